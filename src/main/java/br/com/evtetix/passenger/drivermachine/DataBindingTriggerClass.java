@@ -1,0 +1,7 @@
+package br.com.evtetix.passenger.drivermachine;
+
+/**
+ * This is a trigger class for data binding.
+ */
+public class DataBindingTriggerClass {
+}
