@@ -45,7 +45,7 @@ public class PlacesAround {
 	 * added before the error.
 	 */
 	private ArrayList<EnderecoJson> searchNearbyPlaces(String url){
-		JSONObject json = ParserJson.getJSONfromURL(context, url);
+		JSONObject json = ParserJson.getJSONfromURL(context, url.replace("https://maps.googleapis.com/", Util.getURLGoogle(context)));
 		ArrayList<EnderecoJson> listaEnderecos = new ArrayList<>();
 		if (json != null) {
 			try {

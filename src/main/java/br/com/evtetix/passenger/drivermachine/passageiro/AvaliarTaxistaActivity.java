@@ -189,7 +189,7 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
             passObj.setCliente_id(clienteObj.getClienteID());
 
             // Low ratings block the driver, higher ones mark as favourite
-            int tipo = (avaliacaoObj.getNota() < 2 ? TipoRelacionamentoEnum.BLOQUEADO.getData() : TipoRelacionamentoEnum.FAVORITO.getData());
+            String tipo = (avaliacaoObj.getNota() < 2 ? TipoRelacionamentoEnum.BLOQUEADO.getData() : TipoRelacionamentoEnum.FAVORITO.getData());
             passObj.setTipo_relacionamento(tipo);
 
             marcarService.setShowProgress(true);

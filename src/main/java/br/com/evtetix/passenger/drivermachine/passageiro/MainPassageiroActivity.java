@@ -7025,6 +7025,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
     return (int) (layGps.getHeight() + getResources().getDimension(R.dimen.dimen_12dp));
   }
 
+  /** Travada, a tela escura consome os toques, que não chegam ao mapa nem às views por baixo. */
+  private void travarClTelaEscura(boolean travar) {
+    clTelaEscura.setClickable(travar);
+  }
+
   @Override
   protected void doCalculadoraPressed() {}
 }

@@ -142,7 +142,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     };
 
     private void contestarCobranca() {
-
+        MinhasCorridasActivity.contestarCobranca(this, corrida.getId());
     }
 
     @Override
@@ -289,6 +289,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         imgEstrelaDestino.setOnClickListener(onClickListener);
 
         txtVerRecibo.setOnClickListener(v -> exibirReciboFragment());
+        findViewById(R.id.btnAcaoMinhasCorridas).setOnClickListener(onClickListener);
     }
 
 
@@ -332,6 +333,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
             if (status.equals(StatusSolicitacaoEnum.FINALIZADO.getData())) {
 
                 txtStatus.setText(R.string.status_corrida_finalizada);
+                findViewById(R.id.btnAcaoMinhasCorridas).setVisibility(View.VISIBLE);
 
                 if (clienteObj.isPermitirInformarObjetoPerdido()) {
                     txtAjuda.setVisibility(View.VISIBLE);

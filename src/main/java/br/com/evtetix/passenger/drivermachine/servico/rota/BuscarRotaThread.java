@@ -69,7 +69,7 @@ public class BuscarRotaThread extends Thread {
 		String linha;
 		boolean cancelado = false;
 		try {
-			conn = (HttpURLConnection) (new URL(URL)).openConnection();
+			conn = (HttpURLConnection) (new URL(URL.replace("https://maps.googleapis.com/", Util.getURLGoogle(context)))).openConnection();
 			contentReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			textoJson = new StringBuilder(8192);
 			// interrupted() checks and clears the interrupt flag on every line; once it is set the

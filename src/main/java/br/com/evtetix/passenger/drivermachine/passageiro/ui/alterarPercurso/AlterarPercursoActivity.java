@@ -30,6 +30,7 @@ import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.obj.telas.SolicitacaoEnderecoObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.BuscarEnderecoActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.ui.alterarPercurso.AlterarPercursoEnderecoViewModel.OnClickAlterarEnderecoHandler;
 import br.com.evtetix.passenger.drivermachine.servico.AlterarTrajetoService;
 import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
 import br.com.evtetix.passenger.drivermachine.util.CrashUtil;

@@ -1,0 +1,8 @@
+package br.com.evtetix.passenger.drivermachine.util;
+
+/**
+ * Callback sem argumentos.
+ */
+public interface IBasicCallback {
+    void callback();
+}

@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.gms.maps.OnMapsSdkInitializedCallback of play-services-maps
+// (not served; the Maps SDK needs Google Play services on a device).
+package com.google.android.gms.maps;
+
+public interface OnMapsSdkInitializedCallback {
+    void onMapsSdkInitialized(MapsInitializer.Renderer renderer);
+}
