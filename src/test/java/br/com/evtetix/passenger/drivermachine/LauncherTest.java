@@ -2,7 +2,6 @@ package br.com.evtetix.passenger.drivermachine;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
@@ -12,10 +11,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LauncherTest {
 
     @Test
@@ -24,6 +21,6 @@ public class LauncherTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
         assertEquals(1, found.size());
-        assertEquals("br.com.evtetix.passenger.drivermachine.ChooseActivity", found.get(0).activityInfo.name);
+        assertEquals(ChooseActivity.class.getName(), found.get(0).activityInfo.name);
     }
 }

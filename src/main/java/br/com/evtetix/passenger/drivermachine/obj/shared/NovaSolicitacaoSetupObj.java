@@ -120,6 +120,10 @@ public class NovaSolicitacaoSetupObj implements Serializable {
         return observacao;
     }
 
+    public void setObservacao(String observacao) {
+        this.observacao = observacao;
+    }
+
     public String getReferenciaPartida() {
         return referenciaPartida;
     }
