@@ -20,7 +20,19 @@ public class AvaliacaoSetupObj implements Serializable {
     private boolean checked;
     private String anotacao;
 
+    private static AvaliacaoSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static AvaliacaoSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static AvaliacaoSetupObj ler(Context ctx) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
         AvaliacaoSetupObj obj = null;
         if (json != null) {
@@ -39,6 +51,7 @@ public class AvaliacaoSetupObj implements Serializable {
 
     static void apagar(Context ctx) {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
+        instancia = null;
     }
 
     public int getNota() {

@@ -81,7 +81,19 @@ public class ClienteSetupObj implements Serializable {
     private GPSDataObj configPosition;
     private boolean configBeforeLogin;
 
+    private static ClienteSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static ClienteSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static ClienteSetupObj ler(Context ctx) {
         String json = prefs(ctx).getString(CHAVE, null);
         ClienteSetupObj obj = null;
         if (json != null) {
@@ -244,6 +256,7 @@ public class ClienteSetupObj implements Serializable {
         novo.configuracao = antigo.configuracao;
         novo.cor_app_escolhida = antigo.cor_app_escolhida;
         novo.salvar(ctx);
+        instancia = novo;
 
         ClienteCartoesObj.apagar(ctx);
         ClienteHistoricoObj.apagar(ctx);

@@ -25,7 +25,19 @@ public class EnderecoSolicitacaoSetupObj implements Serializable {
     private Double lat;
     private Double lng;
 
+    private static EnderecoSolicitacaoSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static EnderecoSolicitacaoSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static EnderecoSolicitacaoSetupObj ler(Context ctx) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
         EnderecoSolicitacaoSetupObj obj = null;
         if (json != null) {
@@ -45,6 +57,7 @@ public class EnderecoSolicitacaoSetupObj implements Serializable {
     /** Apaga o endereço guardado (e limpa este objeto). */
     public void apagar(Context ctx) {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(CHAVE).apply();
+        instancia = null;
         endereco = complemento = bairro = cidade = cep = apelido = null;
         lat = lng = null;
     }

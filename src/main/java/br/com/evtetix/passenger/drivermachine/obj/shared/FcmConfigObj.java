@@ -19,7 +19,19 @@ public class FcmConfigObj implements Serializable {
     /** versionCode do app quando o token foi guardado (0 = nunca). */
     private int version;
 
+    private static FcmConfigObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static FcmConfigObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static FcmConfigObj ler(Context ctx) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
         FcmConfigObj obj = null;
         if (json != null) {

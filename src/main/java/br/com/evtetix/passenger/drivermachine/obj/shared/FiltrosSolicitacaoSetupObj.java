@@ -23,11 +23,17 @@ public class FiltrosSolicitacaoSetupObj implements Serializable {
 
     private HashMap<String, Boolean> filtrosAtivos = new HashMap<>();
 
-    /** Carrega e mantém só os filtros oferecidos (os novos começam desligados). */
+    private static FiltrosSolicitacaoSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /**
+     * Carrega e mantém só os filtros oferecidos (os novos começam desligados). Uma instância por
+     * aplicação: o que a tela de filtros marca é visto pela tela de estimativas.
+     */
     public static FiltrosSolicitacaoSetupObj carregar(Context ctx, EstimativasCategoriasObj.FiltroSolicitacao[] opcoes) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
-        FiltrosSolicitacaoSetupObj obj = null;
-        if (json != null) {
+        FiltrosSolicitacaoSetupObj obj = contextoInstancia == ctx.getApplicationContext() ? instancia : null;
+        if (obj == null && json != null) {
             try {
                 obj = new Gson().fromJson(json, FiltrosSolicitacaoSetupObj.class);
             } catch (Exception e) {
@@ -55,6 +61,8 @@ public class FiltrosSolicitacaoSetupObj implements Serializable {
             }
         }
         obj.filtrosAtivos = oferecidos;
+        instancia = obj;
+        contextoInstancia = ctx.getApplicationContext();
         return obj;
     }
 

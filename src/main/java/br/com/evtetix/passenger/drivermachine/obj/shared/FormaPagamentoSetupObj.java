@@ -29,7 +29,19 @@ public class FormaPagamentoSetupObj implements Serializable {
     /** Usar o saldo da carteira quando a forma de pagamento permite. */
     private boolean saldoCreditosHabilitado = true;
 
+    private static FormaPagamentoSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static FormaPagamentoSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static FormaPagamentoSetupObj ler(Context ctx) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
         FormaPagamentoSetupObj obj = null;
         if (json != null) {
@@ -48,6 +60,7 @@ public class FormaPagamentoSetupObj implements Serializable {
 
     static void apagar(Context ctx) {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().clear().apply();
+        instancia = null;
     }
 
     public TipoPagamentoObj getTipoPagamento() {

@@ -30,7 +30,19 @@ public class NovaSolicitacaoSetupObj implements Serializable {
     private String observacao;
     private String referenciaPartida;
 
+    private static NovaSolicitacaoSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static NovaSolicitacaoSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static NovaSolicitacaoSetupObj ler(Context ctx) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
         NovaSolicitacaoSetupObj obj = null;
         if (json != null) {
@@ -56,6 +68,7 @@ public class NovaSolicitacaoSetupObj implements Serializable {
     /** Apaga o rascunho guardado. */
     public void apagar(Context ctx) {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(CHAVE).apply();
+        instancia = null;
     }
 
     /** Volta o rascunho ao início e persiste. */

@@ -47,7 +47,19 @@ public class SolicitacaoSetupObj implements Serializable {
     private boolean podeDesenharRota = true;
     private int qtdRotaRecalculada;
 
+    private static SolicitacaoSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static SolicitacaoSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static SolicitacaoSetupObj ler(Context ctx) {
         String json = prefs(ctx).getString(CHAVE, null);
         SolicitacaoSetupObj obj = null;
         if (json != null) {
@@ -76,6 +88,7 @@ public class SolicitacaoSetupObj implements Serializable {
     /** Apaga a corrida guardada (este objeto fica como um novo). */
     public void apagar(Context ctx) {
         prefs(ctx).edit().remove(CHAVE).apply();
+        instancia = null;
         SolicitacaoSetupObj novo = new SolicitacaoSetupObj();
         solicitacaoID = novo.solicitacaoID;
         clienteID = novo.clienteID;

@@ -15,7 +15,19 @@ public class TaxiSetupObj implements Serializable {
     private static final String PREFS = "TaxiSetupObj";
     private static final String CHAVE = "dados";
 
+    private static TaxiSetupObj instancia;
+    private static Context contextoInstancia;
+
+    /** Uma instância por aplicação: cada tela vê o que as outras mudaram. */
     public static TaxiSetupObj carregar(Context ctx) {
+        if (instancia == null || contextoInstancia != ctx.getApplicationContext()) {
+            instancia = ler(ctx);
+            contextoInstancia = ctx.getApplicationContext();
+        }
+        return instancia;
+    }
+
+    private static TaxiSetupObj ler(Context ctx) {
         String json = ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(CHAVE, null);
         TaxiSetupObj obj = null;
         if (json != null) {
