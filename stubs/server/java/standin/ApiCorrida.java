@@ -1,6 +1,6 @@
 // Stand-in for the taxi backend (test/try use only): the ride side of the REST API under /api/ -
 // estimates, ride request and scheduling, polling/detail, route recalculation, nearby drivers,
-// cancellation with motives, route change, ratings, favourites/blocks, history, receipt (PDF), chat.
+// cancellation with motives, route change, ratings, favourites/blocks, history, scheduled rides, receipt (PDF), chat.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -121,6 +121,7 @@ final class ApiCorrida {
         });
         rotas.put("api/solicitacao/detalhesTaxista", r -> {
             JsonObject c = corridaDoCliente(e, r, r.str("id"));
+            if (c == null) c = corridaDoFavorito(e, r, r.str("id"));
             if (c == null) return Json.validacao("id", "Corrida não encontrada.");
             if (Json.str(c, "taxista_id") == null) return Json.validacao("id", "Esta corrida não teve motorista.");
             return Json.ok(detalhesTaxista(e, c));
@@ -183,6 +184,19 @@ final class ApiCorrida {
             }
             return Json.ok(l);
         });
+        rotas.put("api/solicitacao/agendadas", r -> {
+            JsonObject cli = ApiPassageiro.cliente(e, r);
+            if (cli == null) return Json.erro("Cliente não encontrado.");
+            JsonArray l = new JsonArray();
+            for (JsonObject c : e.corridas.values()) {
+                if (Json.str(cli, "id").equals(Json.str(c, "cliente_id")) && Json.bool(c, "agendada") && !"F C N".contains(Json.str(c, "status"))) {
+                    JsonObject h = historico(e, c);
+                    h.addProperty("data_hora_solicitacao", Json.str(c, "data") + " " + Json.str(c, "hora"));
+                    l.add(h);
+                }
+            }
+            return Json.ok(l);
+        });
         rotas.put("api/solicitacao/recibo", r -> {
             JsonObject c = e.corrida(r.str("solicitacao_id") != null ? r.str("solicitacao_id") : r.str("id"));
             if (c == null || !"F".equals(Json.str(c, "status"))) return Json.validacao("solicitacao_id", "Recibo disponível só para corridas finalizadas.");
@@ -200,7 +214,8 @@ final class ApiCorrida {
             JsonObject sol = r.obj("solicitacao");
             JsonObject c = e.corrida(Json.str(sol, "id"));
             if (c == null || !String.valueOf(Json.str(c, "cliente_id")).equals(Json.str(sol, "cliente_id"))) return Json.validacao("id", "Corrida não encontrada.");
-            if (!"F".equals(Json.str(c, "status"))) return Json.erro("A corrida ainda não foi finalizada.");
+            boolean cobrada = "C".equals(Json.str(c, "status")) && Json.dbl(c, "valor_cancelamento") != null && Json.dbl(c, "valor_cancelamento") > 0;
+            if (!"F".equals(Json.str(c, "status")) && !cobrada) return Json.erro("A corrida ainda não foi finalizada.");
             c.addProperty("justificativa_passageiro", Json.str(sol, "justificativa_passageiro"));
             c.addProperty("finalizacao_rejeitada", true);
             return Json.ok(null);
@@ -209,7 +224,9 @@ final class ApiCorrida {
             JsonObject c = corridaDoCliente(e, r, r.str("solicitacao_id"));
             if (c == null || Json.str(c, "taxista_id") == null) return Json.erro("A conversa fica disponível depois que um motorista aceitar a corrida.");
             JsonObject conv = conversa(e, c);
-            return Json.ok(conversaJson(e, conv, ultimas(conv, Integer.MAX_VALUE)));
+            JsonObject resposta = conversaJson(e, conv, ultimas(conv, Integer.MAX_VALUE));
+            for (JsonElement el : conv.getAsJsonArray("mensagens")) el.getAsJsonObject().addProperty("lida", true);   // fetched = read, as listaMensagens
+            return Json.ok(resposta);
         });
         rotas.put("api/mensagem/enviaMensagem", r -> {
             JsonObject conv = e.conversas.get(r.str("conversa_id"));
@@ -275,7 +292,7 @@ final class ApiCorrida {
         JsonArray pendencias = new JsonArray();
         double pendente = 0;
         for (JsonObject c : e.corridas.values()) {
-            if (cli != null && Json.str(cli, "id").equals(Json.str(c, "cliente_id")) && "D".equals(Json.str(c, "status_pagamento_cancelamento"))) {
+            if (cli != null && Json.str(cli, "id").equals(Json.str(c, "cliente_id")) && "A".equals(Json.str(c, "status_pagamento_cancelamento"))) {
                 pendencias.add(Json.obj("id", c.get("id"), "nome", "Taxa de cancelamento da corrida " + Json.str(c, "id"), "valor", c.get("valor_cancelamento")));
                 pendente += c.get("valor_cancelamento").getAsDouble();
             }
@@ -326,6 +343,12 @@ final class ApiCorrida {
         if (s.has("paradas") && s.get("paradas").isJsonArray()) {
             for (JsonElement p : s.getAsJsonArray("paradas")) {
                 JsonObject po = p.getAsJsonObject();
+                if (Json.dbl(po, "lat_parada") != null) {   // the app's SolicitacaoBaseObj.EnderecoParada, already in the stored form
+                    JsonObject pp = po.deepCopy();
+                    pp.addProperty("status_parada", "A");
+                    paradas.add(pp);
+                    continue;
+                }
                 double[] ll = latLng(po);
                 if (ll == null) continue;
                 paradas.add(Json.obj("status_parada", "A", "registro_parada", null, "lat_parada", ll[0], "lng_parada", ll[1],
@@ -412,7 +435,7 @@ final class ApiCorrida {
         c.add("motivo_cancelamento", m == null ? null : Json.obj("id", m.get("id"), "motivo", m.get("motivo"), "motivo_en", m.get("motivo_en"),
                 "motivo_es", m.get("motivo_es"), "valor_cancelamento", taxa > 0 ? taxa : null));
         c.addProperty("valor_cancelamento", taxa);
-        c.addProperty("status_pagamento_cancelamento", taxa > 0 ? "D" : null);   // D = aguardando pagamento
+        c.addProperty("status_pagamento_cancelamento", taxa > 0 ? "A" : null);   // A = aguardando pagamento (D = descartado)
         return Json.ok(detalhe(e, c));
     }
 
@@ -507,7 +530,8 @@ final class ApiCorrida {
         JsonObject rel = relacionamento(e, Json.str(c, "cliente_id"), Json.str(t, "id"));
         JsonObject conv = e.conversas.get(Json.str(c, "conversa_id"));
         Double kmAceite = Json.dbl(c, "estimativa_km_aceite");
-        return Json.obj("id", c.get("id"), "avaliacao", c.get("avaliacao"), "observacao_avaliacao", c.get("observacao_avaliacao"),
+        // avaliacao: the app parses it as a number ("0" = not rated yet)
+        return Json.obj("id", c.get("id"), "avaliacao", c.has("avaliacao") ? c.get("avaliacao") : "0", "observacao_avaliacao", c.get("observacao_avaliacao"),
                 "nome_bandeira", Json.str(e.bandeira, "nome"), "numero_autorizacao", t.get("id"), "conversa_id", c.get("conversa_id"),
                 "conversa_nao_lidas", conv == null ? 0 : naoLidas(conv), "distancia_percorrida_km", c.get("distancia_percorrida_km"),
                 "estimativa_km_aceite", kmAceite == null ? null : String.valueOf(kmAceite),
@@ -647,6 +671,18 @@ final class ApiCorrida {
         JsonObject cli = ApiPassageiro.cliente(e, r);
         if (cli != null && !Json.str(cli, "id").equals(Json.str(c, "cliente_id"))) return null;
         return c;
+    }
+
+    /** The favourites screen names a favourite entry by its own id: the client's last ride with that driver, else the driver alone. */
+    private static JsonObject corridaDoFavorito(Estado e, Req r, String id) {
+        JsonObject cli = ApiPassageiro.cliente(e, r);
+        JsonObject rel = Estado.porId(e.relacionamentos, "id", id);
+        if (cli == null || rel == null || !Json.str(cli, "id").equals(Json.str(rel, "cliente_id"))) return null;
+        JsonObject ultima = Json.obj("id", id, "cliente_id", rel.get("cliente_id"), "taxista_id", rel.get("taxista_id"));
+        for (JsonObject c : e.corridas.values()) {
+            if (Json.str(rel, "cliente_id").equals(Json.str(c, "cliente_id")) && Json.str(rel, "taxista_id").equals(Json.str(c, "taxista_id"))) ultima = c;
+        }
+        return ultima;
     }
 
     private static JsonObject relacionamento(Estado e, String clienteId, String taxistaId) {

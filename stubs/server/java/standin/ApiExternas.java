@@ -1,7 +1,8 @@
 // Stand-in for the taxi backend (test/try use only): the services beside the REST API that the app
 // calls - the self-service login (/self-service/login/api and /self-service/login?flow=), the SMS
 // verification (/sms-api/sms/verification/send|verify) and Google's web APIs over HTTP
-// (/google/maps/api/place/nearbysearch|autocomplete|details/json, /google/maps/api/directions/json),
+// (/google/maps/api/place/nearbysearch|autocomplete|details/json, /google/maps/api/geocode/json (reverse),
+// /google/maps/api/directions/json),
 // answered in Google's JSON shapes from the seed's places and plain geometry.
 package standin;
 
@@ -87,18 +88,24 @@ final class ApiExternas {
         rotas.put("google/maps/api/place/details/json", r -> {
             JsonObject l = Estado.porId(e.lugares, "place_id", r.str("place_id"));
             if (l == null) return Json.obj("status", "NOT_FOUND", "result", null);
-            JsonObject cid = e.cidades.get(0);
-            for (JsonObject c : e.cidades) {
-                if (Geo.km(l.get("lat").getAsDouble(), l.get("lng").getAsDouble(), c.get("lat").getAsDouble(), c.get("lng").getAsDouble())
-                        < Geo.km(l.get("lat").getAsDouble(), l.get("lng").getAsDouble(), cid.get("lat").getAsDouble(), cid.get("lng").getAsDouble())) cid = c;
-            }
-            JsonArray comp = new JsonArray();
-            comp.add(Json.obj("long_name", l.get("bairro"), "short_name", l.get("bairro"), "types", new String[]{"sublocality", "political"}));
-            comp.add(Json.obj("long_name", cid.get("cidade"), "short_name", cid.get("cidade"), "types", new String[]{"administrative_area_level_2", "political"}));
-            comp.add(Json.obj("long_name", cid.get("uf"), "short_name", cid.get("uf"), "types", new String[]{"administrative_area_level_1", "political"}));
             return Json.obj("status", "OK", "result", Json.obj("place_id", l.get("place_id"), "name", l.get("name"),
                     "formatted_address", l.get("vicinity"), "vicinity", l.get("vicinity"), "types", l.get("types"),
-                    "address_components", comp, "geometry", geometria(l)));
+                    "address_components", componentes(e, l, l.get("lat").getAsDouble(), l.get("lng").getAsDouble()), "geometry", geometria(l)));
+        });
+        rotas.put("google/maps/api/geocode/json", r -> {
+            double[] ll = par(r.str("latlng"));
+            if (ll == null) return Json.obj("status", "INVALID_REQUEST", "results", new JsonArray());
+            JsonObject l = null;
+            for (JsonObject x : e.lugares) {
+                double km = Geo.km(ll[0], ll[1], x.get("lat").getAsDouble(), x.get("lng").getAsDouble());
+                if (km <= 0.3 && (l == null || km < Geo.km(ll[0], ll[1], l.get("lat").getAsDouble(), l.get("lng").getAsDouble()))) l = x;
+            }
+            JsonArray res = new JsonArray();
+            // Near a known place (300 m): its address; otherwise the coordinates as text in the nearest city.
+            res.add(Json.obj("formatted_address", l != null ? Json.str(l, "vicinity") : texto(ll), "place_id", l != null ? l.get("place_id") : null,
+                    "types", l != null ? l.get("types") : new String[]{"plus_code"}, "address_components", componentes(e, l, ll[0], ll[1]),
+                    "geometry", Json.obj("location", ponto(ll))));
+            return Json.obj("status", "OK", "results", res);
         });
         rotas.put("google/maps/api/directions/json", r -> {
             double[] o = par(r.str("origin")), d = par(r.str("destination"));
@@ -129,6 +136,29 @@ final class ApiExternas {
                             "southwest", ponto(new double[]{Math.min(o[0], d[0]), Math.min(o[1], d[1])})), "warnings", new JsonArray()));
             return Json.obj("status", "OK", "routes", rotas2, "geocoded_waypoints", new JsonArray());
         });
+    }
+
+    /** Google's address_components of a seed place (route and number read from its vicinity) or, with l null, the coordinates as the street of the nearest city. */
+    private static JsonArray componentes(Estado e, JsonObject l, double lat, double lng) {
+        JsonObject cid = e.cidades.get(0);
+        for (JsonObject c : e.cidades) {
+            if (Geo.km(lat, lng, c.get("lat").getAsDouble(), c.get("lng").getAsDouble())
+                    < Geo.km(lat, lng, cid.get("lat").getAsDouble(), cid.get("lng").getAsDouble())) cid = c;
+        }
+        JsonArray comp = new JsonArray();
+        if (l != null) {
+            String[] rua = Json.str(l, "vicinity").split(" - ")[0].split(", ");
+            comp.add(Json.obj("long_name", rua[0], "short_name", rua[0], "types", new String[]{"route"}));
+            if (rua.length > 1 && Character.isDigit(rua[1].charAt(0))) {
+                comp.add(Json.obj("long_name", rua[1], "short_name", rua[1], "types", new String[]{"street_number"}));
+            }
+            comp.add(Json.obj("long_name", l.get("bairro"), "short_name", l.get("bairro"), "types", new String[]{"sublocality", "political"}));
+        } else {
+            comp.add(Json.obj("long_name", texto(new double[]{lat, lng}), "short_name", texto(new double[]{lat, lng}), "types", new String[]{"route"}));
+        }
+        comp.add(Json.obj("long_name", cid.get("cidade"), "short_name", cid.get("cidade"), "types", new String[]{"administrative_area_level_2", "political"}));
+        comp.add(Json.obj("long_name", cid.get("uf"), "short_name", cid.get("uf"), "types", new String[]{"administrative_area_level_1", "political"}));
+        return comp;
     }
 
     private static JsonObject geometria(JsonObject l) {

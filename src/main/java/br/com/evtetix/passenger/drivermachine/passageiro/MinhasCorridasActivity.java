@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import br.com.evtetix.passenger.drivermachine.BaseFragmentActivity;
 import br.com.evtetix.passenger.drivermachine.R;
+import br.com.evtetix.passenger.drivermachine.obj.enumerator.StatusSolicitacaoEnum;
 import br.com.evtetix.passenger.drivermachine.obj.json.HistoricoCorridasFinalizadasObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.RejeitarFinalizacaoObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
@@ -55,7 +56,8 @@ public class MinhasCorridasActivity extends BaseFragmentActivity {
                 return;
             }
             HistoricoCorridasFinalizadasObj.CorridaFinalizadaJson corrida = corridas.get(position);
-            if (view.getId() == R.id.layAcao) {
+            // The action of a cancelled row contests its fee; on other rows it reads "Detalhes".
+            if (view.getId() == R.id.layAcao && StatusSolicitacaoEnum.CANCELADO.getData().equals(corrida.getStatus_solicitacao())) {
                 contestarCobranca(this, corrida.getId());
             } else {
                 Intent intent = new Intent(this, MinhasCorridasDetalhesActivity.class);

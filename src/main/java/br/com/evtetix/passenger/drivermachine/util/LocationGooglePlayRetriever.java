@@ -59,7 +59,7 @@ public class LocationGooglePlayRetriever implements LocationListener {
     }
 
     public static synchronized LocationGooglePlayRetriever getInstance(Context ctx) {
-        if (instance == null) {
+        if (instance == null || instance.ctx != ctx.getApplicationContext()) {
             instance = new LocationGooglePlayRetriever(ctx);
         }
         return instance;

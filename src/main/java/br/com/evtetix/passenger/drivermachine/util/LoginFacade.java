@@ -33,7 +33,7 @@ public class LoginFacade {
     }
 
     public static synchronized LoginFacade getInstance(Context ctx) {
-        if (instance == null) {
+        if (instance == null || instance.ctx != ctx.getApplicationContext()) {
             instance = new LoginFacade(ctx);
         }
         return instance;

@@ -64,7 +64,7 @@ public class MessageController {
     }
 
     public static synchronized MessageController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MessageController(context);
         }
         return instance;

@@ -4,7 +4,7 @@ package br.com.evtetix.passenger.drivermachine.obj.enumerator;
  * Cancellation payment states, each sent as the one-letter code from getData.
  */
 public enum StatusPagamentoCancelamentoEnum {
-    AGUARDANDO_PAGAMENTO("D"),
+    AGUARDANDO_PAGAMENTO("A"),
     FINALIZADO("F"),
     DESCARTADO("D");
 

@@ -48,7 +48,7 @@ public class SolicitarTaxiObj extends DefaultObj {
 	 */
 	public static class SolicitacaoJson implements Serializable {
 		private String id;
-		private StatusSolicitacaoObj status_solicitacao;
+		private StatusSolicitacaoObj status_solicitacao = new StatusSolicitacaoObj();
 		private String codigo_pix_copia_cola;
 		private Float valor_pix;
 		private Long tempo_expiracao;

@@ -262,7 +262,7 @@ public class ClienteSetupObj implements Serializable {
         ClienteHistoricoObj.apagar(ctx);
         SolicitacaoSetupObj.carregar(ctx).apagar(ctx);
         EnderecoSolicitacaoSetupObj.carregar(ctx).apagar(ctx);
-        NovaSolicitacaoSetupObj.carregar(ctx).apagar(ctx);
+        NovaSolicitacaoSetupObj.carregar(ctx).limpar(ctx);
         FormaPagamentoSetupObj.apagar(ctx);
         AvaliacaoSetupObj.apagar(ctx);
         EnderecoObj.getInstanceOrigem().apagar();

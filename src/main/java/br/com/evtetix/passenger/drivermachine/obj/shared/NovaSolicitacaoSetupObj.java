@@ -65,10 +65,9 @@ public class NovaSolicitacaoSetupObj implements Serializable {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(CHAVE, new Gson().toJson(this)).apply();
     }
 
-    /** Apaga o rascunho guardado. */
+    /** Apaga o rascunho guardado; a instância em memória segue (a tela de estimativas trabalha com ela depois de apagar). */
     public void apagar(Context ctx) {
         ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove(CHAVE).apply();
-        instancia = null;
     }
 
     /** Volta o rascunho ao início e persiste. */

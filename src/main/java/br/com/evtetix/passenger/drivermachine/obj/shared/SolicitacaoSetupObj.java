@@ -36,7 +36,8 @@ public class SolicitacaoSetupObj implements Serializable {
 
     private String solicitacaoID;
     private String clienteID;
-    private SolicitarTaxiObj.SolicitacaoJson solicitacao;
+    /** Nunca null: sem corrida, um objeto vazio (status null), como as telas esperam. */
+    private SolicitarTaxiObj.SolicitacaoJson solicitacao = new SolicitarTaxiObj.SolicitacaoJson();
     private Corrida corrida = new Corrida();
     private EnderecoSolicitacaoSetupObj endereco;
     private long timestampSolicitacao;
@@ -284,8 +285,9 @@ public class SolicitacaoSetupObj implements Serializable {
         return corrida.utilizar_carteira_creditos;
     }
 
+    /** Nunca null (a tela principal lê o motivo de toda corrida cancelada, também pelo passageiro). */
     public MotivoCancelamentoObj.MotivoCancelamento getMotivoCancelamento() {
-        return corrida.motivo_cancelamento;
+        return corrida.motivo_cancelamento != null ? corrida.motivo_cancelamento : new MotivoCancelamentoObj().new MotivoCancelamento();
     }
 
     public boolean getCanceladaPeloCliente() {

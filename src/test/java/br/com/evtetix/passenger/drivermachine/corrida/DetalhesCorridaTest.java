@@ -1,0 +1,83 @@
+package br.com.evtetix.passenger.drivermachine.corrida;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import br.com.evtetix.passenger.drivermachine.R;
+import br.com.evtetix.passenger.drivermachine.TestBackend;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.MessageController;
+import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class DetalhesCorridaTest {
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    /** J29: the details show the ride and its driver; cancel with a reason reaches the stand-in and goes back to the main screen. */
+    @Test
+    public void mostraCorridaEMotoristaECancelaComMotivo() {
+        String id = CorridaAtiva.preparar(backend.server, false);
+        DetalhesCorridaActivity tela = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup().get();
+
+        assertEquals("Ana Paula Lima", texto(tela, R.id.txtNomeTaxista));
+        assertEquals("DEF4G56 - Hyundai HB20 Branco", texto(tela, R.id.txtPlacaTaxista));
+        assertEquals(id, texto(tela, R.id.txtNumeroSolicitacao));
+
+        tela.findViewById(R.id.btnCancelarCorrida).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog motivos = ShadowDialog.getLatestDialog();
+        ListView lista = motivos.findViewById(R.id.list);
+        shadowOf(lista).populateItems();
+        lista.performItemClick(lista.getChildAt(1), 1, 1);   // "Mudei de ideia", charged: the fee was shown
+        motivos.findViewById(R.id.btnOK).performClick();
+        TestBackend.waitFor(() -> "C".equals(backend.server.state().corrida(id).get("status").getAsString()));
+
+        JsonObject corrida = backend.server.state().corrida(id);
+        assertEquals("C", corrida.get("status").getAsString());
+        assertEquals("2", corrida.getAsJsonObject("motivo_cancelamento").get("id").getAsString());
+        Intent main = shadowOf(tela).getNextStartedActivity();
+        assertEquals(MainPassageiroActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra(Intent.EXTRA_INTENT, false));
+        assertTrue(tela.isFinishing());
+    }
+
+    /** A poll that reports the driver's arrival rebinds the subtitle through the ViewModel's LiveData; one that reports the end closes the screen. */
+    @Test
+    public void pollingAtualizaTelaEFechaAoFinalizar() {
+        String id = CorridaAtiva.preparar(backend.server, false);
+        DetalhesCorridaActivity tela = Robolectric.buildActivity(DetalhesCorridaActivity.class).setup().get();
+        MessageController mc = MessageController.getInstance(tela);
+
+        backend.server.state().status(id, "A", "C", null);
+        mc.notificationFromPollingArrived(CorridaAtiva.consultar(tela, id));
+        TestBackend.waitFor(() -> tela.getString(R.string.mensagem_status_chegou_local).equals(texto(tela, R.id.txtSubtituloStatusCorrida)));
+        assertEquals(tela.getString(R.string.mensagem_status_chegou_local), texto(tela, R.id.txtSubtituloStatusCorrida));
+        assertFalse(tela.isFinishing());
+
+        backend.server.state().status(id, "F", null, null);
+        mc.notificationFromPollingArrived(CorridaAtiva.consultar(tela, id));
+        TestBackend.waitFor(tela::isFinishing);
+        assertTrue(tela.isFinishing());
+    }
+
+    static String texto(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+}
