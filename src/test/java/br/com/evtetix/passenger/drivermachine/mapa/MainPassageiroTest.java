@@ -1,0 +1,295 @@
+package br.com.evtetix.passenger.drivermachine.mapa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Serializable;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+import java.util.concurrent.atomic.AtomicReference;
+
+import br.com.evtetix.passenger.drivermachine.NPSReviewModalActivity;
+import br.com.evtetix.passenger.drivermachine.R;
+import br.com.evtetix.passenger.drivermachine.TestBackend;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.Polling.SE_DetalhesCorridaPassageiro;
+import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
+import br.com.evtetix.passenger.drivermachine.obj.json.SolicitarTaxiObj;
+import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.evtetix.passenger.drivermachine.obj.shared.EnderecoSolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.passageiro.AvaliarTaxistaActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.BuscarEnderecoActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.ChamarTaxiActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.EstimativasCategoriasActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.SelecaoEnderecosActivity;
+import br.com.evtetix.passenger.drivermachine.passageiro.TermosUsoPrivacidadeActivity;
+import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
+
+/** The main map screen (MainPassageiroActivity) against the stand-in: jobs J10, J12-J16, J18, J19 and B2. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPassageiroTest {
+
+    private static final double LAT = -22.9056, LNG = -47.0608;
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Logs in through the app's LoginFacade and stores the session as LoginSenhaFragment does. */
+    private void logar() {
+        LoginObj login = new LoginObj();
+        login.setTipoLogin("E");
+        login.setLogin("maria@exemplo.com.br");
+        login.setSenha("segredo123");
+        AtomicReference<Serializable> resp = new AtomicReference<>();
+        LoginFacade.getInstance(app).doLogin(login, (erro, resposta, falha) -> resp.set(resposta == null ? "" : resposta));
+        TestBackend.waitFor(() -> resp.get() != null);
+        ClienteSetupObj.carregar(app).carregarFromLoginObj(app, (LoginObj) resp.get(), "maria@exemplo.com.br", "segredo123", null, null);
+    }
+
+    private MainPassageiroActivity abrir() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // gender and photo already given: their prompts would hold the screen (existemPendencias)
+        backend.server.state().cliente("501").addProperty("genero", "F");
+        backend.server.state().cliente("501").addProperty("url_foto", backend.server.baseUrl() + "api/passageiro/foto?cliente_id=501");
+        logar();
+        MainPassageiroActivity a = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(LAT);
+        l.setLongitude(LNG);
+        l.setAccuracy(10);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao/corridaAtiva") != null);
+        esperar(2000);
+        return a;
+    }
+
+    private static void esperar(long ms) {
+        for (long t = 0; t < ms; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            try { Thread.sleep(30); } catch (InterruptedException e) { return; }
+        }
+    }
+
+    /** A form POST to the stand-in; returns its JSON reply. */
+    private String post(String caminho, String... kv) throws Exception {
+        StringBuilder corpo = new StringBuilder();
+        for (int i = 0; i < kv.length; i += 2) {
+            corpo.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(backend.server.baseUrl() + caminho).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream o = c.getOutputStream()) {
+            o.write(corpo.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        }
+    }
+
+    /** A ride of cliente 501 requested on the stand-in and stored in SolicitacaoSetupObj as the estimates screen does. */
+    private String pedirCorrida(String status) throws Exception {
+        JsonObject s = new JsonObject();
+        s.addProperty("cliente_id", "501");
+        s.addProperty("categoria_id", "1");
+        s.addProperty("tipo_pagamento", "D");
+        s.addProperty("lat_partida", LAT);
+        s.addProperty("lng_partida", LNG);
+        s.addProperty("endereco_partida", "Rua Barão de Jaguara, 900");
+        s.addProperty("lat_desejado", -22.8737);
+        s.addProperty("lng_desejado", -47.0546);
+        s.addProperty("endereco_desejado", "Av. Heitor Penteado");
+        SolicitarTaxiObj resp = new Gson().fromJson(post("api/solicitacao20/solicitar", "solicitacao", s.toString()), SolicitarTaxiObj.class);
+        SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(app);
+        sol.setSolicitacao(resp.getResponse());
+        sol.setClienteID("501");
+        EnderecoSolicitacaoSetupObj end = EnderecoSolicitacaoSetupObj.carregar(app);
+        end.setEndereco("Rua Barão de Jaguara, 900");
+        end.setLat(LAT);
+        end.setLng(LNG);
+        sol.setEndereco(end);
+        sol.salvar(app);
+        String id = resp.getResponse().getId();
+        backend.server.state().status(id, status, null, null);
+        return id;
+    }
+
+    /** One turn of the ride-status polling loop (SolicitacaoPollingService runs this executor). */
+    private void polling() {
+        new SE_DetalhesCorridaPassageiro(app).execute();
+        esperar(1500);
+    }
+
+    private static String texto(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void abreLogadoEMostraTaxistasProximos() {
+        MainPassageiroActivity a = abrir();
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/taxista/proximos") != null);
+        TestBackend.waitFor(() -> temMarcadorEm(a, -22.9020, -47.0570));
+        assertTrue(temMarcadorEm(a, -22.9020, -47.0570));
+    }
+
+    private static boolean temMarcadorEm(MainPassageiroActivity a, double lat, double lng) {
+        AtomicReference<GoogleMap> mapa = new AtomicReference<>();
+        ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(mapa::set);
+        ShadowLooper.idleMainLooper();
+        for (Marker m : mapa.get().getMarkers()) {
+            if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6 && m.isVisible()) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void paraOndeAbreEscolhaDoEndereco() {
+        MainPassageiroActivity a = abrir();
+        a.findViewById(R.id.layEscolherDestino).performClick();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+        assertTrue(i.getComponent().getClassName(), BuscarEnderecoActivity.class.getName().equals(i.getComponent().getClassName())
+                || SelecaoEnderecosActivity.class.getName().equals(i.getComponent().getClassName()));
+    }
+
+    @Test
+    public void corridaAtivaRestauradaAguardandoAceite() throws Exception {
+        pedirCorrida("G");
+        MainPassageiroActivity a = abrir();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layAtualizando).getVisibility());
+        assertEquals("Waiting for the driver to accept", texto(a, R.id.txtAtualizando));   // the stand-in's status text in the device language
+    }
+
+    @Test
+    public void pollingLevaDoAceiteAoFimEAvaliacao() throws Exception {
+        String id = pedirCorrida("G");
+        MainPassageiroActivity a = abrir();
+        backend.server.state().status(id, "A", "C", null);
+        polling();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.layDadosMotorista).getVisibility());
+        assertEquals("João", texto(a, R.id.txtCondutorNome));
+        backend.server.state().status(id, "E", null, null);
+        polling();
+        assertEquals("Ride in progress", texto(a, R.id.txtTitle));
+        backend.server.state().status(id, "F", null, null);
+        polling();
+        esperar(1500);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && !AvaliarTaxistaActivity.class.getName().equals(i.getComponent().getClassName())) i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+        assertEquals(id, i.getStringExtra("android.intent.extra.INITIAL_INTENTS"));
+        assertEquals("11", i.getStringExtra("android.intent.extra.INTENT"));
+    }
+
+    @Test
+    public void cancelarComMotivoChegaAoStandin() throws Exception {
+        String id = pedirCorrida("D");
+        MainPassageiroActivity a = abrir();
+        a.findViewById(R.id.layCancelamentoButton).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView lista = d.findViewById(R.id.list);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        d.findViewById(R.id.btnOK).performClick();
+        esperar(500);
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao/cancelarPassageiro") != null);
+        JsonObject req = backend.server.state().ultimo("api/solicitacao/cancelarPassageiro");
+        assertTrue(req.toString(), req.toString().contains("motivo_cancelamento_id"));
+        assertEquals("C", backend.server.state().corrida(id).get("status").getAsString());
+    }
+
+    @Test
+    public void termosPendentesAbremATelaDeTermos() {
+        backend.server.state().cliente("501").addProperty("termos_aceitos_id", "1");
+        MainPassageiroActivity a = abrir();
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/termo/atual") != null);
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && !TermosUsoPrivacidadeActivity.class.getName().equals(i.getComponent().getClassName())) i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+    }
+
+    @Test
+    public void npsPendenteMostraEEnviaResposta() throws Exception {
+        String id = pedirCorrida("A");
+        backend.server.state().status(id, "F", null, null);
+        post("api/avaliacao/registrarAcao", "cliente_id", "501", "acao", "NAO_OBRIGADO");
+        MainPassageiroActivity a = abrir();
+        esperar(1500);
+        Intent avaliar = shadowOf(a).getNextStartedActivity();
+        while (avaliar != null && !AvaliarTaxistaActivity.class.getName().equals(avaliar.getComponent().getClassName())) avaliar = shadowOf(a).getNextStartedActivity();
+        assertNotNull(avaliar);
+        shadowOf(a).receiveResult(avaliar, Activity.RESULT_OK, new Intent());
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/avaliacao/pendentes") != null);
+        esperar(1500);
+        a.findViewById(R.id.btnTecladoNumericoDigito9).performClick();
+        Intent nps = shadowOf(a).getNextStartedActivity();
+        assertEquals(NPSReviewModalActivity.class.getName(), nps.getComponent().getClassName());
+        NPSReviewModalActivity modal = Robolectric.buildActivity(NPSReviewModalActivity.class, nps).setup().get();
+        ((TextView) modal.findViewById(R.id.edtNPSJustificativa)).setText("Bom motorista");
+        modal.findViewById(R.id.btnReviewModalColorido).performClick();
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/avaliacao/nps") != null);
+        String enviado = backend.server.state().ultimo("api/avaliacao/nps").toString();
+        assertTrue(enviado, enviado.contains("9") && enviado.contains("Bom motorista"));
+    }
+
+    @Test
+    public void fimPeloMotoristaAvisaENaoAtendidaPedeDeNovo() throws Exception {
+        String id = pedirCorrida("A");
+        MainPassageiroActivity a = abrir();
+        JsonObject motivo = new JsonObject();
+        motivo.addProperty("id", "9");
+        motivo.addProperty("motivo", "Pneu furado");
+        backend.server.state().corrida(id).add("motivo_cancelamento", motivo);
+        backend.server.state().status(id, "C", null, null);
+        polling();
+        String aviso = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(aviso, aviso.contains("Pneu furado"));
+
+        String outra = pedirCorrida("D");
+        backend.server.state().status(outra, "N", null, null);
+        polling();
+        Intent i = shadowOf(a).getNextStartedActivity();
+        while (i != null && !EstimativasCategoriasActivity.class.getName().equals(i.getComponent().getClassName())) i = shadowOf(a).getNextStartedActivity();
+        assertNotNull(i);
+        assertTrue(i.getBooleanExtra(ChamarTaxiActivity.EXTRA_SOLICITAR_NAO_ATENDIDA_NOVAMENTE, false));
+    }
+}
