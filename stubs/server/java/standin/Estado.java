@@ -98,6 +98,11 @@ public class Estado {
         return corridas.get(id);
     }
 
+    /** The brand configuration served by bandeira/configuracao (live object: tests switch its flags). */
+    public synchronized JsonObject configuracao() {
+        return config;
+    }
+
     /** A stored client account (live object) or null. */
     public synchronized JsonObject cliente(String id) {
         for (JsonObject c : clientes) if (c.get("id").getAsString().equals(id)) return c;

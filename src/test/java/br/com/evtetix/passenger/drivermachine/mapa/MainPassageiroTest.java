@@ -65,15 +65,15 @@ import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
 @RunWith(RobolectricTestRunner.class)
 public class MainPassageiroTest {
 
-    private static final double LAT = -22.9056, LNG = -47.0608;
+    static final double LAT = -22.9056, LNG = -47.0608;
 
     @Rule
     public TestBackend backend = new TestBackend();
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    final Application app = RuntimeEnvironment.getApplication();
 
     /** Logs in through the app's LoginFacade and stores the session as LoginSenhaFragment does. */
-    private void logar() {
+    void logar() {
         LoginObj login = new LoginObj();
         login.setTipoLogin("E");
         login.setLogin("maria@exemplo.com.br");
@@ -84,25 +84,34 @@ public class MainPassageiroTest {
         ClienteSetupObj.carregar(app).carregarFromLoginObj(app, (LoginObj) resp.get(), "maria@exemplo.com.br", "segredo123", null, null);
     }
 
-    private MainPassageiroActivity abrir() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    MainPassageiroActivity abrir() {
+        return abrir(true);
+    }
+
+    /** Opens the screen logged in; with permissao, location granted and one fix fed. */
+    MainPassageiroActivity abrir(boolean permissao) {
+        if (permissao) shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // gender and photo already given: their prompts would hold the screen (existemPendencias)
         backend.server.state().cliente("501").addProperty("genero", "F");
         backend.server.state().cliente("501").addProperty("url_foto", backend.server.baseUrl() + "api/passageiro/foto?cliente_id=501");
         logar();
         MainPassageiroActivity a = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
+        if (permissao) simularFix();
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao/corridaAtiva") != null);
+        esperar(2000);
+        return a;
+    }
+
+    void simularFix() {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(LAT);
         l.setLongitude(LNG);
         l.setAccuracy(10);
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao/corridaAtiva") != null);
-        esperar(2000);
-        return a;
     }
 
-    private static void esperar(long ms) {
+    static void esperar(long ms) {
         for (long t = 0; t < ms; t += 100) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             try { Thread.sleep(30); } catch (InterruptedException e) { return; }
@@ -110,7 +119,7 @@ public class MainPassageiroTest {
     }
 
     /** A form POST to the stand-in; returns its JSON reply. */
-    private String post(String caminho, String... kv) throws Exception {
+    String post(String caminho, String... kv) throws Exception {
         StringBuilder corpo = new StringBuilder();
         for (int i = 0; i < kv.length; i += 2) {
             corpo.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
@@ -127,11 +136,16 @@ public class MainPassageiroTest {
     }
 
     /** A ride of cliente 501 requested on the stand-in and stored in SolicitacaoSetupObj as the estimates screen does. */
-    private String pedirCorrida(String status) throws Exception {
+    String pedirCorrida(String status) throws Exception {
+        return pedirCorrida(status, "D", true);
+    }
+
+    /** As above with a payment type; guardar=false leaves the device without the ride (as after a reinstall). */
+    String pedirCorrida(String status, String tipoPagamento, boolean guardar) throws Exception {
         JsonObject s = new JsonObject();
         s.addProperty("cliente_id", "501");
         s.addProperty("categoria_id", "1");
-        s.addProperty("tipo_pagamento", "D");
+        s.addProperty("tipo_pagamento", tipoPagamento);
         s.addProperty("lat_partida", LAT);
         s.addProperty("lng_partida", LNG);
         s.addProperty("endereco_partida", "Rua Barão de Jaguara, 900");
@@ -139,6 +153,9 @@ public class MainPassageiroTest {
         s.addProperty("lng_desejado", -47.0546);
         s.addProperty("endereco_desejado", "Av. Heitor Penteado");
         SolicitarTaxiObj resp = new Gson().fromJson(post("api/solicitacao20/solicitar", "solicitacao", s.toString()), SolicitarTaxiObj.class);
+        String id = resp.getResponse().getId();
+        backend.server.state().status(id, status, null, null);
+        if (!guardar) return id;
         SolicitacaoSetupObj sol = SolicitacaoSetupObj.carregar(app);
         sol.setSolicitacao(resp.getResponse());
         sol.setClienteID("501");
@@ -148,18 +165,16 @@ public class MainPassageiroTest {
         end.setLng(LNG);
         sol.setEndereco(end);
         sol.salvar(app);
-        String id = resp.getResponse().getId();
-        backend.server.state().status(id, status, null, null);
         return id;
     }
 
     /** One turn of the ride-status polling loop (SolicitacaoPollingService runs this executor). */
-    private void polling() {
+    void polling() {
         new SE_DetalhesCorridaPassageiro(app).execute();
         esperar(1500);
     }
 
-    private static String texto(Activity a, int id) {
+    static String texto(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
@@ -171,11 +186,15 @@ public class MainPassageiroTest {
         assertTrue(temMarcadorEm(a, -22.9020, -47.0570));
     }
 
-    private static boolean temMarcadorEm(MainPassageiroActivity a, double lat, double lng) {
+    static GoogleMap mapa(MainPassageiroActivity a) {
         AtomicReference<GoogleMap> mapa = new AtomicReference<>();
         ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(mapa::set);
         ShadowLooper.idleMainLooper();
-        for (Marker m : mapa.get().getMarkers()) {
+        return mapa.get();
+    }
+
+    static boolean temMarcadorEm(MainPassageiroActivity a, double lat, double lng) {
+        for (Marker m : mapa(a).getMarkers()) {
             if (Math.abs(m.getPosition().latitude - lat) < 1e-6 && Math.abs(m.getPosition().longitude - lng) < 1e-6 && m.isVisible()) return true;
         }
         return false;

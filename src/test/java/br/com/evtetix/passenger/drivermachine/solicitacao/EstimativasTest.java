@@ -34,7 +34,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.RegrasCashbackActivity;
 public class EstimativasTest {
     @Rule public TestBackend backend = new TestBackend();
 
-    private static String linha(RecyclerView rv, int i, int id) {
+    static String linha(RecyclerView rv, int i, int id) {
         RecyclerView.Adapter ad = rv.getAdapter();
         RecyclerView.ViewHolder vh = ad.createViewHolder(rv, ad.getItemViewType(i));
         ad.onBindViewHolder(vh, i);
@@ -58,7 +58,7 @@ public class EstimativasTest {
     }
 
     /** Clicks the row of an adapter whose TextView id shows the text. */
-    private static void clicarLinha(RecyclerView rv, int id, String texto) {
+    static void clicarLinha(RecyclerView rv, int id, String texto) {
         RecyclerView.Adapter ad = rv.getAdapter();
         for (int i = 0; i < ad.getItemCount(); i++) {
             RecyclerView.ViewHolder vh = ad.createViewHolder(rv, ad.getItemViewType(i));
@@ -71,13 +71,13 @@ public class EstimativasTest {
         throw new AssertionError("no row " + texto);
     }
 
-    private static <T extends android.app.Activity> T abrir(android.app.Activity de, Class<T> tipo) {
+    static <T extends android.app.Activity> T abrir(android.app.Activity de, Class<T> tipo) {
         Intent it = shadowOf(de).getNextStartedActivity();
         assertEquals(tipo.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(tipo, it).setup().get();
     }
 
-    private static ActivityController<EstimativasCategoriasActivity> estimativas() {
+    static ActivityController<EstimativasCategoriasActivity> estimativas() {
         ActivityController<EstimativasCategoriasActivity> c = Robolectric.buildActivity(EstimativasCategoriasActivity.class).setup();
         RecyclerView rv = c.get().findViewById(R.id.recyclerCategorias);
         TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);

@@ -44,7 +44,7 @@ public class SolicitarTest {
     }
 
     /** "Confirmar" then "confirmar partida" on the pickup step. */
-    private static void confirmar(EstimativasCategoriasActivity a) {
+    static void confirmar(EstimativasCategoriasActivity a) {
         a.findViewById(R.id.btnConfirmar).performClick();
         TestBackend.waitFor(() -> a.findViewById(R.id.btnConfirmarPartida) != null && a.findViewById(R.id.btnConfirmarPartida).isEnabled());
         a.findViewById(R.id.btnConfirmarPartida).performClick();

@@ -136,6 +136,13 @@ public class SolicitacaoSetupObj implements Serializable {
         }
         solicitacao = gson.fromJson(sol, SolicitarTaxiObj.SolicitacaoJson.class);
         atualizarCorrida(resposta);
+        // Corrida restaurada sem endereço guardado no aparelho: a partida vem dos detalhes.
+        EnderecoObj partida = corrida.endereco_partida;
+        if (getEndereco().getLatLng() == null && partida != null && partida.getLat() != null && partida.getLng() != null) {
+            endereco.setEndereco(partida.getEndereco());
+            endereco.setLat(partida.getLat());
+            endereco.setLng(partida.getLng());
+        }
         salvar(ctx);
     }
 
