@@ -116,34 +116,11 @@ public class PlacesAutocompleteRequest {
 				: result.optJSONObject("geometry").optJSONObject("location");
 		if (location == null)
 			return null;
-		EnderecoObj e = new EnderecoObj();
+		// Sem rua nas partes, fica o texto do lugar.
+		EnderecoObj e = ParserJson.getEnderecoFromComponents(result.optJSONArray("address_components"),
+				result.optString("vicinity", place.description.toString()));
 		e.setLat(location.optDouble("lat"));
 		e.setLng(location.optDouble("lng"));
-		String rua = null, numero = null;
-		JSONArray comps = result.optJSONArray("address_components");
-		for (int i = 0; comps != null && i < comps.length(); i++) {
-			JSONObject c = comps.optJSONObject(i);
-			String tipos = String.valueOf(c.optJSONArray("types"));
-			if (tipos.contains("\"route\"")) {
-				rua = c.optString("long_name");
-			} else if (tipos.contains("\"street_number\"")) {
-				numero = c.optString("long_name");
-			} else if (tipos.contains("sublocality")) {
-				e.setBairro(c.optString("long_name"));
-			} else if (tipos.contains("administrative_area_level_2") || tipos.contains("\"locality\"")) {
-				e.setCidade(c.optString("long_name"));
-			} else if (tipos.contains("administrative_area_level_1")) {
-				e.setUf(c.optString("short_name"));
-			} else if (tipos.contains("postal_code")) {
-				e.setCep(c.optString("long_name"));
-			}
-		}
-		if (rua == null) {
-			// Sem rua nas partes, fica o texto do lugar antes da primeira vírgula ou hífen.
-			rua = result.optString("vicinity", place.description.toString());
-		}
-		e.setLogradouro(rua);
-		e.setEndereco(numero == null ? rua : rua + ", " + numero);
 		e.setApelido(place.getApelido());
 		e.setProvider("google");
 		return e;

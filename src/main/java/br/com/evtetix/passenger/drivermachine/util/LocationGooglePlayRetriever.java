@@ -279,38 +279,10 @@ public class LocationGooglePlayRetriever implements LocationListener {
         if (results == null || results.length() == 0) {
             return null;
         }
-        JSONArray comps = results.optJSONObject(0).optJSONArray("address_components");
-        if (comps == null) {
+        EnderecoObj e = ParserJson.getEnderecoFromComponents(results.optJSONObject(0).optJSONArray("address_components"), null);
+        if (e == null) {
             return null;
         }
-        String rua = null, numero = null, bairro = null, cidade = null, uf = null, cep = null;
-        for (int i = 0; i < comps.length(); i++) {
-            JSONObject c = comps.optJSONObject(i);
-            String tipos = String.valueOf(c.optJSONArray("types"));
-            if (tipos.contains("\"route\"")) {
-                rua = c.optString("long_name");
-            } else if (tipos.contains("\"street_number\"")) {
-                numero = c.optString("long_name");
-            } else if (tipos.contains("sublocality")) {
-                bairro = c.optString("long_name");
-            } else if (tipos.contains("administrative_area_level_2") || tipos.contains("\"locality\"")) {
-                cidade = c.optString("long_name");
-            } else if (tipos.contains("administrative_area_level_1")) {
-                uf = c.optString("short_name");
-            } else if (tipos.contains("postal_code")) {
-                cep = c.optString("long_name");
-            }
-        }
-        if (rua == null) {
-            return null;
-        }
-        EnderecoObj e = new EnderecoObj();
-        e.setLogradouro(rua);
-        e.setEndereco(numero == null ? rua : rua + ", " + numero);
-        e.setBairro(bairro);
-        e.setCidade(cidade);
-        e.setUf(uf);
-        e.setCep(cep);
         e.setProvider("google");
         return e;
     }
@@ -319,6 +291,41 @@ public class LocationGooglePlayRetriever implements LocationListener {
     public static class ParserJson {
 
         private static final int TIMEOUT_MS = 15000;
+
+        /**
+         * Endereço a partir das address_components de uma resposta do Google (rua, número, bairro,
+         * cidade, UF, CEP). Sem rua nas partes, usa ruaPadrao; se também for null, devolve null.
+         */
+        public static EnderecoObj getEnderecoFromComponents(JSONArray comps, String ruaPadrao) {
+            EnderecoObj e = new EnderecoObj();
+            String rua = null, numero = null;
+            for (int i = 0; comps != null && i < comps.length(); i++) {
+                JSONObject c = comps.optJSONObject(i);
+                String tipos = String.valueOf(c.optJSONArray("types"));
+                if (tipos.contains("\"route\"")) {
+                    rua = c.optString("long_name");
+                } else if (tipos.contains("\"street_number\"")) {
+                    numero = c.optString("long_name");
+                } else if (tipos.contains("sublocality")) {
+                    e.setBairro(c.optString("long_name"));
+                } else if (tipos.contains("administrative_area_level_2") || tipos.contains("\"locality\"")) {
+                    e.setCidade(c.optString("long_name"));
+                } else if (tipos.contains("administrative_area_level_1")) {
+                    e.setUf(c.optString("short_name"));
+                } else if (tipos.contains("postal_code")) {
+                    e.setCep(c.optString("long_name"));
+                }
+            }
+            if (rua == null) {
+                rua = ruaPadrao;
+            }
+            if (rua == null) {
+                return null;
+            }
+            e.setLogradouro(rua);
+            e.setEndereco(numero == null ? rua : rua + ", " + numero);
+            return e;
+        }
 
         /** GET da URL; o corpo como JSONObject, ou null em qualquer falha. */
         public static JSONObject getJSONfromURL(Context ctx, String url) {
