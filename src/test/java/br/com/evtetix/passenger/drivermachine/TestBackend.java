@@ -2,10 +2,17 @@ package br.com.evtetix.passenger.drivermachine;
 
 import android.content.Context;
 
+import java.io.Serializable;
+import java.util.concurrent.atomic.AtomicReference;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
+import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
+import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
+import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 import standin.BackendServer;
 
 /** Starts the stand-in backend on a free loopback port and points the app's settings at it. */
@@ -29,6 +36,23 @@ public class TestBackend extends ExternalResource {
                 .putString("url_sms", base + "sms-api/")
                 .putString("url_google", base + "google/")
                 .commit();
+    }
+
+    /** The seeded client logged in through the app's LoginFacade, stored as the login screen does, with the brand settings loaded. */
+    public static Context logar() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        LoginObj login = new LoginObj();
+        login.setLogin("maria@exemplo.com.br");
+        login.setSenha("segredo123");
+        login.setTipoLogin(LoginObj.TIPO_LOGIN_EMAIL);
+        AtomicReference<Serializable> resposta = new AtomicReference<>();
+        LoginFacade.getInstance(ctx).doLogin(login, (erro, r, falha) -> resposta.set(r == null ? "" : r));
+        waitFor(() -> resposta.get() != null);
+        ClienteSetupObj.carregar(ctx).carregarFromLoginObj(ctx, (LoginObj) resposta.get(), "maria@exemplo.com.br", "segredo123", null, null);
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        RefreshDataUtil.refreshConfigData(ctx, false, (erro, sucesso) -> ok.set(sucesso));
+        waitFor(() -> ok.get() != null);
+        return ctx;
     }
 
     /** Runs the main looper until the condition holds (the async HTTP callbacks arrive there), at most 10 s. */

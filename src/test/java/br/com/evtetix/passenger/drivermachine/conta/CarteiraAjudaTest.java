@@ -38,7 +38,7 @@ public class CarteiraAjudaTest {
 
     @Before
     public void login() {
-        Sessao.logar();
+        TestBackend.logar();
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ContaTest {
 
     @Before
     public void login() {
-        Sessao.logar();
+        TestBackend.logar();
     }
 
     private static Class<?> abre(Activity a, int linha) {

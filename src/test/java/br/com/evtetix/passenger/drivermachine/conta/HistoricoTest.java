@@ -42,7 +42,7 @@ public class HistoricoTest {
 
     @Before
     public void login() {
-        Sessao.logar();
+        TestBackend.logar();
     }
 
     private static RecyclerView lista(android.app.Activity a, int id, int itens) {

@@ -33,7 +33,7 @@ public class MotoristasTest {
 
     @Before
     public void login() {
-        Sessao.logar();
+        TestBackend.logar();
     }
 
     @Test

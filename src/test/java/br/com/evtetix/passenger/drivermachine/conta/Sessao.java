@@ -1,51 +1,23 @@
 package br.com.evtetix.passenger.drivermachine.conta;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
-import java.util.concurrent.atomic.AtomicReference;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import br.com.evtetix.passenger.drivermachine.TestBackend;
-import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
-import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
-import br.com.evtetix.passenger.drivermachine.servico.LoginPassageiroService;
-import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
-import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 import standin.BackendServer;
 
-/** Test setup of this area: the seeded client logged in as the login screen stores it, and finished rides made on the stand-in. */
+/** Test setup of this area: finished rides made on the stand-in. */
 final class Sessao {
     private Sessao() {}
-
-    static Context logar() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Serializable> resposta = new AtomicReference<>();
-        LoginPassageiroService s = new LoginPassageiroService(ctx, (ICallback) (erro, r) -> resposta.set(r == null ? "" : r));
-        s.setShowProgress(false);
-        LoginObj login = new LoginObj();
-        login.setLogin("maria@exemplo.com.br");
-        login.setSenha("segredo123");
-        login.setTipoLogin(LoginObj.TIPO_LOGIN_EMAIL);
-        s.enviar(login);
-        TestBackend.waitFor(() -> resposta.get() != null);
-        ClienteSetupObj.carregar(ctx).carregarFromLoginObj(ctx, (LoginObj) resposta.get(), "maria@exemplo.com.br", "segredo123", null, null);
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        RefreshDataUtil.refreshConfigData(ctx, false, (erro, sucesso) -> ok.set(sucesso));
-        TestBackend.waitFor(() -> ok.get() != null);
-        return ctx;
-    }
 
     /** A ride of client 501 requested, accepted by a driver, in progress and finished (status F); returns its id. */
     static String corridaFinalizada(BackendServer server) throws Exception {

@@ -10,7 +10,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
-import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.SolicitacaoBaseObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
@@ -19,39 +18,19 @@ import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.servico.DetalhesCorridaClienteService;
 import br.com.evtetix.passenger.drivermachine.servico.SolicitarTaxiService;
 import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
-import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
-import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 import standin.BackendServer;
 
 /**
- * Test setup of this area: the seeded client logged in (as the login screen stores it) and a ride
+ * Test setup of this area: a ride
  * requested (bus station -> cathedral, optionally with one stop), accepted by the dispatch
  * stand-in and stored in SolicitacaoSetupObj as the request screen and the poll store it.
  */
 final class CorridaAtiva {
     private CorridaAtiva() {}
 
-    /** The seeded client logged in and its settings loaded, as the login screen leaves them. */
-    static ClienteSetupObj logar() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        AtomicReference<Serializable> r = new AtomicReference<>();
-        LoginObj login = new LoginObj();
-        login.setLogin("maria@exemplo.com.br");
-        login.setSenha("segredo123");
-        login.setTipoLogin(LoginObj.TIPO_LOGIN_EMAIL);
-        LoginFacade.getInstance(ctx).doLogin(login, (erro, resp, falha) -> r.set(resp == null ? "" : resp));
-        TestBackend.waitFor(() -> r.get() != null);
-        ClienteSetupObj cli = ClienteSetupObj.carregar(ctx);
-        cli.carregarFromLoginObj(ctx, (LoginObj) r.get(), "maria@exemplo.com.br", "segredo123", null, null);
-        AtomicReference<Boolean> ok = new AtomicReference<>();
-        RefreshDataUtil.refreshConfigData(ctx, false, (erro, sucesso) -> ok.set(sucesso));
-        TestBackend.waitFor(() -> ok.get() != null);
-        return cli;
-    }
-
     static String preparar(BackendServer server, boolean comParada) {
         Context ctx = RuntimeEnvironment.getApplication();
-        ClienteSetupObj cli = logar();
+        ClienteSetupObj cli = ClienteSetupObj.carregar(TestBackend.logar());
         AtomicReference<Serializable> r = new AtomicReference<>();
         SolicitacaoBaseObj.SolicitacaoObj s = new SolicitacaoBaseObj().new SolicitacaoObj();
         s.setCliente_id(cli.getClienteID());

@@ -43,7 +43,7 @@ public class FotoPassageiroTest {
     /** J30 (logged flow): a blank picture is refused (no face); a picture with a face is uploaded to the stand-in and its URL kept. */
     @Test
     public void recusaFotoEmBrancoEEnviaFotoComRosto() throws Exception {
-        ClienteSetupObj cli = CorridaAtiva.logar();
+        ClienteSetupObj cli = ClienteSetupObj.carregar(TestBackend.logar());
         Intent it = new Intent().putExtra(AdicionarFotoPassageiroActivity.FLUXO_LOGADO, true)
                 .putExtra(AdicionarFotoPassageiroActivity.EXIBIR_ERRO_TELA, true);
         AdicionarFotoPassageiroActivity tela = Robolectric.buildActivity(AdicionarFotoPassageiroActivity.class, it).setup().visible().get();

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -47,9 +46,7 @@ import br.com.evtetix.passenger.drivermachine.NPSReviewModalActivity;
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.GCM.Polling.SE_DetalhesCorridaPassageiro;
-import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.SolicitarTaxiObj;
-import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.EnderecoSolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.AvaliarTaxistaActivity;
@@ -59,7 +56,6 @@ import br.com.evtetix.passenger.drivermachine.passageiro.EstimativasCategoriasAc
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.SelecaoEnderecosActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.TermosUsoPrivacidadeActivity;
-import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
 
 /** The main map screen (MainPassageiroActivity) against the stand-in: jobs J10, J12-J16, J18, J19 and B2. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,18 +68,6 @@ public class MainPassageiroTest {
 
     final Application app = RuntimeEnvironment.getApplication();
 
-    /** Logs in through the app's LoginFacade and stores the session as LoginSenhaFragment does. */
-    void logar() {
-        LoginObj login = new LoginObj();
-        login.setTipoLogin("E");
-        login.setLogin("maria@exemplo.com.br");
-        login.setSenha("segredo123");
-        AtomicReference<Serializable> resp = new AtomicReference<>();
-        LoginFacade.getInstance(app).doLogin(login, (erro, resposta, falha) -> resp.set(resposta == null ? "" : resposta));
-        TestBackend.waitFor(() -> resp.get() != null);
-        ClienteSetupObj.carregar(app).carregarFromLoginObj(app, (LoginObj) resp.get(), "maria@exemplo.com.br", "segredo123", null, null);
-    }
-
     MainPassageiroActivity abrir() {
         return abrir(true);
     }
@@ -94,7 +78,7 @@ public class MainPassageiroTest {
         // gender and photo already given: their prompts would hold the screen (existemPendencias)
         backend.server.state().cliente("501").addProperty("genero", "F");
         backend.server.state().cliente("501").addProperty("url_foto", backend.server.baseUrl() + "api/passageiro/foto?cliente_id=501");
-        logar();
+        TestBackend.logar();
         MainPassageiroActivity a = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
         if (permissao) simularFix();
         TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao/corridaAtiva") != null);

@@ -78,7 +78,7 @@ public class ConfirmacaoTest {
 
     @Test
     public void pontoDeReferenciaVaiNoPedido() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         EstimativasCategoriasActivity a = EstimativasTest.estimativas().get();
         passoPartida(a);
         a.findViewById(R.id.txtPontoReferencia).performClick();
@@ -94,7 +94,7 @@ public class ConfirmacaoTest {
 
     @Test
     public void partidaEditadaLongeMostraNovoValorAntesDePedir() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         EstimativasCategoriasActivity a = EstimativasTest.estimativas().get();
         passoPartida(a);
         a.findViewById(R.id.btnEditarPartida).performClick();
@@ -122,7 +122,7 @@ public class ConfirmacaoTest {
 
     @Test
     public void descontoDoPixEscolhidoVaiNoPedido() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         ActivityController<EstimativasCategoriasActivity> c = EstimativasTest.estimativas();
         EstimativasCategoriasActivity a = c.get();
         a.findViewById(R.id.clMetodoPagamento).performClick();
@@ -146,7 +146,7 @@ public class ConfirmacaoTest {
     @Test
     public void fotoExigidaPedeFotoAntesDePedir() {
         backend.server.state().configuracao().addProperty("exigir_foto_cliente", true);
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         EstimativasCategoriasActivity a = EstimativasTest.estimativas().get();
         passoPartida(a);
         a.findViewById(R.id.btnConfirmarPartida).performClick();
@@ -162,7 +162,7 @@ public class ConfirmacaoTest {
     @Test
     public void trocarDestinoNasEstimativasReestima() {
         backend.server.state().configuracao().addProperty("usar_reskin_selecao_enderecos", true);
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         ActivityController<EstimativasCategoriasActivity> c = EstimativasTest.estimativas();
         EstimativasCategoriasActivity a = c.get();
         ViewGroup janelas = a.findViewById(R.id.clEnderecoViews);
@@ -185,7 +185,7 @@ public class ConfirmacaoTest {
     @Test
     public void partidaParadaEDestinoChegamAsEstimativas() {
         backend.server.state().configuracao().addProperty("usar_reskin_selecao_enderecos", true);
-        Context ctx = Sessao.logar();
+        Context ctx = TestBackend.logar();
         Intent abrir = new Intent(ctx, SelecaoEnderecosActivity.class).putExtra(SelecaoEnderecosActivity.EXTRA_ESCOLHER_ENDERECO_ATUAL, true);
         SelecaoEnderecosActivity sel = Robolectric.buildActivity(SelecaoEnderecosActivity.class, abrir).setup().get();
         escolher(sel, sel.findViewById(R.id.edtPartida), "rodoviaria", "Rodoviária");

@@ -32,7 +32,7 @@ public class EnderecoTest {
 
     @Test
     public void escolherDestinoNoAutocompleteAbreEstimativas() {
-        Context ctx = Sessao.logar();
+        Context ctx = TestBackend.logar();
         NovaSolicitacaoSetupObj nova = NovaSolicitacaoSetupObj.carregar(ctx);
         nova.setEnderecoOrigem(Sessao.endereco("Praça José Bonifácio", "Centro", -22.9033, -47.0597));
         nova.salvar(ctx);
@@ -54,7 +54,7 @@ public class EnderecoTest {
 
     @Test
     public void geocodificacaoReversaPelaApiWeb() {
-        Context ctx = Sessao.logar();
+        Context ctx = TestBackend.logar();
         AtomicReference<EnderecoObj> perto = new AtomicReference<>(), longe = new AtomicReference<>();
         LocationGooglePlayRetriever.getInstance(ctx).getEndereco(ctx, -22.90405, -47.05902, false, 1, perto::set);
         LocationGooglePlayRetriever.getInstance(ctx).getEndereco(ctx, -22.95, -47.0, false, 1, longe::set);

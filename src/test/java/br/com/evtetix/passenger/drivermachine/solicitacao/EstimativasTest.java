@@ -43,7 +43,7 @@ public class EstimativasTest {
 
     @Test
     public void estimativaMostraCadaCategoriaComPreco() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         EstimativasCategoriasActivity a = Robolectric.buildActivity(EstimativasCategoriasActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.recyclerCategorias);
         TestBackend.waitFor(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == 3);
@@ -86,7 +86,7 @@ public class EstimativasTest {
 
     @Test
     public void trocarFormaDePagamentoApareceNasEstimativas() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         ActivityController<EstimativasCategoriasActivity> c = estimativas();
         EstimativasCategoriasActivity a = c.get();
         a.findViewById(R.id.clMetodoPagamento).performClick();
@@ -101,7 +101,7 @@ public class EstimativasTest {
 
     @Test
     public void filtrosDosOpcionaisChegamAoPedido() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         ActivityController<EstimativasCategoriasActivity> c = estimativas();
         EstimativasCategoriasActivity a = c.get();
         a.findViewById(R.id.clOpcionais).performClick();
@@ -127,7 +127,7 @@ public class EstimativasTest {
 
     @Test
     public void regrasDoCashbackMostramAsRegras() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         EstimativasCategoriasActivity a = estimativas().get();
         a.findViewById(R.id.clMetodoPagamento).performClick();
         clicarLinha(abrir(a, PagamentosCategoriasActivity.class).findViewById(R.id.recyclerFormasPagamento), R.id.txtMetodoPagamento, "Pix");

@@ -62,7 +62,7 @@ public class SolicitarTest {
 
     @Test
     public void pedirAgoraCriaCorridaEAbreTelaPrincipal() {
-        Context ctx = Sessao.logar();
+        Context ctx = TestBackend.logar();
         Sessao.rota(ctx);
         EstimativasCategoriasActivity a = estimativas();
         confirmar(a);
@@ -78,7 +78,7 @@ public class SolicitarTest {
 
     @Test
     public void agendarCriaCorridaAgendada() {
-        Sessao.rota(Sessao.logar());
+        Sessao.rota(TestBackend.logar());
         EstimativasCategoriasActivity a = estimativas();
         a.findViewById(R.id.txtAgendar).performClick();
         Date quando = new Date(System.currentTimeMillis() + 2 * 3600000L);
@@ -104,7 +104,7 @@ public class SolicitarTest {
 
     @Test
     public void semMotoristaPertoMostraErroDoServidor() {
-        Context ctx = Sessao.logar();
+        Context ctx = TestBackend.logar();
         NovaSolicitacaoSetupObj nova = Sessao.rota(ctx);
         // the airport, 12 km from every seeded driver
         nova.setEnderecoOrigem(Sessao.endereco("Rod. Santos Dumont", "Viracopos", -23.0074, -47.1345));
