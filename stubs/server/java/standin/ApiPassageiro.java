@@ -85,7 +85,7 @@ final class ApiPassageiro {
             e.sessoes.values().removeIf(id -> id.equals(Json.str(c, "id")));
             return Json.ok(Json.obj("mensagem", "Sua conta foi excluída."));
         });
-        rotas.put("api/bandeira/configuracao", r -> Json.ok(configuracao(e, s)));
+        rotas.put("api/bandeira/configuracao", r -> Json.ok(configuracao(e, s, r.str("bandeira_id"))));
         rotas.put("api/bandeira/sobre", r -> new BackendServer.Binario(200, "text/html; charset=utf-8",
                 ("<html><body><h1>" + Json.str(e.bandeira, "nome") + "</h1><p>Stand-in do backend.</p></body></html>").getBytes(StandardCharsets.UTF_8)));
         rotas.put("api/termo/atual", r -> Json.ok(e.termos));
@@ -234,9 +234,12 @@ final class ApiPassageiro {
                 "valor_maximo_cupom_primeira_solicitacao", null, "valor_credito_primeiro_login", null, "saldo_creditos", e.saldo(c));
     }
 
-    /** bandeira/configuracao: seed configuration plus the catalogue (keys = ClienteSetupObj.Configuracao). */
-    private static JsonObject configuracao(Estado e, BackendServer s) {
+    /** bandeira/configuracao: seed configuration, under the chosen city's own keys (bandeira_id), plus the catalogue (keys = ClienteSetupObj.Configuracao). */
+    private static JsonObject configuracao(Estado e, BackendServer s, String bandeiraId) {
         JsonObject c = e.config.deepCopy();
+        for (JsonObject p : e.configuracoesCidades) {
+            if (Json.str(p, "bandeira_configuracao_id").equals(bandeiraId)) p.entrySet().forEach(k -> c.add(k.getKey(), k.getValue()));
+        }
         c.addProperty("url_sobre", s.baseUrl() + "api/bandeira/sobre");
         JsonArray cats = new JsonArray();
         for (JsonObject cat : e.categorias) cats.add(ApiCorrida.categoriaJson(cat, null, e));

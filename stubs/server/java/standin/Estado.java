@@ -23,7 +23,7 @@ import java.util.UUID;
 
 public class Estado {
     final JsonObject bandeira, config, termos, cashback;
-    final List<JsonObject> cidades, categorias, tiposPagamento, filtros, taxistas, clientes, motivos, cupons, lugares;
+    final List<JsonObject> cidades, configuracoesCidades, categorias, tiposPagamento, filtros, taxistas, clientes, motivos, cupons, lugares;
     final Map<String, String> sessoes = new HashMap<>();
     final Map<String, JsonObject> corridas = new LinkedHashMap<>();
     final Map<String, JsonObject> estimativas = new HashMap<>();
@@ -47,6 +47,7 @@ public class Estado {
         termos = s.getAsJsonObject("termos");
         cashback = s.getAsJsonObject("cashback");
         cidades = lista(s, "cidades");
+        configuracoesCidades = lista(s, "configuracoes_cidades");
         categorias = lista(s, "categorias");
         tiposPagamento = lista(s, "tipos_pagamento");
         filtros = lista(s, "filtros_solicitacao");

@@ -64,7 +64,7 @@ public abstract class BaseFragmentActivity
         handler = new Handler();
 
         IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver();
+        NetworkStateReceiver networkStateReceiver = new NetworkStateReceiver(this);
         this.registerReceiver(networkStateReceiver, intentFilter);
         mFirebaseAnalytics = ((CustomApplication) getApplication()).getDefaultFirebaseAnalyticsInstance();
     }

@@ -14,28 +14,22 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import br.com.evtetix.passenger.drivermachine.obj.json.BandeiraConfiguracaoObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.ObterCidadesBandeiraObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
-import br.com.evtetix.passenger.drivermachine.obj.shared.FcmConfigObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.CadastroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.EsqueceuSenhaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.PermissaoLocalizacaoFragment;
 import br.com.evtetix.passenger.drivermachine.passageiro.SelecaoCidadeFragment;
-import br.com.evtetix.passenger.drivermachine.servico.ConfiguracaoService;
-import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
+import br.com.evtetix.passenger.drivermachine.util.ManagerUtil;
+import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 import br.com.evtetix.passenger.drivermachine.util.Util;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
-import java.io.Serializable;
 
 /**
  * Onboarding and login: welcome, city, location permission, the typed login (e-mail or phone) and
  * then the password (LoginSenhaFragment, which goes on to the main screen). The cities come with
- * the brand configuration, loaded here before the login.
+ * the brand configuration, loaded here before the login and again for the chosen city.
  */
 public class LoginActivity extends BaseFragmentActivity {
 
@@ -114,32 +108,16 @@ public class LoginActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Brand configuration before the login (stored in ClienteSetupObj); its "cidades" feed the
-     * city step.
+     * Brand configuration before the login, through RefreshDataUtil as the rest of the program
+     * (stored in ClienteSetupObj); its "cidades" feed the city step.
      */
     private void carregarConfiguracao() {
-        ConfiguracaoService service = new ConfiguracaoService(this, new ICallback() {
-            @Override
-            public void callback(String erro, Serializable resposta) {
-                ObterCidadesBandeiraObj.CidadeBandeira[] lidas = null;
-                if (resposta instanceof BandeiraConfiguracaoObj && ((BandeiraConfiguracaoObj) resposta).isSuccess()) {
-                    BandeiraConfiguracaoObj config = (BandeiraConfiguracaoObj) resposta;
-                    ClienteSetupObj.carregar(LoginActivity.this).carregarFromBandeiraConfiguracaoObj(LoginActivity.this, config);
-                    JsonObject json = config.getResponse();
-                    if (json != null && json.has("cidades") && json.get("cidades").isJsonArray()) {
-                        lidas = new Gson().fromJson(json.get("cidades"), ObterCidadesBandeiraObj.CidadeBandeira[].class);
-                    }
-                }
-                setCidades(lidas != null ? lidas : new ObterCidadesBandeiraObj.CidadeBandeira[0]);
-            }
+        RefreshDataUtil.refreshConfigData(this, false, (msg, sucesso) -> {
+            ObterCidadesBandeiraObj.CidadeBandeira[] lidas = sucesso ? ClienteSetupObj.carregar(this).getCidades() : null;
+            setCidades(lidas != null ? lidas : new ObterCidadesBandeiraObj.CidadeBandeira[0]);
         });
-        service.setShowProgress(false);
-        service.setShowError(false);
-        BandeiraConfiguracaoObj obj = new BandeiraConfiguracaoObj();
-        obj.setUser_id(FcmConfigObj.carregar(this).getToken());
-        if (!service.enviar(obj)) {
-            setCidades(new ObterCidadesBandeiraObj.CidadeBandeira[0]);
-        }
+        // Offline nothing is sent and no answer comes: the city step is skipped.
+        if (!ManagerUtil.isDeviceOnline(this)) setCidades(new ObterCidadesBandeiraObj.CidadeBandeira[0]);
     }
 
     private void setCidades(ObterCidadesBandeiraObj.CidadeBandeira[] cidades) {
@@ -171,7 +149,12 @@ public class LoginActivity extends BaseFragmentActivity {
         etapa = ETAPA_CIDADE;
         mostrarHeader(R.string.login_titulo_cidade);
         selecaoCidadeFragment = new SelecaoCidadeFragment();
-        selecaoCidadeFragment.setOnCidadeSelecionadaCallback(bandeiraId -> mostrarPermissaoOuLogin());
+        selecaoCidadeFragment.setOnCidadeSelecionadaCallback(bandeiraId -> {
+            // The chosen city's brand: its configuration is asked now and in every later refresh.
+            ClienteSetupObj.carregar(this).setBandeiraId(this, bandeiraId);
+            RefreshDataUtil.refreshConfigData(this, false, null);
+            mostrarPermissaoOuLogin();
+        });
         if (cidades != null) {
             selecaoCidadeFragment.setCidades(cidades);
         }

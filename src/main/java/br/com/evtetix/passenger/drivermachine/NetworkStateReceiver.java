@@ -8,14 +8,18 @@ import br.com.evtetix.passenger.drivermachine.obj.GCM.INetworkStatusChangeReceiv
 import br.com.evtetix.passenger.drivermachine.util.ManagerUtil;
 
 /**
- * Avisa a tela que o registrou (se for um INetworkStatusChangeReceiver) quando a conexão muda.
+ * Avisa a tela que o registrou quando a conexão muda.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
+    private final INetworkStatusChangeReceiver tela;
+
+    public NetworkStateReceiver(INetworkStatusChangeReceiver tela) {
+        this.tela = tela;
+    }
+
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (context instanceof INetworkStatusChangeReceiver) {
-            ((INetworkStatusChangeReceiver) context).networkStatusChangeCallback(ManagerUtil.isDeviceOnline(context));
-        }
+        tela.networkStatusChangeCallback(ManagerUtil.isDeviceOnline(context));
     }
 }

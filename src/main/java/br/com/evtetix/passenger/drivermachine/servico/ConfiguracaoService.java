@@ -14,12 +14,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Fetches the brand configuration (cliente_id, lat, lng only when set).
+ * Fetches the brand configuration (bandeira_id, cliente_id, lat, lng only when set).
  */
 public class ConfiguracaoService extends CoreCommJ {
     private final static String URL = "bandeira/configuracao";
     private final static String USER_ID = "user_id";
     private final static String CLIENTE_ID = "cliente_id";
+    private final static String BANDEIRA_ID = "bandeira_id";
     private final static String LAT = "lat";
     private final static String LNG = "lng";
     private BandeiraConfiguracaoObj objeto;
@@ -41,6 +42,7 @@ public class ConfiguracaoService extends CoreCommJ {
         Map<String, Object> entrada = new HashMap<>();
         addParam(entrada, USER_ID, objeto.getUser_id());
         addParam(entrada, CLIENTE_ID, objeto.getCliente_id());
+        addParam(entrada, BANDEIRA_ID, objeto.getBandeira_id());
         addParam(entrada, LAT, objeto.getLat());
         addParam(entrada, LNG, objeto.getLng());
         return entrada;

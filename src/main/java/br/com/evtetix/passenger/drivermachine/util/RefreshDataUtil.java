@@ -61,6 +61,7 @@ public class RefreshDataUtil {
 
         BandeiraConfiguracaoObj objRequest = new BandeiraConfiguracaoObj();
         objRequest.setUser_id(fcmConfig.getToken());
+        objRequest.setBandeira_id(clienteSetup.getBandeiraId());
         // The client id and position are sent only for a logged-in user. Latitude and longitude
         // are also skipped when gpsUsuario is null.
         if (clienteSetup.isLogado()) {

@@ -24,6 +24,7 @@ import br.com.evtetix.passenger.drivermachine.PassosFullScreenModalActivity;
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.SplashActivity;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.MessageController;
 import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.CadastroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.EsqueceuSenhaActivity;
@@ -141,8 +142,12 @@ public class LoginFluxoTest {
         RecyclerView lista = a.findViewById(R.id.recyclerCidades);
         assertEquals("Campinas - SP", ((TextView) lista.getChildAt(0).findViewById(R.id.txtNomeCidade)).getText().toString());
         assertFalse(a.findViewById(R.id.btnContinuar).isEnabled());
-        lista.getChildAt(0).performClick();
+        lista.getChildAt(1).performClick();
         clicar(a, R.id.btnContinuar);
+        // the chosen city's brand configuration (Sorocaba's own in the seed) is what gets loaded
+        TestBackend.waitFor(() -> "2".equals(ClienteSetupObj.carregar(app()).getBandeiraConfiguracaoId()));
+        assertEquals("2", backend.server.state().ultimo("api/bandeira/configuracao").getAsJsonObject("params").get("bandeira_id").getAsString());
+        assertFalse(ClienteSetupObj.carregar(app()).isPermitidoAgendarCorrida());
         assertEquals(a.getString(R.string.login_titulo_permissao), texto(a, R.id.layModalTitle));
         ShadowLooper.idleMainLooper();
         clicar(a, R.id.btnPermitir);
@@ -168,6 +173,17 @@ public class LoginFluxoTest {
         JsonObject p = backend.server.state().ultimo("api/passageiro/login").getAsJsonObject("params");
         assertEquals("maria@exemplo.com.br", p.get("login").getAsString());
         assertEquals(MainPassageiroActivity.class.getName(), proxima(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void chamarLoginAtualizaOsDadosDoCliente() {
+        LoginActivity a = entrar("maria@exemplo.com.br", "segredo123");
+        Intent[] principal = new Intent[1];
+        TestBackend.waitFor(() -> (principal[0] = proxima(a)) != null);
+        backend.server.state().cliente("501").addProperty("nome", "Maria Souza");
+        Robolectric.buildActivity(MainPassageiroActivity.class, principal[0].putExtra(MessageController.CHAMAR_LOGIN, true)).setup();
+        TestBackend.waitFor(() -> "Maria Souza".equals(ClienteSetupObj.carregar(app()).getNome()));
+        assertEquals("Maria Souza", ClienteSetupObj.carregar(app()).getNome());
     }
 
     @Test
@@ -263,6 +279,15 @@ public class LoginFluxoTest {
         assertEquals(a.getString(R.string.deviceNotOnline), mensagemDialogo().getText().toString());
         assertEquals(null, proxima(a));
         assertFalse(a.isFinishing());
+        // the banner follows the connectivity broadcasts
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.txtSemInternet).getVisibility());
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, a.findViewById(R.id.txtSemInternet).getVisibility());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(a.isFinishing());

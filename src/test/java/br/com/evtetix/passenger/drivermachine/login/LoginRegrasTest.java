@@ -156,12 +156,10 @@ public class LoginRegrasTest {
     }
 
     @Test
-    public void loginDigitadoInvalidoESenhaGuardada() {
-        ClienteSetupObj cli = ClienteSetupObj.carregar(app());
-        ReflectionHelpers.setField(cli, "email", "maria@exemplo.com.br");
-        ReflectionHelpers.setField(cli, "telefone", "(19) 98888-7777");
-        ReflectionHelpers.setField(cli, "senha", "segredo123");
-        cli.salvar(app());
+    public void loginDigitadoInvalidoESenhaGuardadaDepoisDeSair() {
+        entrar("maria@exemplo.com.br", "segredo123");
+        TestBackend.waitFor(() -> ClienteSetupObj.carregar(app()).isLogado());
+        ClienteSetupObj.doLogout(app()); // "Sair"
         LoginActivity a = telaLogin();
         ((TextView) a.findViewById(R.id.edtLogin)).setText("maria@");
         clicar(a, R.id.btnContinuarLogin);

@@ -16,6 +16,7 @@ import br.com.evtetix.passenger.drivermachine.obj.json.CategoriaObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.EstimativasCategoriasObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.LoginJson;
 import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
+import br.com.evtetix.passenger.drivermachine.obj.json.ObterCidadesBandeiraObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.TipoPagamentoObj;
 import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.util.Util;
@@ -78,6 +79,8 @@ public class ClienteSetupObj implements Serializable {
 
     // Configuração da bandeira
     private Configuracao configuracao = new Configuracao();
+    /** Bandeira da cidade escolhida no login (null: a padrão do servidor). */
+    private Integer bandeira_id;
     private GPSDataObj configPosition;
     private boolean configBeforeLogin;
 
@@ -248,13 +251,20 @@ public class ClienteSetupObj implements Serializable {
         configuracao.tipo_pagamento_default = padrao;
     }
 
-    /** Encerra a sessão: apaga os dados do cliente e da corrida e volta para a tela inicial. */
+    /**
+     * Encerra a sessão: apaga os dados do cliente e da corrida e volta para a tela inicial. E-mail,
+     * telefone e senha ficam para preencher o próximo login (LoginSenhaFragment.atualizarView).
+     */
     public static void doLogout(Context ctx) {
         ClienteSetupObj antigo = carregar(ctx);
         ClienteSetupObj novo = new ClienteSetupObj();
-        // A configuração da bandeira e a cor escolhida não dependem do cliente.
+        // A configuração da bandeira, a cidade e a cor escolhidas não dependem do cliente.
         novo.configuracao = antigo.configuracao;
+        novo.bandeira_id = antigo.bandeira_id;
         novo.cor_app_escolhida = antigo.cor_app_escolhida;
+        novo.email = antigo.email;
+        novo.telefone = antigo.telefone;
+        novo.senha = antigo.senha;
         novo.salvar(ctx);
         instancia = novo;
 
@@ -527,6 +537,20 @@ public class ClienteSetupObj implements Serializable {
         return configuracao.configuracao_por_area;
     }
 
+    public Integer getBandeiraId() {
+        return bandeira_id;
+    }
+
+    public void setBandeiraId(Context ctx, Integer bandeiraId) {
+        this.bandeira_id = bandeiraId;
+        salvar(ctx);
+    }
+
+    /** Cidades atendidas ("cidades" da configuração), para a escolha no login. */
+    public ObterCidadesBandeiraObj.CidadeBandeira[] getCidades() {
+        return configuracao.cidades;
+    }
+
     public String getBandeiraConfiguracaoId() {
         return configuracao.bandeira_configuracao_id;
     }
@@ -690,6 +714,7 @@ public class ClienteSetupObj implements Serializable {
         TipoPagamentoObj[] tipos_pagamento;
         TipoPagamentoObj tipo_pagamento_default;
         EstimativasCategoriasObj.FiltroSolicitacao[] filtros_solicitacao;
+        ObterCidadesBandeiraObj.CidadeBandeira[] cidades;
         Boolean configuracao_por_area;
         boolean exibir_estimativa_corrida;
         boolean estimativa_prefixada;
