@@ -1,12 +1,17 @@
 // Stand-in for the taxi backend (test/try use only): the ride side of the REST API under /api/ -
 // estimates, ride request and scheduling, polling/detail, route recalculation, nearby drivers,
-// cancellation with motives, route change, ratings, favourites/blocks, history, scheduled rides, receipt (PDF), chat.
+// cancellation with motives, route change, ratings, favourites/blocks, history, scheduled rides, receipt (PDF), chat,
+// drivers' photos and the shared-trip page.
 package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -15,12 +20,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 final class ApiCorrida {
     private static final String ATIVOS = "P D L R G A E S";
 
     private ApiCorrida() {}
 
     static void registrar(Map<String, BackendServer.Rota> rotas, Estado e, BackendServer s) {
+        e.baseUrl = s.baseUrl();
         rotas.put("api/solicitacao20/estimativasCategorias", r -> estimar(e, r));
         rotas.put("api/solicitacao20/solicitar", r -> solicitar(e, r, false));
         rotas.put("api/solicitacao20/agendar", r -> solicitar(e, r, true));
@@ -118,6 +126,31 @@ final class ApiCorrida {
             if (c == null || Json.str(c, "taxista_id") == null) return Json.erro("Corrida sem motorista para ligar.");
             c.addProperty("ligacoes", (c.has("ligacoes") ? c.get("ligacoes").getAsInt() : 0) + 1);
             return Json.ok(Json.obj("mensagem", "Ligando para " + Json.str(e.taxista(Json.str(c, "taxista_id")), "nome") + "."));
+        });
+        // a driver's face photo (foto_rosto_url): drawn from the driver's id, one colour per driver
+        rotas.put("api/taxista/foto", r -> {
+            JsonObject t = e.taxista(r.str("taxista_id"));
+            if (t == null) return BackendServer.Binario.json(404, Json.erro("Motorista não encontrado."));
+            BufferedImage img = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = img.createGraphics();
+            g.setColor(new Color(Color.HSBtoRGB(Math.abs(Json.str(t, "id").hashCode() % 360) / 360f, 0.4f, 0.9f)));
+            g.fillRect(0, 0, 120, 120);
+            g.setColor(new Color(120, 80, 60));
+            g.fillOval(30, 15, 60, 75);
+            g.fillOval(10, 95, 100, 60);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", png);
+            return new BackendServer.Binario(200, "image/png", png.toByteArray());
+        });
+        // the page a shared trip opens (url_compartilhamento): the ride's status and driver
+        rotas.put("api/solicitacao/acompanhar", r -> {
+            JsonObject c = e.corrida(r.str("id"));
+            if (c == null) return BackendServer.Binario.json(404, Json.erro("Corrida não encontrada."));
+            JsonObject d = detalhe(e, c), t = d.get("taxista").isJsonNull() ? null : d.getAsJsonObject("taxista");
+            String html = "<html><body><h1>" + Json.str(d.getAsJsonObject("status_solicitacao"), "mensagem_cliente") + "</h1>"
+                    + (t == null ? "" : "<p>" + Json.str(t, "nome") + " - " + Json.str(t.getAsJsonObject("veiculo"), "placa") + "</p>") + "</body></html>";
+            return new BackendServer.Binario(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
         });
         rotas.put("api/solicitacao/detalhesTaxista", r -> {
             JsonObject c = corridaDoCliente(e, r, r.str("id"));
@@ -500,19 +533,24 @@ final class ApiCorrida {
                 "api_origem", "standin", "tempo_atualizacao", e.bandeira.get("tempo_atualizacao").getAsInt(),
                 "evento_solicitacaos", c.get("eventos"), "solicitacao_paradas", c.get("paradas"),
                 "taxista_id", c.get("taxista_id"),
-                "taxista", t == null ? null : Json.obj("id", t.get("id"), "nome", t.get("nome"), "telefone", t.get("telefone"), "foto_rosto_url", null,
+                "taxista", t == null ? null : Json.obj("id", t.get("id"), "nome", t.get("nome"), "telefone", t.get("telefone"), "foto_rosto_url", fotoTaxista(e, t),
                         "avaliacao_media", t.get("avaliacao_media"), "veiculo", t.get("veiculo")),
                 "endereco_partida", endereco(c, "partida"), "endereco_desejado", Json.dbl(c, "lat_desejado") == null ? null : endereco(c, "desejado"),
                 "categoria_id", c.get("categoria_id"), "estimativa_valor", c.get("estimativa_valor"), "estimativa_km", c.get("estimativa_km"),
                 "estimativa_minutos", c.get("estimativa_minutos"), "tipo_pagamento", c.get("tipo_pagamento"), "tipo_pagamento_url", null,
                 "utilizar_carteira_creditos", c.get("utilizar_carteira_creditos"), "motivo_cancelamento", c.get("motivo_cancelamento"),
                 "cancelada_pelo_cliente", Json.bool(c, "cancelada_pelo_cliente"), "permite_alterar_destino", "A".equals(st) || "E".equals(st),
-                "trajeto_alterado", c.get("trajeto_alterado"), "url_compartilhamento", null, "ligacao_via_integracao", false,
+                "trajeto_alterado", c.get("trajeto_alterado"), "url_compartilhamento", e.baseUrl + "api/solicitacao/acompanhar?id=" + Json.str(c, "id"),
+                "ligacao_via_integracao", Json.bool(e.config, "ligacao_via_integracao"),
                 "exibir_rota_status_aceita", true, "exibir_rota_status_em_andamento", true,
                 "conversa_id", c.get("conversa_id"), "nao_lidas", conv == null ? 0 : naoLidas(conv),
                 "data_hora_solicitacao", c.get("data_hora_solicitacao"), "agendada", c.get("agendada"), "data", c.get("data"), "hora", c.get("hora"),
                 "valor_corrida", c.get("valor_corrida"));
         return d;
+    }
+
+    private static String fotoTaxista(Estado e, JsonObject t) {
+        return e.baseUrl + "api/taxista/foto?taxista_id=" + Json.str(t, "id");
     }
 
     private static JsonObject endereco(JsonObject c, String lado) {
@@ -542,7 +580,7 @@ final class ApiCorrida {
                 "endereco_destino", c.get("endereco_desejado"), "complemento_destino", c.get("complemento_desejado"), "bairro_destino", c.get("bairro_desejado"),
                 "lat_destino", c.get("lat_desejado"), "lng_destino", c.get("lng_desejado"), "cidade_destino", cidade(c, "desejado"),
                 "taxista", Json.obj("id", t.get("id"), "nome", t.get("nome"), "telefone", t.get("telefone"), "mensagem", t.get("mensagem"),
-                        "avaliacao_media", Json.str(t, "avaliacao_media"), "foto_rosto_id", null, "foto_rosto_url", null,
+                        "avaliacao_media", Json.str(t, "avaliacao_media"), "foto_rosto_id", null, "foto_rosto_url", fotoTaxista(e, t),
                         "relacionamento_cliente", rel == null ? null : Json.obj("id", rel.get("id"), "tipo_relacionamento", rel.get("tipo_relacionamento"))));
     }
 

@@ -37,6 +37,8 @@ public class Estado {
     final Map<String, String> fluxos = new HashMap<>();
     final Map<String, byte[]> fotos = new HashMap<>();
     final Map<String, JsonObject> ultimos = new HashMap<>();
+    /** "http://127.0.0.1:port/" of the server holding this state (for the URLs its answers carry). */
+    String baseUrl = "";
     private final Random random = new Random();
     private int seq = 1000;
 

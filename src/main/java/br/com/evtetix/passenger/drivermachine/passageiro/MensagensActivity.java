@@ -53,6 +53,8 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
     public static final String INTENT_MSG_AUTOMATICA = "INTENT_MSG_AUTOMATICA";
     /** String extra: id of the ride whose conversation is shown (MinhasAvaliacoesDetalheActivity). */
     public static final String EXTRA_SOLICITACAO_ID = "br.com.evtetix.passenger.drivermachine";
+    /** Messages per page of the conversation and of listaAnteriores: a shorter page has nothing older. */
+    private static final int MENSAGENS_POR_PAGINA = 20;
 
     private TextView txtConversaTaxista;
     private TextView txtSemMensagens;
@@ -200,7 +202,7 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
                     txtConversaTaxista.setVisibility(View.VISIBLE);
                 }
                 adicionarMensagens(conversa.getMensagens());
-                btnMensagensAnteriores.setVisibility(mensagens.isEmpty() ? View.GONE : View.VISIBLE);
+                btnMensagensAnteriores.setVisibility(mensagens.size() < MENSAGENS_POR_PAGINA ? View.GONE : View.VISIBLE);
                 marcarLidas();
             }
         });
@@ -247,9 +249,8 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
                     return;
                 }
                 MensagemJson[] anteriores = ((ListaAnterioresObj) resposta).getResponse();
-                if (anteriores == null || anteriores.length == 0) {
+                if (anteriores == null || anteriores.length < MENSAGENS_POR_PAGINA) {
                     btnMensagensAnteriores.setVisibility(View.GONE);
-                    return;
                 }
                 adicionarMensagens(anteriores);
             }

@@ -43,7 +43,7 @@ import java.util.UUID;
  */
 public class ManagerUtil {
 
-    private static final int REQUEST_CAMERA_PERMISSION = 2001;
+    private static final int REQUEST_CAMERA_PERMISSION = 15;
     private static final String CANAL_STATUS = "MCH_SOLICITACAO_STATUS_CHANNEL_ID";
 
     private ManagerUtil() {

@@ -363,9 +363,10 @@ public final class Util {
         return nf.format(v);
     }
 
-    /** "12,3 km" (null vale 0). */
+    /** Só o número, a unidade fica com quem chama: metros abaixo de 1 km ("600"), senão km ("12,3"). null vale 0. */
     public static String formatarKilometragem(Double km) {
-        return formatoNumero(1).format(km == null ? 0 : km) + " km";
+        double v = km == null ? 0 : km;
+        return v < 1 ? String.valueOf(Math.round(v * 1000)) : formatoNumero(1).format(v);
     }
 
     /** "850 m" abaixo de 1 km, senão "1,2 km". */

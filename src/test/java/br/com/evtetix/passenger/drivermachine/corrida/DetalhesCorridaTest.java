@@ -2,10 +2,16 @@ package br.com.evtetix.passenger.drivermachine.corrida;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,11 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.GCM.MessageController;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.SolicitacaoPollingService;
+import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.passageiro.DetalhesTaxistaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
 
@@ -75,6 +85,44 @@ public class DetalhesCorridaTest {
         mc.notificationFromPollingArrived(CorridaAtiva.consultar(tela, id));
         TestBackend.waitFor(tela::isFinishing);
         assertTrue(tela.isFinishing());
+    }
+
+    /** Driver details (DetalhesTaxistaActivity) of a second ride show that ride and its driver, not the first ride's. */
+    @Test
+    public void segundaCorridaMostraSeuMotorista() {
+        String primeira = CorridaAtiva.preparar(backend.server, false);
+        DetalhesTaxistaActivity tela = Robolectric.buildActivity(DetalhesTaxistaActivity.class).setup().get();
+        TestBackend.waitFor(() -> texto(tela, R.id.txtNumOs).endsWith(primeira));
+        backend.server.state().status(primeira, "F", null, null);
+        SolicitacaoSetupObj.carregar(tela).apagar(tela);   // as the main screen does once the ride ends
+
+        String segunda = CorridaAtiva.preparar(backend.server, false);
+        DetalhesTaxistaActivity outra = Robolectric.buildActivity(DetalhesTaxistaActivity.class).setup().get();
+        TestBackend.waitFor(() -> texto(outra, R.id.txtNumOs).endsWith(segunda));
+        assertEquals(outra.getString(R.string.os_number) + " " + segunda, texto(outra, R.id.txtNumOs));
+        assertEquals("Ana Paula Lima", texto(outra, R.id.txtNome));
+    }
+
+    /** The polling service's notification follows the ride's message: the driver's arrival (same status) replaces "on the way". */
+    @Test
+    public void chegadaDoMotoristaNaNotificacao() {
+        String id = CorridaAtiva.preparar(backend.server, false);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent it = new Intent(app, SolicitacaoPollingService.class);
+        SolicitacaoPollingService servico = Robolectric.buildService(SolicitacaoPollingService.class, it).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(it, new ComponentName(app, SolicitacaoPollingService.class), servico.onBind(it));
+        MessageController mc = MessageController.getInstance(app);
+        mc.startDetalhePolling(app);
+        TestBackend.waitFor(() -> true);
+        String aCaminho = SolicitacaoSetupObj.carregar(app).getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
+
+        backend.server.state().status(id, "A", "C", null);
+        mc.notificationFromPollingArrived(CorridaAtiva.consultar(app, id));
+        String chegada = SolicitacaoSetupObj.carregar(app).getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(SolicitacaoPollingService.POLLING_SERVICE_ID);
+        mc.stopDetalhePolling(app);
+        assertNotEquals(aCaminho, chegada);
+        assertEquals(chegada, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
     static String texto(android.app.Activity a, int id) {

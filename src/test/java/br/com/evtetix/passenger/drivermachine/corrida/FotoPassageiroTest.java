@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -26,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.evtetix.passenger.drivermachine.R;
@@ -63,6 +68,22 @@ public class FotoPassageiroTest {
         String url = backend.server.state().cliente("501").get("url_foto").getAsString();
         assertEquals(url, cli.getUrlFotoPassageiro());
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
+    }
+
+    /** J30: "Tirar foto" without the camera permission asks for it; once the user grants it, the camera opens. */
+    @Test
+    public void abreCameraDepoisDaPermissao() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        AdicionarFotoPassageiroActivity tela = Robolectric.buildActivity(AdicionarFotoPassageiroActivity.class).setup().visible().get();
+        tela.findViewById(R.id.layAdicionarFoto).performClick();
+        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        comTexto(ShadowDialog.getLatestDialog().getWindow().getDecorView(), tela.getString(R.string.tirarFoto)).performClick();
+        TestBackend.waitFor(() -> true);
+        ShadowActivity.PermissionsRequest pedido = shadowOf(tela).getLastRequestedPermission();
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        tela.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(tela).getNextStartedActivityForResult().intent.getAction());
     }
 
     /** "Selecionar da galeria" in the sheet, then the picker's answer. */

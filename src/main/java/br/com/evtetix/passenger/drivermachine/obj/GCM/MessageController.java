@@ -116,7 +116,7 @@ public class MessageController {
 
     /**
      * Resposta do polling (pode chegar fora da thread principal, nula ou com erro). Uma resposta
-     * da corrida guardada atualiza SolicitacaoSetupObj (e a notificação quando o status muda);
+     * da corrida guardada atualiza SolicitacaoSetupObj (e a notificação quando a mensagem ao cliente muda);
      * depois as telas registradas a recebem na thread principal.
      */
     public void notificationFromPollingArrived(final Serializable obj) {
@@ -125,12 +125,12 @@ public class MessageController {
             if (detalhes.isSuccess() && detalhes.getResponse() != null && detalhes.getResponse().getId() != null) {
                 SolicitacaoSetupObj solObj = SolicitacaoSetupObj.carregar(context);
                 if (detalhes.getResponse().getId().equals(solObj.getSolicitacaoID())) {
-                    String statusAnterior = status(solObj);
+                    String mensagemAnterior = mensagem(solObj);
                     solObj.updateFromDetalhesCorrida(context, detalhes);
-                    String statusNovo = status(solObj);
+                    String mensagemNova = mensagem(solObj);
                     SolicitacaoPollingService servico = pollingService;
-                    if (servico != null && statusNovo != null && !statusNovo.equals(statusAnterior)) {
-                        servico.updateNotification(solObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta(), true, false);
+                    if (servico != null && mensagemNova != null && !mensagemNova.equals(mensagemAnterior)) {
+                        servico.updateNotification(mensagemNova, true, false);
                     }
                 }
             }
@@ -146,11 +146,12 @@ public class MessageController {
         });
     }
 
-    private static String status(SolicitacaoSetupObj solObj) {
+    /** A mensagem da corrida ao cliente (muda com o status e, no mesmo status, com a chegada do motorista). */
+    private static String mensagem(SolicitacaoSetupObj solObj) {
         if (solObj.getSolicitacao() == null || solObj.getSolicitacao().getStatusSolicitacao() == null) {
             return null;
         }
-        return solObj.getSolicitacao().getStatusSolicitacao().getStatus();
+        return solObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
     }
 
     /** Volta à tela principal (já aberta), que se recontextualiza com a corrida atual. */

@@ -17,7 +17,8 @@ public class DetalhesTaxistaObj extends DefaultObj {
 	private DetalhesTaxistaJson response;
 
 	/**
-	 * The last successful reply; null before the first one.
+	 * The last successful reply; null before the first one and once the ride is cleared
+	 * (SolicitacaoSetupObj.apagar).
 	 */
 	public static DetalhesTaxistaJson getStaticResponse() {
 		return staticResponse;

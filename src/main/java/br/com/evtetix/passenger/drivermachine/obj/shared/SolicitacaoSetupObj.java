@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import br.com.evtetix.passenger.drivermachine.obj.SolicitacaoParadaObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.DetalhesCorridaClienteObj;
+import br.com.evtetix.passenger.drivermachine.obj.json.DetalhesTaxistaObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.MotivoCancelamentoObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.RegistroCorridaObj;
 import br.com.evtetix.passenger.drivermachine.obj.json.SolicitarTaxiObj;
@@ -86,10 +87,11 @@ public class SolicitacaoSetupObj implements Serializable {
         }
     }
 
-    /** Apaga a corrida guardada (este objeto fica como um novo). */
+    /** Apaga a corrida guardada (este objeto fica como um novo) e os detalhes do motorista dela. */
     public void apagar(Context ctx) {
         prefs(ctx).edit().remove(CHAVE).apply();
         instancia = null;
+        DetalhesTaxistaObj.setStaticResponse(null);
         SolicitacaoSetupObj novo = new SolicitacaoSetupObj();
         solicitacaoID = novo.solicitacaoID;
         clienteID = novo.clienteID;
