@@ -6,23 +6,38 @@ import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
+import br.com.evtetix.passenger.drivermachine.obj.GCM.FcmMessagingService;
 import br.com.evtetix.passenger.drivermachine.obj.json.LoginObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
 import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 import standin.BackendServer;
 
-/** Starts the stand-in backend on a free loopback port and points the app's settings at it. */
+/**
+ * Starts the stand-in backend on a free loopback port and points the app's settings at it; then
+ * plays FCM's part on a fresh install (which cannot be had here): hands the push service a token.
+ */
 public class TestBackend extends ExternalResource {
+    public static final String TOKEN_FCM = "token-fcm-do-aparelho";
     public BackendServer server;
 
     @Override
     protected void before() {
         server = BackendServer.start(0);
         pointAt(RuntimeEnvironment.getApplication(), server.baseUrl());
+        entregarTokenFcm();
+    }
+
+    /** What FCM does on a fresh install: the app's push service gets the device's token through onNewToken. */
+    public static void entregarTokenFcm() {
+        ServiceController<FcmMessagingService> fcm = Robolectric.buildService(FcmMessagingService.class).create();
+        fcm.get().onNewToken(TOKEN_FCM);
+        fcm.destroy();
     }
 
     @Override

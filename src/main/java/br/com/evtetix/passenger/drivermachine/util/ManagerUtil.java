@@ -33,10 +33,10 @@ import br.com.evtetix.passenger.drivermachine.obj.shared.FcmConfigObj;
 
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.List;
 import java.util.Locale;
-import java.util.UUID;
 
 /**
  * Ajudas ligadas ao aparelho: conexão, versão, permissões, barra de status, teclado.
@@ -92,12 +92,29 @@ public class ManagerUtil {
     }
 
     /**
-     * Renova o identificador de push do aparelho. O Firebase Messaging não está no build: o token é
-     * um identificador gerado no aparelho, guardado com a versão atual do app.
+     * Pede ao Firebase Messaging o token de push e o guarda com a versão atual do app. Sem o
+     * Firebase configurado (FirebaseApp não inicializado) a falha vai para o CrashUtil e fica o
+     * token guardado.
      */
     public static void refreshPushToken(Context ctx) {
+        final Context app = ctx.getApplicationContext();
+        try {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
+                    salvarPushToken(app, task.getResult());
+                } else {
+                    CrashUtil.logException(task.getException());
+                }
+            });
+        } catch (IllegalStateException e) {
+            CrashUtil.logException(e);
+        }
+    }
+
+    /** Guarda o token de push (vai como user_id nas requisições) com a versão atual do app. */
+    public static void salvarPushToken(Context ctx, String token) {
         FcmConfigObj fcm = FcmConfigObj.carregar(ctx);
-        fcm.setToken(UUID.randomUUID().toString());
+        fcm.setToken(token);
         fcm.setVersion(getAppVersionCode(ctx));
         fcm.salvar(ctx);
     }

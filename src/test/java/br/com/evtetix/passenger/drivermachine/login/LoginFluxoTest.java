@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +25,13 @@ import br.com.evtetix.passenger.drivermachine.PassosFullScreenModalActivity;
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.SplashActivity;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.FcmMessagingService;
 import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.CadastroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.EsqueceuSenhaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -240,12 +244,14 @@ public class LoginFluxoTest {
     }
 
     @Test
-    public void logoutForcadoMostraMensagem() {
+    public void pushDeLogoutForcadoMostraMensagemNaVolta() {
         sessaoGuardada();
-        ClienteSetupObj cli = ClienteSetupObj.carregar(app());
-        cli.setForceLogout(true);
-        ReflectionHelpers.setField(cli, "messageLogout", "Sua conta foi acessada em outro aparelho.");
-        EsqueceuSenhaActivity a = Robolectric.buildActivity(EsqueceuSenhaActivity.class).setup().get();
+        ActivityController<EsqueceuSenhaActivity> tela = Robolectric.buildActivity(EsqueceuSenhaActivity.class).setup();
+        Bundle push = new Bundle();
+        push.putString("pid", "32");
+        push.putString("message", "Sua conta foi acessada em outro aparelho.");
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        tela.pause().resume();
         assertEquals("Sua conta foi acessada em outro aparelho.", mensagemDialogo().getText().toString());
         assertTrue(ClienteSetupObj.carregar(app()).isLogado());
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -43,6 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import br.com.evtetix.passenger.drivermachine.InAppReviewModalActivity;
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.FcmMessagingService;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.AguardandoAceiteBottomSheetFragment;
 import br.com.evtetix.passenger.drivermachine.passageiro.AvaliarTaxistaActivity;
@@ -151,6 +154,24 @@ public class MainPassageiroMaisTest {
         assertTrue(folha(a) instanceof DadosCorridaBottomSheetFragment);
         assertEquals("João Batista Souza", ((TextView) folha(a).getView().findViewById(R.id.txtNomeCondutor)).getText().toString());
         assertFalse(((TextView) folha(a).getView().findViewById(R.id.txtPlaca)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void pushDeMensagemNovaNaCorridaAceitaMostraVerAgoraQueAbreOChat() throws Exception {
+        String id = m.pedirCorrida("A");
+        MainPassageiroActivity a = m.abrir();
+        Bundle push = new Bundle();
+        push.putString("pid", "211");
+        push.putString("sid", id);
+        push.putString("message", "Estou chegando");
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        esperar(300);
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(a.getString(R.string.conversaNovaMensagem), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
+        shadowOf(a).clearNextStartedActivities();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        esperar(100);
+        assertNotNull(proxima(a, MensagensActivity.class));
     }
 
     @Test

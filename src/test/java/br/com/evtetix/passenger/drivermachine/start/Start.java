@@ -17,11 +17,13 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import br.com.evtetix.passenger.drivermachine.TestBackend;
 import standin.BackendServer;
 
 /**
- * The start command (see README): the stand-in backend on port 8085, then the app from its
- * launcher under Robolectric, following the screens it opens, and the screen that shows printed.
+ * The start command (see README): the stand-in backend on port 8085, the push token handed to the
+ * app as FCM would, then the app from its launcher under Robolectric, following the screens it
+ * opens, and the screen that shows printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -38,6 +40,7 @@ public class Start {
 
     @Test
     public void launch() {
+        TestBackend.entregarTokenFcm();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(loadClass(launcher), launcher).setup().get();

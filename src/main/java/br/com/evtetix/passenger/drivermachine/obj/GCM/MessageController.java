@@ -23,7 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Liga o polling da corrida (SolicitacaoPollingService) às telas: guarda as telas registradas
  * (IMessageReceiver/IChatReceiver), liga e desliga o serviço, e repassa cada resposta às telas
- * depois de gravar a corrida atualizada em SolicitacaoSetupObj.
+ * depois de gravar a corrida atualizada em SolicitacaoSetupObj; repassa também o push de
+ * mensagem nova (FcmMessagingService).
  */
 public class MessageController {
 
@@ -144,6 +145,25 @@ public class MessageController {
                 }
             }
         });
+    }
+
+    /**
+     * Push de mensagem nova do chat: as telas registradas o recebem na thread principal. Devolve
+     * false quando nenhuma tela está registrada.
+     */
+    public boolean notificationFromPushArrived(final PushPayloadObj payload) {
+        if (receivers.isEmpty()) {
+            return false;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                for (IMessageReceiver receiver : receivers) {
+                    receiver.notificationCallback(payload);
+                }
+            }
+        });
+        return true;
     }
 
     private static String status(SolicitacaoSetupObj solObj) {

@@ -311,6 +311,10 @@ public class ClienteSetupObj implements Serializable {
         return messageLogout;
     }
 
+    public void setMessageLogout(String messageLogout) {
+        this.messageLogout = messageLogout;
+    }
+
     // ---- dados do cliente
 
     public String getNome() {
