@@ -470,7 +470,7 @@ final class ApiCorrida {
             {"C", "Corrida cancelada", "Ride cancelled", "Viaje cancelado"},
             {"S", "Corrida em espera", "Ride on hold", "Viaje en espera"}};
     private static final String[][] REGISTROS = {
-            {"C", "Motorista chegou ao local", "Driver has arrived", "El conductor llegó"},
+            {"C", "Chegada ao local", "Driver has arrived", "El conductor llegó"},
             {"E", "Passageiro embarcou", "Passenger on board", "Pasajero a bordo"},
             {"S", "Passageiro desembarcou", "Passenger got off", "Pasajero bajó"},
             {"A", "Motorista nos arredores", "Driver nearby", "Conductor cerca"}};

@@ -198,7 +198,11 @@ final class ApiPassageiro {
             if (e.clientePorLogin(email) != null) return Json.validacao("email", "Este e-mail já está cadastrado.");
             if (e.clientePorLogin(tel) != null) return Json.validacao("telefone", "Este telefone já está cadastrado.");
             JsonObject c = Json.obj("id", e.novoId(), "nome", nome, "email", email.trim(), "telefone", Estado.digitos(tel), "senha", senha,
-                    "cpf", r.str("cpf"), "genero", r.str("genero"), "termos_aceitos_id", null, "cartoes", new JsonArray(), "creditos", new JsonArray());
+                    "cpf", r.str("cpf"), "genero", r.str("genero"), "termos_aceitos_id", null, "cartoes", new JsonArray(), "creditos", new JsonArray(),
+                    "cupom_primeira_solicitacao", Json.str(e.bandeira, "cupom_primeira_solicitacao"));
+            // the brand's welcome credit goes to every new account
+            Double bonus = Json.dbl(e.bandeira, "credito_primeiro_login");
+            if (bonus != null && bonus > 0) e.credito(c, "Crédito de primeiro acesso", bonus, "primeiro_login");
             e.clientes.add(c);
             return Json.ok(loginJson(e, c, e.novaSessao(Json.str(c, "id"))));
         }
@@ -223,15 +227,28 @@ final class ApiPassageiro {
                     "nome_cidade", cid.get("nome_cidade"), "nome_uf", cid.get("nome_uf"), "lat", end.get("lat"), "lng", end.get("lng"), "tag", "salvo"));
         }
         String aceito = Json.str(c, "termos_aceitos_id");
+        // first-ride coupon while the client has no ride yet; pending charge = a cancellation fee awaiting payment
+        JsonObject cupom = e.cupom(Json.str(c, "cupom_primeira_solicitacao"));
+        boolean pendente = false;
+        for (JsonObject corrida : e.corridas.values()) {
+            if (!id.equals(Json.str(corrida, "cliente_id"))) continue;
+            cupom = null;
+            pendente |= "A".equals(Json.str(corrida, "status_pagamento_cancelamento"));
+        }
+        Double credito = null;
+        for (JsonElement cr : c.getAsJsonArray("creditos")) {
+            JsonObject it = cr.getAsJsonObject();
+            if ("primeiro_login".equals(Json.str(it, "tipo_fato_gerador")) && !Json.bool(it, "estornado")) credito = it.get("valor").getAsDouble();
+        }
         return Json.obj("id", id, "email", Json.str(c, "email"), "nome", Json.str(c, "nome"), "telefone", Json.str(c, "telefone"),
                 "mensagem", null, "funcionario", null, "exigir_ativacao_cliente", "0", "historico", historico,
                 "cartoes", c.get("cartoes"), "bandeira", Json.obj("agregadora", Json.str(e.bandeira, "agregadora")),
                 "permite_alterar_senha", true, "permite_alterar_email", false, "cpf", Json.str(c, "cpf"), "genero", Json.str(c, "genero"),
-                "avaliacao_media", "5.0", "status_cliente", "A", "possui_cobranca_pendente", false, "identity_login", Json.str(c, "email"),
+                "avaliacao_media", "5.0", "status_cliente", "A", "possui_cobranca_pendente", pendente, "identity_login", Json.str(c, "email"),
                 "url_foto", Json.str(c, "url_foto"), "fcm_topics", new JsonArray(), "renovar_token_push", "0",
                 "aceite_pendente", !Json.str(e.termos, "termos_uso_id").equals(aceito), "cliente_validado", true, "foto_removida", false,
-                "temporary_access_token", token, "desconto_cupom_primeira_solicitacao", null,
-                "valor_maximo_cupom_primeira_solicitacao", null, "valor_credito_primeiro_login", null, "saldo_creditos", e.saldo(c));
+                "temporary_access_token", token, "desconto_cupom_primeira_solicitacao", cupom == null ? null : cupom.get("perc_desconto"),
+                "valor_maximo_cupom_primeira_solicitacao", cupom == null ? null : cupom.get("valor_maximo"), "valor_credito_primeiro_login", credito, "saldo_creditos", e.saldo(c));
     }
 
     /** bandeira/configuracao: seed configuration plus the catalogue (keys = ClienteSetupObj.Configuracao). */

@@ -790,6 +790,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                         resLivreId = R.drawable.ic_pin_cab_free;
                                     }
 
+                                    // Only this answer's drivers are drawn.
+                                    todosIds.clear();
                                     for (final TaxiProximoObj.TaxisProximosJson tp : p) {
                                         GPSDataObj gpsData = new GPSDataObj(tp.getLng(), tp.getLat());
 
@@ -1125,6 +1127,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         }
 
         EnderecoUtil.setListaUFs(this);
+        final boolean primeiraAtualizacao = !firstRefreshLocationDone;
         firstRefreshLocationDone = true;
 
         // The map work is delayed 100 ms. An invalid fix drops the pending north-orientation
@@ -1132,6 +1135,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         handler.postDelayed(() -> {
             if (gpsUsuario == null || Util.invalidPosition(gpsUsuario)) {
                 this.orientarNorte = false;
+                // Nothing was shown, so the next position still counts as the first one.
+                firstRefreshLocationDone = false;
                 return;
             }
 
@@ -1154,7 +1159,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
             // && binds tighter than ||, so the active-request check applies only to the GPS or
             // requested case, not to the first-refresh case.
-            if (!firstRefreshLocationDone
+            if (primeiraAtualizacao
                     || ((objEnderecoOrigem.isFromGPS() || localRequisitado))
                         && !StatusSolicitacaoEnum.isSolicitacaoAtiva(this)) {
                 updateCameraOnRefresh(false, false);
@@ -5299,6 +5304,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 					&& (StatusSolicitacaoEnum.isAceito(solObj)
 					|| StatusSolicitacaoEnum.isEmAndamento(solObj)
 					|| StatusSolicitacaoEnum.isEmEspera(solObj))) {
+
+				mLayConteudoVeiculo.setVisibility(View.VISIBLE);
 
 				enableInfoCorrida(true);
 

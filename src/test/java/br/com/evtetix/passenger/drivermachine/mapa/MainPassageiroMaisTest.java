@@ -44,11 +44,13 @@ import br.com.evtetix.passenger.drivermachine.InAppReviewModalActivity;
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.AguardandoAceiteBottomSheetFragment;
 import br.com.evtetix.passenger.drivermachine.passageiro.AvaliarTaxistaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.BuscarEnderecoActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.ConfiguracaoActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.DadosCorridaBottomSheetFragment;
+import br.com.evtetix.passenger.drivermachine.passageiro.LocalizacaoAtualActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MarketplaceActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MensagensActivity;
@@ -125,6 +127,34 @@ public class MainPassageiroMaisTest {
     }
 
     @Test
+    public void posicionarNoEnderecoLevaACameraAoPonto() {
+        // an origin chosen earlier and no location on this device: the map never moved
+        EnderecoObj.limparInstanceOrigem();
+        EnderecoObj.getInstanceOrigem().setLat(-22.9000);
+        EnderecoObj.getInstanceOrigem().setLng(-47.0500);
+        try {
+            MainPassageiroActivity a = m.abrir(false);
+            esperar(6000);
+            ListView lista = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            int i = 0;
+            while (!a.getString(R.string.posicionarEndereco).equals(lista.getAdapter().getItem(i))) i++;
+            lista.performItemClick(lista.getAdapter().getView(i, null, lista), i, i);
+            esperar(300);
+            Intent it = proxima(a, LocalizacaoAtualActivity.class);
+            LocalizacaoAtualActivity tela = Robolectric.buildActivity(LocalizacaoAtualActivity.class, it).setup().get();
+            esperar(300);
+            tela.findViewById(R.id.btnLocalizacaoAtualConfirmar).performClick();
+            shadowOf(a).receiveResult(it, shadowOf(tela).getResultCode(), shadowOf(tela).getResultIntent());
+            esperar(1000);
+            LatLng alvo = mapa(a).getCameraPosition().target;
+            assertEquals(-22.9000, alvo.latitude, 1e-4);
+            assertEquals(-47.0500, alvo.longitude, 1e-4);
+        } finally {
+            EnderecoObj.limparInstanceOrigem();
+        }
+    }
+
+    @Test
     public void buscaDinamicaMostraFolhaAguardandoAceite() throws Exception {
         config().addProperty("dinamizar_busca_por_motoristas", true);
         // the brand config as the start chain loads it (LoginActivity) before the map screen
@@ -151,6 +181,17 @@ public class MainPassageiroMaisTest {
         assertTrue(folha(a) instanceof DadosCorridaBottomSheetFragment);
         assertEquals("João Batista Souza", ((TextView) folha(a).getView().findViewById(R.id.txtNomeCondutor)).getText().toString());
         assertFalse(((TextView) folha(a).getView().findViewById(R.id.txtPlaca)).getText().toString().isEmpty());
+    }
+
+    @Test
+    public void aceiteSemRegistroComVeiculoDestacadoMostraFolhaDoMotorista() throws Exception {
+        config().addProperty("destacar_veiculo_condutor", true);
+        String id = m.pedirCorrida("G");
+        MainPassageiroActivity a = m.abrir();
+        backend.server.state().status(id, "A", null, null);
+        m.polling();
+        assertTrue(folha(a) instanceof DadosCorridaBottomSheetFragment);
+        assertEquals("João Batista Souza", ((TextView) folha(a).getView().findViewById(R.id.txtNomeCondutor)).getText().toString());
     }
 
     @Test

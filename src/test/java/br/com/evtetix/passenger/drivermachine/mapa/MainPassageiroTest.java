@@ -1,6 +1,7 @@
 package br.com.evtetix.passenger.drivermachine.mapa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,8 +19,10 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -168,6 +171,12 @@ public class MainPassageiroTest {
         TestBackend.waitFor(() -> backend.server.state().ultimo("api/taxista/proximos") != null);
         TestBackend.waitFor(() -> temMarcadorEm(a, -22.9020, -47.0570));
         assertTrue(temMarcadorEm(a, -22.9020, -47.0570));
+        // looking where only driver 13 is within the 5 km radius: the others' pins leave
+        mapa(a).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-22.87, -47.10), 15));
+        esperar(6000);
+        TestBackend.waitFor(() -> !temMarcadorEm(a, -22.9020, -47.0570));
+        assertFalse(temMarcadorEm(a, -22.9020, -47.0570));
+        assertTrue(temMarcadorEm(a, -22.8990, -47.0680));
     }
 
     static GoogleMap mapa(MainPassageiroActivity a) {
@@ -208,7 +217,7 @@ public class MainPassageiroTest {
         MainPassageiroActivity a = abrir();
         backend.server.state().status(id, "A", "C", null);
         polling();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.layDadosMotorista).getVisibility());
+        assertTrue(a.findViewById(R.id.txtCondutorNome).isShown());
         assertEquals("João", texto(a, R.id.txtCondutorNome));
         backend.server.state().status(id, "E", null, null);
         polling();

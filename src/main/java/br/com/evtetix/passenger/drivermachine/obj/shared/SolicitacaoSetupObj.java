@@ -213,7 +213,7 @@ public class SolicitacaoSetupObj implements Serializable {
     }
 
     public RegistroCorridaObj getRegistroCorrida() {
-        return corrida.registro_corrida;
+        return corrida.registro_corrida != null ? corrida.registro_corrida : new RegistroCorridaObj();
     }
 
     public EnderecoObj getEndereco_partida() {
