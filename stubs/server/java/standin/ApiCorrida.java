@@ -31,12 +31,13 @@ final class ApiCorrida {
             for (JsonObject c : e.corridas.values()) {
                 if (Json.str(cli, "id").equals(Json.str(c, "cliente_id")) && !Json.bool(c, "agendada")) ultima = c;
             }
-            return Json.ok(ultima == null ? null : detalhe(e, ultima));
+            // an ended ride is answered until its end has reached the client (here, in its details or the cancel reply)
+            return Json.ok(ultima == null || Json.bool(ultima, "fim_informado") ? null : detalhe(e, informarFim(ultima)));
         });
         rotas.put("api/solicitacao/detalhesCorridaCliente", r -> {
             JsonObject c = corridaDoCliente(e, r, r.str("id"));
             if (c == null) return Json.validacao("id", "Corrida não encontrada.");
-            JsonObject env = Json.ok(detalhe(e, c));
+            JsonObject env = Json.ok(detalhe(e, informarFim(c)));
             double[] alvo = alvoTaxi(c);
             Double lt = Json.dbl(c, "lat_taxi"), lg = Json.dbl(c, "lng_taxi");
             if (alvo != null && lt != null && lg != null) {
@@ -411,6 +412,12 @@ final class ApiCorrida {
         }
     }
 
+    /** Marks a finished, not attended or cancelled ride as told to the client. */
+    private static JsonObject informarFim(JsonObject c) {
+        if ("F N C".contains(Json.str(c, "status"))) c.addProperty("fim_informado", true);
+        return c;
+    }
+
     // ---- cancellation ----
 
     private static double taxa(Estado e, JsonObject c) {
@@ -436,7 +443,7 @@ final class ApiCorrida {
                 "motivo_es", m.get("motivo_es"), "valor_cancelamento", taxa > 0 ? taxa : null));
         c.addProperty("valor_cancelamento", taxa);
         c.addProperty("status_pagamento_cancelamento", taxa > 0 ? "A" : null);   // A = aguardando pagamento (D = descartado)
-        return Json.ok(detalhe(e, c));
+        return Json.ok(detalhe(e, informarFim(c)));
     }
 
     // ---- views ----

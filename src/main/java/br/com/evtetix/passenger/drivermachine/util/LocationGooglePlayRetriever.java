@@ -212,7 +212,8 @@ public class LocationGooglePlayRetriever implements LocationListener {
     /**
      * Geocodificação reversa em segundo plano; o callback roda na thread principal. Sem
      * usarGeocodeNativo tenta antes a API web de geocodificação (Util.getURLGoogle); depois o
-     * Geocoder do aparelho. Se nada for achado, entrega um endereço só com as coordenadas.
+     * Geocoder do aparelho, e com usarGeocodeNativo a API web se ele nada achar. Se nada for
+     * achado, entrega um endereço só com as coordenadas.
      */
     public void getEndereco(final Context context, final double lat, final double lng, final boolean usarGeocodeNativo,
                             final int maxResultados, final ICallbackAddress cb) {
@@ -226,6 +227,9 @@ public class LocationGooglePlayRetriever implements LocationListener {
                 }
                 if (e == null) {
                     e = geocodeNativo(app, lat, lng, maxResultados);
+                }
+                if (e == null && usarGeocodeNativo) {
+                    e = geocodeWeb(app, lat, lng);
                 }
                 if (e == null) {
                     e = new EnderecoObj();

@@ -2,6 +2,7 @@ package br.com.evtetix.passenger.drivermachine.mapa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,7 +50,9 @@ import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.GCM.Polling.SE_DetalhesCorridaPassageiro;
 import br.com.evtetix.passenger.drivermachine.obj.json.SolicitarTaxiObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.EnderecoSolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.AvaliarTaxistaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.BuscarEnderecoActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.ChamarTaxiActivity;
@@ -221,6 +225,51 @@ public class MainPassageiroTest {
         assertNotNull(i);
         assertEquals(id, i.getStringExtra("android.intent.extra.INITIAL_INTENTS"));
         assertEquals("11", i.getStringExtra("android.intent.extra.INTENT"));
+    }
+
+    /** The activities the screen started since the last call, of one class. */
+    static int iniciadas(Activity a, Class<?> tela) {
+        int n = 0;
+        for (Intent i = shadowOf(a).getNextStartedActivity(); i != null; i = shadowOf(a).getNextStartedActivity()) {
+            if (i.getComponent() != null && tela.getName().equals(i.getComponent().getClassName())) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void corridaFinalizadaAvaliaUmaVezEATelaSossega() throws Exception {
+        String id = pedirCorrida("A");
+        backend.server.state().status(id, "F", null, null);
+        MainPassageiroActivity a = abrir();
+        JsonObject consulta = backend.server.state().ultimo("api/solicitacao/corridaAtiva");
+        esperar(2000);
+        assertSame(consulta, backend.server.state().ultimo("api/solicitacao/corridaAtiva"));
+        assertEquals(1, iniciadas(a, AvaliarTaxistaActivity.class));
+    }
+
+    @Test
+    public void depoisDaCorridaNovoPedidoLevaAPartida() throws Exception {
+        String id = pedirCorrida("A");
+        backend.server.state().status(id, "F", null, null);
+        MainPassageiroActivity a = abrir();
+        Intent avaliar = shadowOf(a).getNextStartedActivity();
+        while (!AvaliarTaxistaActivity.class.getName().equals(avaliar.getComponent().getClassName())) avaliar = shadowOf(a).getNextStartedActivity();
+        shadowOf(a).receiveResult(avaliar, Activity.RESULT_OK, new Intent());
+        esperar(1500);
+        a.findViewById(R.id.layEscolherDestino).performClick();
+        Intent it = shadowOf(a).getNextStartedActivity();
+        while (!BuscarEnderecoActivity.class.getName().equals(it.getComponent().getClassName())) it = shadowOf(a).getNextStartedActivity();
+        BuscarEnderecoActivity busca = Robolectric.buildActivity(BuscarEnderecoActivity.class, it).setup().get();
+        ((EditText) busca.findViewById(R.id.edtBuscaEndereco)).setText("rodoviaria");
+        esperar(500);
+        ListView lista = busca.findViewById(R.id.listAutocomplete);
+        TestBackend.waitFor(() -> lista.getAdapter().getCount() > 0);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        TestBackend.waitFor(() -> shadowOf(busca).peekNextStartedActivity() != null);
+        assertEquals(EstimativasCategoriasActivity.class.getName(), shadowOf(busca).getNextStartedActivity().getComponent().getClassName());
+        EnderecoObj partida = NovaSolicitacaoSetupObj.carregar(app).getEnderecoOrigem();
+        assertEquals(LAT, partida.getLat(), 1e-6);
+        assertEquals(LNG, partida.getLng(), 1e-6);
     }
 
     @Test

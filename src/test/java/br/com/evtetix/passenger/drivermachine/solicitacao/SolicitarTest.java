@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.singledateandtimepicker.SingleDateAndTimePicker;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.util.Date;
 
@@ -28,6 +29,7 @@ import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.shared.NovaSolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.EstimativasCategoriasActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 
@@ -74,6 +76,25 @@ public class SolicitarTest {
         assertEquals("P", corrida.get("status").getAsString());
         assertEquals("1", corrida.get("categoria_id").getAsString());
         assertEquals(-22.9033, corrida.get("lat_desejado").getAsDouble(), 1e-6);
+    }
+
+    @Test
+    public void partidaSoComPosicaoGanhaEnderecoComOGeocoderDoAparelho() {
+        Context ctx = TestBackend.logar();   // the seed's config asks for the device geocoder, which finds nothing here
+        NovaSolicitacaoSetupObj nova = Sessao.rota(ctx);
+        EnderecoObj gps = new EnderecoObj();
+        gps.setLat(-22.90405);
+        gps.setLng(-47.05902);
+        nova.setEnderecoOrigem(gps);
+        nova.salvar(ctx);
+        EstimativasCategoriasActivity a = estimativas();
+        TestBackend.waitFor(() -> nova.getEnderecoOrigem().getEndereco() != null);
+        confirmar(a);
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao20/solicitar") != null);
+        JsonObject s = JsonParser.parseString(backend.server.state().ultimo("api/solicitacao20/solicitar").getAsJsonObject("params").get("solicitacao").getAsString()).getAsJsonObject();
+        assertEquals("Rua Barão de Jaguara, 900", ((TextView) a.findViewById(R.id.txtEnderecoPartida)).getText().toString());
+        assertEquals("Rua Barão de Jaguara, 900", s.get("endereco_partida").getAsString());
+        assertEquals("Campinas", s.get("nome_cidade_partida").getAsString());
     }
 
     @Test

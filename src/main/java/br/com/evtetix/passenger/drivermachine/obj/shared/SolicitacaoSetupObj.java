@@ -89,7 +89,6 @@ public class SolicitacaoSetupObj implements Serializable {
     /** Apaga a corrida guardada (este objeto fica como um novo). */
     public void apagar(Context ctx) {
         prefs(ctx).edit().remove(CHAVE).apply();
-        instancia = null;
         SolicitacaoSetupObj novo = new SolicitacaoSetupObj();
         solicitacaoID = novo.solicitacaoID;
         clienteID = novo.clienteID;

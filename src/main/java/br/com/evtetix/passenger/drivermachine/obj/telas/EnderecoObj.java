@@ -57,7 +57,7 @@ public class EnderecoObj implements Serializable, Cloneable {
     }
 
     public static void limparInstanceOrigem() {
-        instanceOrigem = null;
+        getInstanceOrigem().apagar();
     }
 
     public static EnderecoObj getInstanceDestino() {
