@@ -85,6 +85,7 @@ public class MainPassageiroTest {
         TestBackend.logar();
         MainPassageiroActivity a = Robolectric.buildActivity(MainPassageiroActivity.class).setup().get();
         if (permissao) simularFix();
+        esperar(1500);   // contextualizacaoInicial is posted 1300 ms after creation
         TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao/corridaAtiva") != null);
         esperar(2000);
         return a;
