@@ -90,7 +90,6 @@ public class SolicitacaoSetupObj implements Serializable {
     /** Apaga a corrida guardada (este objeto fica como um novo) e os detalhes do motorista dela. */
     public void apagar(Context ctx) {
         prefs(ctx).edit().remove(CHAVE).apply();
-        instancia = null;
         DetalhesTaxistaObj.setStaticResponse(null);
         SolicitacaoSetupObj novo = new SolicitacaoSetupObj();
         solicitacaoID = novo.solicitacaoID;
