@@ -128,7 +128,7 @@ final class ApiCorrida {
             c.addProperty("ligacoes", (c.has("ligacoes") ? c.get("ligacoes").getAsInt() : 0) + 1);
             return Json.ok(Json.obj("mensagem", "Ligando para " + Json.str(e.taxista(Json.str(c, "taxista_id")), "nome") + "."));
         });
-        // a driver's face photo (foto_rosto_url): drawn from the driver's id, one colour per driver
+        // a driver's face photo (foto_rosto_url): a plain square, one colour per driver (from its id)
         rotas.put("api/taxista/foto", r -> {
             JsonObject t = e.taxista(r.str("taxista_id"));
             if (t == null) return BackendServer.Binario.json(404, Json.erro("Motorista não encontrado."));
@@ -136,9 +136,6 @@ final class ApiCorrida {
             Graphics2D g = img.createGraphics();
             g.setColor(new Color(Color.HSBtoRGB(Math.abs(Json.str(t, "id").hashCode() % 360) / 360f, 0.4f, 0.9f)));
             g.fillRect(0, 0, 120, 120);
-            g.setColor(new Color(120, 80, 60));
-            g.fillOval(30, 15, 60, 75);
-            g.fillOval(10, 95, 100, 60);
             g.dispose();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(img, "png", png);
