@@ -137,6 +137,11 @@ public class MessageController {
             }
         }
 
+        entregar(obj);
+    }
+
+    /** Entrega obj às telas registradas, na thread principal. */
+    private void entregar(final Serializable obj) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -151,18 +156,11 @@ public class MessageController {
      * Push de mensagem nova do chat: as telas registradas o recebem na thread principal. Devolve
      * false quando nenhuma tela está registrada.
      */
-    public boolean notificationFromPushArrived(final PushPayloadObj payload) {
+    public boolean notificationFromPushArrived(PushPayloadObj payload) {
         if (receivers.isEmpty()) {
             return false;
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                for (IMessageReceiver receiver : receivers) {
-                    receiver.notificationCallback(payload);
-                }
-            }
-        });
+        entregar(payload);
         return true;
     }
 
