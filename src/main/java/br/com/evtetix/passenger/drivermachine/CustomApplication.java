@@ -12,8 +12,10 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.multidex.MultiDexApplication;
 
+import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.util.CrashUtil;
 import br.com.evtetix.passenger.drivermachine.util.CustomActivityManager;
+import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.OnMapsSdkInitializedCallback;
@@ -68,6 +70,11 @@ public class CustomApplication extends MultiDexApplication implements OnMapsSdkI
         }
         createNotificationChannel();
         activityManager = new CustomActivityManager(this);
+        // A client data refresh writes into the setup that a configuration refresh loads, so a
+        // process that starts with a stored session loads the configuration first.
+        if (ClienteSetupObj.carregar(this).isLogado()) {
+            RefreshDataUtil.refreshConfigData(this, false, null);
+        }
         // The legacy renderer is requested. onMapsSdkInitialized receives the renderer actually
         // used.
         MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LEGACY, this);

@@ -147,14 +147,16 @@ public class MensagensActivity extends BaseFragmentActivity implements IChatRece
     }
 
     /**
-     * A new-message push, or a poll of the ride that reports unread messages, fetches the newer
-     * messages.
+     * A new-message push (for a finished ride, only of this screen's ride), or a poll of the ride
+     * that reports unread messages, fetches the newer messages.
      */
     @Override
     public boolean notificationCallback(Object object) {
         boolean novaMensagem = false;
         if (object instanceof PushPayloadObj) {
-            novaMensagem = GCMConstants.isMensagemNova((PushPayloadObj) object);
+            PushPayloadObj push = (PushPayloadObj) object;
+            novaMensagem = GCMConstants.isMensagemNova(push)
+                    || GCMConstants.PUSH_TYPE_MENSAGEM_NOVA_SOLICITACAO_FINALIZADA.equals(push.getPushType()) && push.getSolicitacaoId() != null && push.getSolicitacaoId().equals(solicitacaoId);
         } else if (object instanceof DetalhesCorridaClienteObj) {
             int naoLidas = SolicitacaoSetupObj.carregar(this).getNaoLidas();
             novaMensagem = naoLidas > naoLidasVistas;

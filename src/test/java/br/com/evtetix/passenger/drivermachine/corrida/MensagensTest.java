@@ -1,12 +1,18 @@
 package br.com.evtetix.passenger.drivermachine.corrida;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -21,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
+import br.com.evtetix.passenger.drivermachine.obj.GCM.FcmMessagingService;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.MensagensActivity;
 
@@ -52,6 +59,33 @@ public class MensagensTest {
         RecyclerView lista2 = outra.findViewById(R.id.listMensagens);
         TestBackend.waitFor(() -> lista2.getChildCount() == 2);
         assertEquals("Estou na portaria", ((TextView) lista2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTextoMensagem)).getText().toString());
+    }
+
+    /** A finished ride's message push refreshes its open chat; one of another ride becomes a notification. */
+    @Test
+    public void pushDaCorridaFinalizadaAtualizaOChatDelaENotificaAsOutras() throws Exception {
+        String id = CorridaAtiva.preparar(backend.server, false);
+        backend.server.state().status(id, "F", null, null);
+        Context ctx = RuntimeEnvironment.getApplication();
+        MensagensActivity tela = Robolectric.buildActivity(MensagensActivity.class).setup().visible().get();
+        RecyclerView lista = tela.findViewById(R.id.listMensagens);
+        mensagemDoMotorista(id, "Obrigado pela corrida");
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push212(id)));
+        TestBackend.waitFor(() -> lista.getChildCount() == 1);
+        assertEquals("Obrigado pela corrida", ((TextView) lista.getChildAt(0).findViewById(R.id.txtTextoMensagem)).getText().toString());
+        NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).size());
+
+        Robolectric.setupService(FcmMessagingService.class).onMessageReceived(new RemoteMessage(push212("999")));
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    private static Bundle push212(String id) {
+        Bundle push = new Bundle();
+        push.putString("pid", "212");
+        push.putString("sid", id);
+        push.putString("message", "Obrigado pela corrida");
+        return push;
     }
 
     /** The driver side of the chat, through the stand-in's control endpoint. */

@@ -31,6 +31,7 @@ import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.passageiro.CadastroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.EsqueceuSenhaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
+import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -186,6 +187,18 @@ public class LoginFluxoTest {
         TestBackend.waitFor(() -> (principal[0] = proxima(a)) != null);
         backend.server.state().cliente("501").addProperty("nome", "Maria Souza");
         Robolectric.buildActivity(MainPassageiroActivity.class, principal[0].putExtra(MessageController.CHAMAR_LOGIN, true)).setup();
+        TestBackend.waitFor(() -> "Maria Souza".equals(ClienteSetupObj.carregar(app()).getNome()));
+        assertEquals("Maria Souza", ClienteSetupObj.carregar(app()).getNome());
+    }
+
+    /** A new process with a stored session (opened from the ride notification): the client data is refreshed. */
+    @Test
+    public void processoNovoAtualizaOsDadosDoCliente() {
+        TestBackend.logar();
+        backend.server.state().cliente("501").addProperty("nome", "Maria Souza");
+        ReflectionHelpers.setStaticField(RefreshDataUtil.class, "cliObj", null);
+        app().onCreate();
+        Robolectric.buildActivity(MainPassageiroActivity.class, new Intent(app(), MainPassageiroActivity.class).putExtra(MessageController.CHAMAR_LOGIN, true)).setup();
         TestBackend.waitFor(() -> "Maria Souza".equals(ClienteSetupObj.carregar(app()).getNome()));
         assertEquals("Maria Souza", ClienteSetupObj.carregar(app()).getNome());
     }

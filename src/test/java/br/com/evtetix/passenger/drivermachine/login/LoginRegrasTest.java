@@ -101,8 +101,8 @@ public class LoginRegrasTest {
 
         responder("api/passageiro/login", validacao("versao", "Atualize o aplicativo para continuar."));
         clicar(a, R.id.btnLogin);
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("Atualize o aplicativo para continuar.", mensagemDialogo().getText().toString());
+        TestBackend.waitFor(() -> dialogoMostra("Atualize o aplicativo para continuar."));
+        assertTrue(dialogoMostra("Atualize o aplicativo para continuar."));
         assertFalse(ClienteSetupObj.carregar(app()).isLogado());
         assertNull(proxima(a));
     }

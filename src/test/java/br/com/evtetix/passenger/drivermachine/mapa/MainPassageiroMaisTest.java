@@ -117,6 +117,14 @@ public class MainPassageiroMaisTest {
     }
 
     @Test
+    public void cupomDaPrimeiraCorridaMostraOPercentual() {
+        backend.server.state().cliente("501").addProperty("cupom_primeira_solicitacao", "BEMVINDO10");
+        MainPassageiroActivity a = m.abrir();
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals("Você ganhou 10% de desconto!", ((TextView) d.findViewById(R.id.txtCreditoRecebido)).getText().toString());
+    }
+
+    @Test
     public void botaoGpsRecentraNaPosicao() {
         MainPassageiroActivity a = m.abrir();
         GoogleMap mapa = mapa(a);

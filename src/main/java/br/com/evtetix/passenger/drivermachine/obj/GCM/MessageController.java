@@ -18,7 +18,9 @@ import br.com.evtetix.passenger.drivermachine.util.CrashUtil;
 
 import java.io.Serializable;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 
 /**
  * Liga o polling da corrida (SolicitacaoPollingService) às telas: guarda as telas registradas
@@ -154,14 +156,30 @@ public class MessageController {
 
     /**
      * Push de mensagem nova do chat: as telas registradas o recebem na thread principal. Devolve
-     * false quando nenhuma tela está registrada.
+     * true quando alguma delas o aceitou.
      */
-    public boolean notificationFromPushArrived(PushPayloadObj payload) {
-        if (receivers.isEmpty()) {
+    public boolean notificationFromPushArrived(final PushPayloadObj payload) {
+        FutureTask<Boolean> entrega = new FutureTask<>(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                boolean aceito = false;
+                for (IMessageReceiver receiver : receivers) {
+                    aceito |= receiver.notificationCallback(payload);
+                }
+                return aceito;
+            }
+        });
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            entrega.run();
+        } else {
+            handler.post(entrega);
+        }
+        try {
+            return entrega.get();
+        } catch (Exception e) {
+            CrashUtil.logException(e);
             return false;
         }
-        entregar(payload);
-        return true;
     }
 
     /** A mensagem da corrida ao cliente (muda com o status e, no mesmo status, com a chegada do motorista). */
