@@ -253,6 +253,7 @@ final class ApiCorrida {
         });
         rotas.put("api/mensagem/conversaSolicitacao", r -> {
             JsonObject c = corridaDoCliente(e, r, r.str("solicitacao_id"));
+            if (c == null) c = corridaDoFavorito(e, r, r.str("solicitacao_id"));
             if (c == null || Json.str(c, "taxista_id") == null) return Json.erro("A conversa fica disponível depois que um motorista aceitar a corrida.");
             JsonObject conv = conversa(e, c);
             JsonObject resposta = conversaJson(e, conv, ultimas(conv, Integer.MAX_VALUE));
@@ -594,7 +595,7 @@ final class ApiCorrida {
         if (c.has("valor_bruto")) {
             detalhes.add(Json.obj("nome", "Valor da corrida", "valor", c.get("valor_bruto")));
             if (c.get("valor_desconto").getAsDouble() > 0) detalhes.add(Json.obj("nome", "Desconto da forma de pagamento", "valor", -c.get("valor_desconto").getAsDouble()));
-            if (c.get("valor_cupom").getAsDouble() > 0) detalhes.add(Json.obj("nome", "Cupom " + Json.str(c, "codigo_cupom"), "valor", -c.get("valor_cupom").getAsDouble()));
+            if (Json.dbl(c, "valor_cupom") != null) detalhes.add(Json.obj("nome", "Cupom " + Json.str(c, "codigo_cupom"), "valor", -c.get("valor_cupom").getAsDouble()));
         }
         JsonObject cartao = null;
         if ("C".equals(Json.str(c, "tipo_pagamento")) || "B".equals(Json.str(c, "tipo_pagamento"))) {

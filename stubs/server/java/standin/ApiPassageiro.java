@@ -199,7 +199,7 @@ final class ApiPassageiro {
             if (e.clientePorLogin(tel) != null) return Json.validacao("telefone", "Este telefone já está cadastrado.");
             JsonObject c = Json.obj("id", e.novoId(), "nome", nome, "email", email.trim(), "telefone", Estado.digitos(tel), "senha", senha,
                     "cpf", r.str("cpf"), "genero", r.str("genero"), "termos_aceitos_id", null, "cartoes", new JsonArray(), "creditos", new JsonArray(),
-                    "cupom_primeira_solicitacao", Json.str(e.bandeira, "cupom_primeira_solicitacao"));
+                    "cupom_primeira_solicitacao", Json.str(e.bandeira, "cupom_primeira_solicitacao"), "permite_alterar_senha", true);
             // the brand's welcome credit goes to every new account
             Double bonus = Json.dbl(e.bandeira, "credito_primeiro_login");
             if (bonus != null && bonus > 0) e.credito(c, "Crédito de primeiro acesso", bonus, "primeiro_login");
@@ -243,8 +243,8 @@ final class ApiPassageiro {
         return Json.obj("id", id, "email", Json.str(c, "email"), "nome", Json.str(c, "nome"), "telefone", Json.str(c, "telefone"),
                 "mensagem", null, "funcionario", null, "exigir_ativacao_cliente", "0", "historico", historico,
                 "cartoes", c.get("cartoes"), "bandeira", Json.obj("agregadora", Json.str(e.bandeira, "agregadora")),
-                "permite_alterar_senha", true, "permite_alterar_email", false, "cpf", Json.str(c, "cpf"), "genero", Json.str(c, "genero"),
-                "avaliacao_media", "5.0", "status_cliente", "A", "possui_cobranca_pendente", pendente, "identity_login", Json.str(c, "email"),
+                "permite_alterar_senha", Json.bool(c, "permite_alterar_senha"), "permite_alterar_email", false, "cpf", Json.str(c, "cpf"), "genero", Json.str(c, "genero"),
+                "avaliacao_media", Json.str(c, "avaliacao_media"), "status_cliente", "A", "possui_cobranca_pendente", pendente, "identity_login", Json.str(c, "email"),
                 "url_foto", Json.str(c, "url_foto"), "fcm_topics", new JsonArray(), "renovar_token_push", "0",
                 "aceite_pendente", !Json.str(e.termos, "termos_uso_id").equals(aceito), "cliente_validado", true, "foto_removida", false,
                 "temporary_access_token", token, "desconto_cupom_primeira_solicitacao", cupom == null ? null : cupom.get("perc_desconto"),

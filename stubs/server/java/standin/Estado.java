@@ -126,7 +126,7 @@ public class Estado {
             if (t == null) {
                 List<JsonObject> l = candidatos(c);
                 if (l.isEmpty()) return "Nenhum motorista livre da categoria.";
-                t = l.get(0);
+                t = l.get(Math.max(0, l.indexOf(taxista(Json.str(c, "taxista_preferido")))));   // the requested driver when he is a candidate
             }
             c.addProperty("taxista_id", t.get("id").getAsString());
             c.addProperty("lat_taxi", t.get("lat").getAsDouble());
@@ -319,8 +319,8 @@ public class Estado {
         }
         c.addProperty("valor_bruto", valor);
         c.addProperty("valor_desconto", desconto);
-        c.addProperty("valor_cupom", valorCupom);
-        c.addProperty("valor_carteira_creditos", Json.arred(carteira));
+        c.addProperty("valor_cupom", valorCupom > 0 ? valorCupom : null);
+        c.addProperty("valor_carteira_creditos", carteira > 0 ? Json.arred(carteira) : null);
         c.addProperty("valor_cashback", devolvido);
         c.addProperty("valor_corrida", total);
         c.addProperty("distancia_percorrida_km", Json.arred(km));

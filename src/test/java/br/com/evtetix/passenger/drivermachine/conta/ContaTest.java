@@ -77,6 +77,7 @@ public class ContaTest {
     public void settingsRowsOpenTheirScreens() {
         ConfiguracaoActivity a = Robolectric.buildActivity(ConfiguracaoActivity.class).setup().get();
         assertEquals("Maria Oliveira", ((TextView) a.findViewById(R.id.txtNomePassageiro)).getText().toString());
+        assertEquals("4.7", ((TextView) a.findViewById(R.id.txtNotaPassageiro)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.layAjuda).getVisibility());
         assertEquals(AjudaActivity.class, abre(a, R.id.layAjuda));
         assertEquals(MeusDadosActivity.class, abre(a, R.id.layConfConta));

@@ -74,6 +74,7 @@ public class HistoricoTest {
         MinhasCorridasDetalhesActivity d = Robolectric.buildActivity(MinhasCorridasDetalhesActivity.class, i).setup().get();
         TestBackend.waitFor(() -> ((TextView) d.findViewById(R.id.txtNome)).length() > 0);
         assertEquals(d.getString(R.string.status_corrida_finalizada), ((TextView) d.findViewById(R.id.txtStatus)).getText().toString());
+        assertEquals(View.GONE, d.findViewById(R.id.txtCupom).getVisibility());
         d.findViewById(R.id.txtVerRecibo).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, d.findViewById(R.id.containerVerRecibo).getVisibility());
