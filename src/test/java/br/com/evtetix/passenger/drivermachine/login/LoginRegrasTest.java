@@ -111,7 +111,7 @@ public class LoginRegrasTest {
     public void contaAguardandoAtivacaoOfereceReenvio() {
         backend.server.state().cliente("501").addProperty("aguardando_ativacao", true);
         LoginActivity a = entrar("maria@exemplo.com.br", "segredo123");
-        TestBackend.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        TestBackend.waitFor(() -> dialogoMostra(a.getString(R.string.erroativacao)));
         assertEquals(a.getString(R.string.erroativacao), mensagemDialogo().getText().toString());
         assertEquals(View.GONE, a.findViewById(R.id.txtError).getVisibility());
         ok(ShadowDialog.getLatestDialog());
@@ -184,8 +184,7 @@ public class LoginRegrasTest {
 
         ((TextView) a.findViewById(R.id.edtLogin)).setText("ninguem@exemplo.com.br");
         clicar(a, R.id.btnEnviarLogin);
-        TestBackend.waitFor(() -> backend.server.state().ultimo("api/passageiro/esqueciSenha") != null
-                && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TestBackend.waitFor(() -> dialogoMostra("Não encontramos cadastro com este login."));
         assertEquals("Não encontramos cadastro com este login.", mensagemDialogo().getText().toString());
         assertNull(proxima(a));
         ok(ShadowDialog.getLatestDialog());
