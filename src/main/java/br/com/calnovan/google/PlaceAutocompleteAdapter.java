@@ -177,7 +177,7 @@ public class PlaceAutocompleteAdapter extends ArrayAdapter<PlaceAutocompleteAdap
 		 * Falls back to the description text before the first comma or hyphen.
 		 */
 		public String getMainText(){
-			if(!Util.ehVazio(main_text.toString()))
+			if(main_text != null && !Util.ehVazio(main_text.toString()))
 				return main_text.toString();
 			return description.toString().split(",|-")[0];
 		}
