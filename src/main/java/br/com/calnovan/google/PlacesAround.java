@@ -93,8 +93,10 @@ public class PlacesAround {
 		}
 		ArrayList<EnderecoJson> listaEnderecos = new ArrayList<>();
 		// A radius below 1 hands the callback an empty list.
-		if(radius < 1)
+		if(radius < 1) {
 			callback.callback(null, listaEnderecos);
+			return;
+		}
 		if(context != null){
 			CustomApplication app = null;
 			// The analytics event is logged only when the context is a BaseFragmentActivity or the
