@@ -168,7 +168,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
         // is still empty.
         if (!Util.ehVazio(extrato)) {
             extratoAdapter.getExtratoList().addAll(new ArrayList<>(Arrays.asList(extrato)));
-            extratoAdapter.notifyItemRangeInserted(extratoAdapter.getItemCount(), extrato.length);
+            extratoAdapter.notifyItemRangeInserted(extratoAdapter.getItemCount() - extrato.length, extrato.length);
         } else if (extratoAdapter.getItemCount() == 0) {
             txtNenhumaTransacao.setVisibility(View.VISIBLE);
             txtSemMaisTransacoes.setVisibility(View.GONE);
