@@ -286,6 +286,7 @@ public class LoginSenhaFragment extends DialogFragment {
                         }
 
                         if (!Util.ehVazio(msgErro)) {
+                            txtError.setVisibility(View.VISIBLE);
                             txtError.setText(msgErro);
                         } else {
                             ModalBottomSheet.show(ctx, getString(R.string.nao_foi_possivel_conectar), getString(R.string.indisponivel));
@@ -358,8 +359,15 @@ public class LoginSenhaFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (prosseguirLogin && getContext() != null) {
+            prosseguirLogin = false;
             startActivity(new Intent(getContext(), MainPassageiroActivity.class));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        hidePdLogin();
+        super.onDestroy();
     }
 
     private boolean isActivityInativa() {
