@@ -69,7 +69,7 @@ public class SimpleItemTouchHelperCallback extends ItemTouchHelper.Callback {
     @Override
     public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
         super.onSelectedChanged(viewHolder, actionState);
-        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE && onTouchCallback != null) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_DRAG && onTouchCallback != null) {
             onTouchCallback.onTouchReleased(actionState);
         }
     }
