@@ -15,12 +15,24 @@ public class RegistrarEventoCorridaPassageiroObj extends DefaultObj {
 		return user_id;
 	}
 
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
 	public String getCliente_id() {
 		return cliente_id;
 	}
 
+	public void setCliente_id(String cliente_id) {
+		this.cliente_id = cliente_id;
+	}
+
 	public String getId() {
 		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getRegistro() {
