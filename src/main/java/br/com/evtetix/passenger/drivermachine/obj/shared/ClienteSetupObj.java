@@ -188,7 +188,11 @@ public class ClienteSetupObj implements Serializable {
     public void carregarFromBandeiraConfiguracaoObj(Context ctx, BandeiraConfiguracaoObj obj) {
         JsonObject resposta = getResponseJson(obj);
         if (resposta != null) {
+            JsonElement def = resposta.remove("tipo_pagamento_default");
             Configuracao nova = new Gson().fromJson(resposta, Configuracao.class);
+            if (def != null) {
+                resposta.add("tipo_pagamento_default", def);
+            }
             if (nova != null) {
                 this.configuracao = nova;
                 ajustarTipoPagamentoDefault(resposta);
