@@ -16,6 +16,10 @@ public class ConnectivityObj {
     private ConnectivityObj() {
     }
 
+    public boolean isConectado() {
+        return conectado;
+    }
+
     /** A instância do app; com atualizar, relê o estado da conexão. */
     public static synchronized ConnectivityObj getInstance(Context ctx, boolean atualizar) {
         if (instance == null) {
