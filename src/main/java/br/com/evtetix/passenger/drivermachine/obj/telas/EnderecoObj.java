@@ -87,7 +87,9 @@ public class EnderecoObj implements Serializable, Cloneable {
         if (outro == null) {
             return;
         }
-        tipoEndereco = outro.tipoEndereco;
+        if (this != instanceOrigem) {
+            tipoEndereco = outro.tipoEndereco;
+        }
         endereco = outro.endereco;
         logradouro = outro.logradouro;
         complemento = outro.complemento;
