@@ -96,4 +96,8 @@ public class FaceDetector {
         }
         return faces;
     }
+
+    /** The rule holds no model or native resource, so there is nothing to release. */
+    public void close() {
+    }
 }

@@ -409,6 +409,12 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        faceDetector.close();
+    }
+
     private void adicionarFotoFromUri(Uri uri, boolean carregandoUriCatch) {
         bmFotoPassageiro = ImageUtil.decodeSampledBitmapFromResourceMemOpt(this, uri, cardFotoPerfil.getWidth(), cardFotoPerfil.getHeight());
 
@@ -444,6 +450,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
                 txtErroImagem.setText(R.string.erroAoCarregarImagem);
                 layErroImagem.setVisibility(View.VISIBLE);
                 configurarStatusTela(this.bmFotoPassageiro != null, false);
+                return;
             }
 
         } else {
