@@ -507,9 +507,10 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
                 updateTextStyle(txtCheckMuitoBom, (boolean) v.getTag());
 
                 clearCheckedViews(imgCheckRegular, imgCheckRuim, imgCheckBloquearTaxista, imgCheckNaoDesejoAvaliar);
+                avaliacaoObj.setChecked(imgCheckAdicionarLista.getTag() == Boolean.TRUE);
                 // 5 is above the block threshold of 2 used in marcarTaxista, so a marking here
                 // means favourite.
-                avaliacaoObj.setNota(5);
+                avaliacaoObj.setNota(v.getTag() == Boolean.TRUE ? 5 : -1);
 
                 // Unchecking very good also unchecks favourite. performClick re-enters onClick for
                 // that box.
@@ -525,16 +526,18 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
                 updateTextStyle(txtCheckRegular, (boolean) v.getTag());
                 // Regular has no paired option, so it clears both favourite and block.
                 clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRuim, imgCheckBloquearTaxista, imgCheckNaoDesejoAvaliar);
-                avaliacaoObj.setNota(3);
+                avaliacaoObj.setChecked(false);
+                avaliacaoObj.setNota(v.getTag() == Boolean.TRUE ? 3 : -1);
 
                 setNormalTextStyle(txtCheckMuitoBom,     txtAdicionarLista,     txtCheckRuim,      txtBloquearTaxista,      txtNaoDesejoAvaliar);
                 break;
             case R.id.imgCheckRuim:
                 updateTextStyle(txtCheckRuim, (boolean) v.getTag());
                 clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRegular, imgCheckNaoDesejoAvaliar);
+                avaliacaoObj.setChecked(imgCheckBloquearTaxista.getTag() == Boolean.TRUE);
 
                 // 1 is below 2, so a marking sent with this rating blocks the driver.
-                avaliacaoObj.setNota(1);
+                avaliacaoObj.setNota(v.getTag() == Boolean.TRUE ? 1 : -1);
 
                 // Unchecking bad also unchecks block, through a re-entrant click.
                 if (v.getTag() == Boolean.FALSE) {
@@ -575,6 +578,8 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
                 updateTextStyle(txtNaoDesejoAvaliar, (boolean) v.getTag());
 
                 clearCheckedViews(imgCheckMuitoBom, imgCheckAdicionarLista, imgCheckRegular, imgCheckRuim, imgCheckBloquearTaxista);
+                avaliacaoObj.setChecked(false);
+                avaliacaoObj.setNota(-1);
 
                 setNormalTextStyle(txtCheckMuitoBom,     txtAdicionarLista,     txtCheckRegular,      txtCheckRuim,      txtBloquearTaxista);
 
