@@ -365,6 +365,7 @@ import petrov.kristiyan.colorpicker.ColorPicker;
                 // The photo is refreshed only on RESULT_OK. A cancelled or failed edit leaves the
                 // current image in place.
                 if (result.getResultCode() == Activity.RESULT_OK) {
+                    cliObj = ClienteSetupObj.carregar(ConfiguracaoActivity.this);
                     preencherCampoFotoPassageiro();
                 }
             }
