@@ -121,7 +121,7 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
 
         // On arrival the countdown is hidden and both texts are centered; otherwise the minutes
         // are shown and the texts start-aligned.
-        if (!RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solicitacaoSetupObj.getRegistroCorrida().getRegistro())) {
+        if (solicitacaoSetupObj.getRegistroCorrida() == null || !RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solicitacaoSetupObj.getRegistroCorrida().getRegistro())) {
             this.clTempo.setVisibility(View.VISIBLE);
             txtTempo.setText(String.valueOf(tempo));
             txtMsgTitulo.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
@@ -198,8 +198,8 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
                                 null);
                     }
                 } else {
-                    // No phone means the button does nothing.
-                    if (solicitacaoSetupObj.getTaxista().getTelefone() == null) {
+                    // No driver or no phone means the button does nothing.
+                    if (solicitacaoSetupObj.getTaxista() == null || solicitacaoSetupObj.getTaxista().getTelefone() == null) {
                         return;
                     }
 
