@@ -106,7 +106,7 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 		public void onClick(View view) {
 			// Tags are 1..5, set in inicializarView, so the tag is the note itself.
 			int val = (Integer) view.getTag();
-			gravarAvaliacao = preencherAvaliacaoFooter(val);
+			gravarAvaliacao |= preencherAvaliacaoFooter(val);
 		}
 	};
 
@@ -694,10 +694,12 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 									solObj.salvar(DetalhesTaxistaActivity.this);
 									finish();
 									return;
-								} else if ("visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+								} else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+										&& "visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
 									iniciarCancelamento();
 									return;
-								} else if ("confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+								} else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+										&& "confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
 									Util.showMessage(DetalhesTaxistaActivity.this, obj.getValidationErrors()[0].getMessage(), 0, "Aten\u00e7\u00e3o",
 									false, getString(R.string.confirmar), new ICallback() {
 										@Override
