@@ -2390,7 +2390,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         // The default payment type is applied when none is chosen, or when the chosen one has the
         // same tipo as the default, so the default's object is used.
-        if (pagSetupObj.getTipoPagamento() == null || pagSetupObj.getTipoPagamento().getTipo().equals(cliSetupObj.getTipoPagamentoDefault().getTipo())) {
+        if (pagSetupObj.getTipoPagamento() == null || (cliSetupObj.getTipoPagamentoDefault() != null && pagSetupObj.getTipoPagamento().getTipo().equals(cliSetupObj.getTipoPagamentoDefault().getTipo()))) {
             pagSetupObj.setTipoPagamento(cliSetupObj.getTipoPagamentoDefault());
         }
 
@@ -3422,7 +3422,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 								if (agendarTaxiObj.isSuccess()) {
 									CrashUtil.log("Agendamento de corrida com sucesso");
 									// Exibir mensagem de agendamento de corrida com sucesso
-									String dataFormatada = Util.getDataHoraFormatada(EstimativasCategoriasActivity.this, pickerAgendamento.getDate());
+									String dataFormatada = Util.getDataHoraFormatada(EstimativasCategoriasActivity.this, dataHoraAgendamento);
 									String mensagem = String.format(getString(R.string.agendamentoConfirmado), dataFormatada) + ".";
 									// Cashback counts only when one is set and has a non-empty id.
 									// It selects which fare notice is shown.
@@ -4224,8 +4224,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
 
         // Visible area over total area. A 100 px wide window 20 px past the left edge, with full
-        // height inside, gives 80. Windows entirely outside give negative values, clamped to 0.
-        float aux = (float) visibleWidth / largura * visibleHeight / altura;
+        // height inside, gives 80. Windows entirely outside give 0.
+        float aux = (float) Math.max(visibleWidth, 0) / largura * Math.max(visibleHeight, 0) / altura;
 
         // Garantir que seja 0 o mínimo
         return Math.max((int) (aux * 100), 0);
