@@ -755,8 +755,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             public void callback(String operation, Serializable resposta) {
                 try {
                     continueVerificandoTaxiEmVolta = !StatusSolicitacaoEnum.isSolicitacaoAceita(MainPassageiroActivity.this)
-                            || !StatusSolicitacaoEnum.isSolicitacaoPendente(MainPassageiroActivity.this)
-                            || !StatusSolicitacaoEnum.isAguardandoAceite(MainPassageiroActivity.this) && clienteObj.isLogado();
+                            && !StatusSolicitacaoEnum.isSolicitacaoPendente(MainPassageiroActivity.this)
+                            && !StatusSolicitacaoEnum.isAguardandoAceite(MainPassageiroActivity.this) && clienteObj.isLogado();
                 } catch (Exception e) {
                     continueVerificandoTaxiEmVolta = true;
                 }
@@ -1563,10 +1563,10 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
      */
     private void setVisible(boolean visible, View v) {
         getResources().getInteger(android.R.integer.config_shortAnimTime);
-        // solObj, its request and status are read on every call, even when hiding, so none may be
-        // null.
-        String obs = solObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
+        // solObj and its request are read on every call, even when hiding, so neither may be
+        // null. The status may be null.
         SolicitarTaxiObj.StatusSolicitacaoObj statusSolicitacao = solObj.getSolicitacao().getStatusSolicitacao();
+        String obs = statusSolicitacao != null ? statusSolicitacao.getMensagem_clienteCorreta() : null;
 
 
         if (visible) {
@@ -3352,8 +3352,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         // Ride details open only for an accepted request.
         if (StatusSolicitacaoEnum.isSolicitacaoAceita(this)) {
             Intent i = new Intent(this, DetalhesCorridaActivity.class);
-            overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
             startActivity(i);
+            overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
         }
 
     }
@@ -5964,7 +5964,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             atualizarFragmentos = false;
             updateMapPadding(behaviorAguardandoAceite.getPeekHeight());
 
-        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && (RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro()) || segundosParaFinal <= 3)) {
+        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || segundosParaFinal <= 3)) {
 
             super.enabledGesture();
 
@@ -6892,7 +6892,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
       if (!ancorasConfiguradas) {
         float ancoraX;
         float ancoraY;
-        boolean endereco1Enderecos2 = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado().getLatLng() != null;
+        boolean endereco1Enderecos2 = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().getLatLng() != null;
         if (enderecoMarker != null) {
           if (destinoPassageiroMarker != null && endereco1Enderecos2) {
             // Fallback: the origin window's anchor flips on which side of the origin the
