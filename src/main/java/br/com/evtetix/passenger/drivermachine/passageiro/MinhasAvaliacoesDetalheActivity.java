@@ -115,7 +115,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         if(this.detalheTaxistaService != null) {
             this.detalheTaxistaService.hideProgress();
         }
-        if(marcacaoMudou || gravarAvaliacao) gravarMarcacao();
+        if(detalheTaxista != null && (marcacaoMudou || gravarAvaliacao)) gravarMarcacao();
     }
 
     /**
