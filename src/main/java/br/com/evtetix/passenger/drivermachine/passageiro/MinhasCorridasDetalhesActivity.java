@@ -184,6 +184,8 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(verificarDownloadRunnable);
+
         ManagerUtil.setStatusBarColorida(this);
 
         // The receiver is registered only from the receipt download callback, after which the
@@ -537,9 +539,9 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         addressJson.setApelido(null);
         addressJson.setId(null);
         addressJson.setBairro(isOrigem ? corrida.getBairro_partida() : corrida.getBairro_destino());
-        addressJson.setCep(corrida.getCep_partida());
+        addressJson.setCep(isOrigem ? corrida.getCep_partida() : null);
         addressJson.setCliente_id(clienteObj.getClienteID());
-        addressJson.setComplemento(corrida.getComplemento_partida());
+        addressJson.setComplemento(isOrigem ? corrida.getComplemento_partida() : null);
         addressJson.setEndereco(isOrigem ? corrida.getEndereco_partida() : corrida.getEndereco_destino());
         addressJson.setLat(isOrigem ? corrida.getLat_partida() : corrida.getLat_destino());
         addressJson.setLng(isOrigem ? corrida.getLng_partida() : corrida.getLng_destino());
