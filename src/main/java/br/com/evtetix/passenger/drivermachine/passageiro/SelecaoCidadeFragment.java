@@ -154,10 +154,10 @@ public class SelecaoCidadeFragment extends Fragment {
             Arrays.sort(this.cidades, new Comparator<ObterCidadesBandeiraObj.CidadeBandeira>() {
                 @Override
                 public int compare(ObterCidadesBandeiraObj.CidadeBandeira o1, ObterCidadesBandeiraObj.CidadeBandeira o2) {
-                    if (o1.getLatLng() == null) return -1;
+                    if (o1.getLatLng() == null) return (o2.getLatLng() == null) ? 0 : -1;
                     if (o2.getLatLng() == null) return 1;
 
-                    return (SphericalUtil.computeDistanceBetween(finalMyLatLng, o1.getLatLng()) > SphericalUtil.computeDistanceBetween(finalMyLatLng, o2.getLatLng())) ? 1 : -1;
+                    return Double.compare(SphericalUtil.computeDistanceBetween(finalMyLatLng, o1.getLatLng()), SphericalUtil.computeDistanceBetween(finalMyLatLng, o2.getLatLng()));
                 }
             });
         }
