@@ -116,6 +116,7 @@ public class SelecaoEnderecosActivity extends BuscarEnderecoActivity {
             btnRemover.setVisibility(destino ? View.GONE : View.VISIBLE);
             btnRemover.setOnClickListener(v -> {
                 paradas.remove(indice);
+                if (campoAtivo > indice) campoAtivo--;
                 montarParadas();
             });
             camposParadas.add(campo);
