@@ -110,6 +110,14 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         private TextView txtMaximoPassageiros;
         private LinearLayout layCashback;
         private TextView txtCashback;
+        private View.OnLayoutChangeListener ouvinteLayout;
+        private CustomTarget<Drawable> alvoIcone;
+        private float tamanhoNomeOriginal;
+        private int larguraIconeOriginal;
+        private int alturaIconeOriginal;
+        private int alturaOriginal;
+        private int paddingInferiorOriginal;
+        private ColorStateList tintOriginal;
 
         public CategoriaHolder(View view) {
             super(view);
@@ -126,6 +134,12 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
             this.txtMaximoPassageiros = this.view.findViewById(R.id.txtMaximoPassageiros);
             this.layCashback = this.view.findViewById(R.id.layCashback);
             this.txtCashback = this.view.findViewById(R.id.txtCashback);
+            this.tamanhoNomeOriginal = this.txtNomeCategoria.getTextSize();
+            this.larguraIconeOriginal = this.imgCategoria.getLayoutParams().width;
+            this.alturaIconeOriginal = this.imgCategoria.getLayoutParams().height;
+            this.alturaOriginal = this.view.getLayoutParams().height;
+            this.paddingInferiorOriginal = this.view.getPaddingBottom();
+            this.tintOriginal = this.view.getBackgroundTintList();
         }
     }
 
@@ -136,9 +150,14 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         final CategoriaHolder categoriaHolder = holder;
         final EstimativaCategoriaView categoria = categorias.get(position);
 
+        if(categoriaHolder.ouvinteLayout != null) {
+            holder.view.removeOnLayoutChangeListener(categoriaHolder.ouvinteLayout);
+            categoriaHolder.ouvinteLayout = null;
+        }
+
         if(position < 3) {
             // soma a altura dos tres primeiros itens e informa ao callback
-            holder.view.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            categoriaHolder.ouvinteLayout = new View.OnLayoutChangeListener() {
                 @Override
                 public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                     alturaViews[position] = v.getHeight();
@@ -154,7 +173,8 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
                         onLayoutItemCallback.callback(totalAltura);
                     }
                 }
-            });
+            };
+            holder.view.addOnLayoutChangeListener(categoriaHolder.ouvinteLayout);
         }
 
         categoriaHolder.txtNomeCategoria.setText(categoria.nome);
@@ -255,9 +275,30 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
         }
         else {
             categoriaHolder.imgAbrirDetalhes.setVisibility(View.INVISIBLE);
+
+            categoriaHolder.txtNomeCategoria.setTextSize(TypedValue.COMPLEX_UNIT_PX, categoriaHolder.tamanhoNomeOriginal);
+
+            ViewGroup.LayoutParams params = categoriaHolder.imgCategoria.getLayoutParams();
+            params.width = categoriaHolder.larguraIconeOriginal;
+            params.height = categoriaHolder.alturaIconeOriginal;
+            categoriaHolder.imgCategoria.setLayoutParams(params);
+
+            ViewGroup.LayoutParams layoutParams = categoriaHolder.view.getLayoutParams();
+            layoutParams.height = categoriaHolder.alturaOriginal;
+            categoriaHolder.view.setLayoutParams(layoutParams);
+            categoriaHolder.view.setPadding(categoriaHolder.view.getPaddingStart(), categoriaHolder.view.getPaddingTop(),
+                    categoriaHolder.view.getPaddingRight(), categoriaHolder.paddingInferiorOriginal);
+            categoriaHolder.view.setBackgroundTintList(categoriaHolder.tintOriginal);
+
+            categoriaHolder.layCashback.setVisibility(View.GONE);
         }
 
         categoriaHolder.view.setOnClickListener(categorias.get(position).getOnClickListener());
+
+        if(categoriaHolder.alvoIcone != null) {
+            Glide.with(ctx).clear(categoriaHolder.alvoIcone);
+            categoriaHolder.alvoIcone = null;
+        }
 
         final String urlIcone = categorias.get(position).getUrlIcone();
 
@@ -278,7 +319,8 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
                 categoriaHolder.imgCategoria.setImageDrawable(drawable);
             }
             else {
-                Glide.with(ctx)
+                categoriaHolder.imgCategoria.setImageDrawable(null);
+                categoriaHolder.alvoIcone = Glide.with(ctx)
                         .asDrawable()
                         .load(Uri.parse(urlIcone))
                         .into(new CustomTarget<Drawable>() {
