@@ -81,6 +81,8 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         holder.txtMetodoPagamento.setText(formasPagamento.get(position).getNome());
         if(formasPagamento.get(position).cartaoPendente){
             holder.txtDescontoMaximo.setText(R.string.aprovacaoPendente);
+            holder.txtDescontoMaximo.setVisibility(View.VISIBLE);
+            holder.view.setOnClickListener(null);
         }else{
             // A null or non-positive maximum discount hides the label. For 15, the formatted
             // resource text is lowercased and wrapped as "(" + text + ")".
@@ -89,6 +91,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
                         .getString(R.string.atePorcentoDeDesconto, formasPagamento.get(position).getDescontoMaximo()).toLowerCase();
                 desconto = "("+desconto+")";
                 holder.txtDescontoMaximo.setText(desconto);
+                holder.txtDescontoMaximo.setVisibility(View.VISIBLE);
             }else{
                 holder.txtDescontoMaximo.setVisibility(View.GONE);
             }
@@ -106,6 +109,11 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         holder.txtPendente.setVisibility(formasPagamento.get(position).cartaoPendente ? View.VISIBLE : View.GONE);
         holder.radioBtn.setVisibility(formasPagamento.get(position).cartaoPendente ? View.GONE : View.VISIBLE);
 
+        if (holder.alvoIcone != null) {
+            Glide.with(ctx).clear(holder.alvoIcone);
+            holder.alvoIcone = null;
+        }
+
         if (Util.ehVazio(urlIcone)) {
             holder.imgMetodoPagamento.setVisibility(View.GONE);
 
@@ -121,7 +129,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
             } else {
                 // On success the drawable is stored under the same hash, so later binds take the
                 // cache path. On failure any stored entry is removed and the icon hidden.
-                Glide.with(ctx)
+                holder.alvoIcone = Glide.with(ctx)
                         .asDrawable()
                         .load(Uri.parse(urlIcone))
                         .into(new CustomTarget<Drawable>() {
@@ -156,6 +164,7 @@ public class FormaPagamentoAdapter extends RecyclerView.Adapter<FormaPagamentoAd
         TextView txtMetodoPagamento, txtDescontoMaximo, txtPendente;
         RadioButton radioBtn;
         ImageView imgMetodoPagamento;
+        CustomTarget<Drawable> alvoIcone;
 
         public PagamentoHolder(@NonNull View itemView) {
             super(itemView);
