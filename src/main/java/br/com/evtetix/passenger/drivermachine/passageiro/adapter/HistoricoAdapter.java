@@ -78,6 +78,9 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         holder.mTxtAcao.setTypeface(customFont);
         // Reset on every bind. Only cancelled rows make the action area clickable.
         holder.mLayAcao.setClickable(false);
+        holder.itemView.setClickable(true);
+        holder.itemView.setFocusable(true);
+        holder.mTxtAcao.setText(R.string.detalhes);
 
         // Without a destination, both the divider and the destination block are hidden.
         if (obj.getEndereco_destino() != null) {
@@ -178,6 +181,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         }else{
             // Without any amount the row reads zero and the contest button stays hidden.
             labelValor = Util.getCurrencyValue("0", currencySymbol, false);
+            setVisibility(!StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao), holder.mTxtValor);
         }
         holder.mTxtValor.setText(labelValor);
         setVisibility(exibirBtnContestar, holder.mLayContestarCobranca);
