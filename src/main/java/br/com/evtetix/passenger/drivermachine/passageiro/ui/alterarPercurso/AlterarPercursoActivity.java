@@ -151,8 +151,9 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
                 binding.listEnderecos.getAdapter().notifyItemRemoved(position);
 
                 // Rows after the removed one move up by one. Their view models hold index,
-                // first/last flags and total count from bind time, so they are rebound.
-                for (int i = position; i < enderecos.size(); i++){
+                // first/last flags and total count from bind time, so they are rebound, together
+                // with the row before, which may now be the last one.
+                for (int i = Math.max(position - 1, 0); i < enderecos.size(); i++){
                     binding.listEnderecos.getAdapter().notifyItemChanged(i);
                 }
 
