@@ -31,6 +31,7 @@ public class DeletarContaViewModel extends ViewModel {
 
     private OnSuccessCallback onSuccessCallback;
     private SolicitarDelecaoContaService solicitarDelecaoContaService;
+    private View viewServico;
 
     public DeletarContaViewModel() {
         super();
@@ -56,12 +57,17 @@ public class DeletarContaViewModel extends ViewModel {
         final ClienteSetupObj clienteSetupObj = ClienteSetupObj.carregar(ctx);
         final FcmConfigObj fcmConfigObj = FcmConfigObj.carregar( ctx );
 
-        // The service is created once and reused. Its callback keeps the context and view from the
-        // first click.
-        if ( solicitarDelecaoContaService == null )
+        // The service is reused while the view is the same. Its callback keeps the context and view
+        // of the click that created it.
+        if ( solicitarDelecaoContaService == null || viewServico != view ) {
+            viewServico = view;
             solicitarDelecaoContaService = new SolicitarDelecaoContaService(ctx, new ICallback() {
                 @Override
                 public void callback(String string, Serializable ojb) {
+                    if ( viewServico == view ) {
+                        solicitarDelecaoContaService = null;
+                        viewServico = null;
+                    }
                     // A non-null string is an error message to show. Otherwise the payload is
                     // expected to be a DefaultObj.
                     if ( string != null ) {
@@ -79,6 +85,7 @@ public class DeletarContaViewModel extends ViewModel {
                         view.setEnabled(true);
                 }
             });
+        }
 
         SolicitarDelecaoContaObj solicitarDelecaoContaObj = new SolicitarDelecaoContaObj();
         solicitarDelecaoContaObj.setCliente_id( clienteSetupObj.getClienteID() );
