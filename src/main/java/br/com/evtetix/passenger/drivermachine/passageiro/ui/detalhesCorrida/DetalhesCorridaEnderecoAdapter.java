@@ -24,7 +24,7 @@ public class DetalhesCorridaEnderecoAdapter extends BaseDataBindingAdapter {
         // Positions out of range get null, which matches layout id 0 in getLayoutIdForPosition.
         if ( itemCount > 0 && position < itemCount ) {
             EnderecoObj enderecoObj =
-                    ( position == 0 ) ? solObj.getEndereco_partida() : ( position == (itemCount-1) ) ?
+                    ( position == 0 ) ? solObj.getEndereco_partida() : ( position == (itemCount-1) && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().isValid() ) ?
                     solObj.getEndereco_desejado() : solObj.getSolicitacaoParadas()[ position-1 ].getEnderecoParadaObj();
             return new DetalhesCorridaEnderecoViewModel( enderecoObj.recuperarEnderecoPequenoParaVisualizar(), position == 0, position == ( itemCount-1 ) );
         } else {
