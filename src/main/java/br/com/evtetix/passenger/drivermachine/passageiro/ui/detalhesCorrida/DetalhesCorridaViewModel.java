@@ -112,6 +112,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
     private boolean confirmouMensagemCancelamento;
     private boolean visualizouTaxaCancelamento;
     private OnCancelarCorridaCallback onCancelarCorridaCallback;
+    private Context cancelarServiceContext;
 
     /**
      * Each public field points at the same object as its private twin. Observers see every
@@ -401,7 +402,8 @@ public class DetalhesCorridaViewModel extends ViewModel {
      * backs out.
      */
     private void iniciarCancelamento(final Context ctx) {
-        if (cancelarService == null) {
+        if (cancelarService == null || cancelarServiceContext != ctx) {
+            cancelarServiceContext = ctx;
             cancelarService = new CancelarCorridaPassageiroService(ctx, new ICallbackIncompletePost() {
                 @Override
                 public void callback(String errorMessage, Serializable serializable) {
@@ -424,10 +426,12 @@ public class DetalhesCorridaViewModel extends ViewModel {
                             // must be set before a cancel is sent.
                             onCancelarCorridaCallback.onCancelarCorrida();
                             return;
-                        } else if ("visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+                        } else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+                                && "visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
                             iniciarCancelamento(ctx);
                             return;
-                        } else if ("confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+                        } else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+                                && "confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
                             // The server's message is shown. Confirm resends with confirmation
                             // set, and Back resets both flags.
                             Util.showMessage(ctx, obj.getValidationErrors()[0].getMessage(), 0, ctx.getString(R.string.aviso), false, ctx.getString(R.string.confirmar), new ICallback() {
