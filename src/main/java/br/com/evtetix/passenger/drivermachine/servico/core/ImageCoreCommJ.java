@@ -2,6 +2,7 @@ package br.com.evtetix.passenger.drivermachine.servico.core;
 
 import android.content.Context;
 
+import br.com.evtetix.passenger.drivermachine.util.CrashUtil;
 import com.loopj.android.http.BinaryHttpResponseHandler;
 
 import java.io.Serializable;
@@ -60,6 +61,7 @@ public abstract class ImageCoreCommJ extends CoreCommJ {
 						((ICallback) callback).callback(erro, result);
 				} catch (Exception e) {
 					// A callback pode ter lançado uma exception
+					CrashUtil.logException(e);
 				}
 			}
 		};
