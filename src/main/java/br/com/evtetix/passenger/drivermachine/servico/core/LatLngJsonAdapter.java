@@ -24,13 +24,13 @@ public class LatLngJsonAdapter implements JsonDeserializer<LatLng> {
 			Double lng = null;
 			for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
 				if (LAT.equalsIgnoreCase(entry.getKey())) {
-					if (entry.getValue() == null) {
+					if (entry.getValue() == null || entry.getValue().isJsonNull()) {
 						return null;
 					}
 					lat = entry.getValue().getAsDouble();
 				}
 				if (LNG.equalsIgnoreCase(entry.getKey())) {
-					if (entry.getValue() == null) {
+					if (entry.getValue() == null || entry.getValue().isJsonNull()) {
 						return null;
 					}
 					lng = entry.getValue().getAsDouble();
