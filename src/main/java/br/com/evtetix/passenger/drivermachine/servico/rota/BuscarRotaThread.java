@@ -84,7 +84,8 @@ public class BuscarRotaThread extends Thread {
 			rotas.setErro(true);
 		} finally {
 			try {
-				contentReader.close();
+				if (contentReader != null)
+					contentReader.close();
 				conn.disconnect();
 				// Exceptions from closing or from calcularRota are swallowed here, so rotas can
 				// reach the callback without a calculated route.
