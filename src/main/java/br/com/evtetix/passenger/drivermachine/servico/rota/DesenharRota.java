@@ -37,8 +37,10 @@ public class DesenharRota {
 
 	public void rotearPassageiroTaxista(LatLng[] pontos, final GoogleMap mapa, final Context context, final ICallback callback) {
 		// The GPSDataObj arguments go as longitude, then latitude.
-		gpsInicio = new GPSDataObj(pontos[0].longitude, pontos[0].latitude);
-		gpsFim = new GPSDataObj(pontos[1].longitude, pontos[1].latitude);
+		final GPSDataObj inicio = new GPSDataObj(pontos[0].longitude, pontos[0].latitude);
+		final GPSDataObj fim = new GPSDataObj(pontos[1].longitude, pontos[1].latitude);
+		gpsInicio = inicio;
+		gpsFim = fim;
 		rotaThread = new BuscarRotaThread(gpsInicio, gpsFim, context, new ICallback() {
 			@Override
 			public void callback(String s, final Serializable serializable) {
@@ -50,6 +52,9 @@ public class DesenharRota {
 						if (serializable != null) {
 							RotasObj rotasObj = (RotasObj) serializable;
 							if(rotasObj.getRotas().size() > 0) {
+								gpsInicio = inicio;
+								gpsFim = fim;
+								DesenharRota.this.callback = callback;
 								desenharRota(rotasObj);
 								return;
 							}
@@ -61,8 +66,8 @@ public class DesenharRota {
 				});
 			}
 		});
-		// These fields belong to the single instance; a later call replaces them before an earlier
-		// fetch returns.
+		// These fields belong to the single instance; each result sets them again to its own
+		// request's values before drawing.
 		this.callback = callback;
 		rotaThread.start();
 	}
