@@ -360,7 +360,7 @@ public class ModalBottomSheet {
     else
       btnCriarSenha.setVisibility(View.GONE);
 
-    btnCriarSenha.setVisibility(acaoPrimeiroAcesso);
+    btnCriarSenha.setVisibility(Util.ehVazio(textoCriarSenha) ? View.GONE : acaoPrimeiroAcesso);
     btnCriarSenha.setOnClickListener(view -> {
       if (onAcaoPrimeiroAcesso != null)
         onAcaoPrimeiroAcesso.callback();
