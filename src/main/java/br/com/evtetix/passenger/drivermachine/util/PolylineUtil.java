@@ -81,7 +81,7 @@ public class PolylineUtil {
     }
     LatLng closestPoint = directionPoint2;
     double minDistanceSquared = Double.POSITIVE_INFINITY;
-    for (LatLng p : new LatLng[]{origin, directionPoint1, directionPoint2}) {
+    for (LatLng p : new LatLng[]{directionPoint2, origin, directionPoint1}) {
       LatLng pSeg1 = new LatLng(directionPoint2.latitude, p.longitude);
       double vx = directionPoint1.latitude - origin.latitude;
       double vy = directionPoint1.longitude - origin.longitude;
