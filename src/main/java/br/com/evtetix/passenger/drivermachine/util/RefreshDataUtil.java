@@ -17,8 +17,8 @@ import java.io.Serializable;
 public class RefreshDataUtil {
 
     /**
-     * Assigned only in refreshConfigData. The refreshDadosCliente callback writes login data into
-     * this same instance, so it relies on a config refresh having run first.
+     * Assigned only in refreshConfigData. The refreshDadosCliente callback loads its own setup
+     * instance when the response arrives.
      */
     private static ClienteSetupObj cliObj;
     public static int MIN_DISTANCE_CONFIG = 50;
@@ -88,7 +88,8 @@ public class RefreshDataUtil {
                     LoginObj lgObjResposta = (LoginObj) objSaida;
                     if (lgObjResposta.isSuccess() && lgObjResposta.getResponse() != null) {
                         success = true;
-                        cliObj.carregarFromLoginJson(appCtx, lgObjResposta.getResponse());
+                        ClienteSetupObj clienteSetup = ClienteSetupObj.carregar(appCtx);
+                        clienteSetup.carregarFromLoginJson(appCtx, lgObjResposta.getResponse());
                     }
                 }
                 if (callback != null) {
