@@ -36,6 +36,9 @@ public class TextToSpeechInitializer {
                     if (status == TextToSpeech.SUCCESS) {
                         setTextToSpeechSettings(locale);
                     } else {
+                        if (tts != null) {
+                            tts.shutdown();
+                        }
                         callback.onFailedToInit();
                     }
                 }
@@ -47,6 +50,9 @@ public class TextToSpeechInitializer {
                     if (status == TextToSpeech.SUCCESS) {
                         setTextToSpeechSettings(locale);
                     } else {
+                        if (tts != null) {
+                            tts.shutdown();
+                        }
                         callback.onFailedToInit();
                     }
                 }
@@ -75,9 +81,11 @@ public class TextToSpeechInitializer {
                 callback.onSuccessfulInit(tts);
                 break;
             case TextToSpeech.LANG_MISSING_DATA: // STILL MISSING DATA
+                tts.shutdown();
                 callback.onRequireLanguageData();
                 break;
             case TextToSpeech.LANG_NOT_SUPPORTED:
+                tts.shutdown();
                 callback.onLanguageNotSupported();
                 break;
         }
