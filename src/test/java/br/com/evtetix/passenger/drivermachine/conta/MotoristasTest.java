@@ -1,6 +1,7 @@
 package br.com.evtetix.passenger.drivermachine.conta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +55,26 @@ public class MotoristasTest {
         assertEquals(taxista, marcar.get("taxista_id").getAsString());
         assertEquals("F", marcar.get("tipo_relacionamento").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void aRatingUncheckedOrReplacedSendsNoStaleRatingOrMarking() throws Exception {
+        String id = Sessao.corridaFinalizada(backend.server);
+        String taxista = backend.server.state().corrida(id).get("taxista_id").getAsString();
+        Intent i = new Intent().putExtra(Intent.EXTRA_INITIAL_INTENTS, id).putExtra(Intent.EXTRA_INTENT, taxista);
+        AvaliarTaxistaActivity a = Robolectric.buildActivity(AvaliarTaxistaActivity.class, i).setup().get();
+        TestBackend.waitFor(() -> ((TextView) a.findViewById(R.id.txtNome)).length() > 0);
+        a.findViewById(R.id.txtCheckMuitoBom).performClick();
+        a.findViewById(R.id.txtCheckMuitoBom).performClick();
+        a.findViewById(R.id.btnEnviar).performClick();
+        assertEquals(a.getString(R.string.escolhaumaopcao), Sessao.dialogo());
+        a.findViewById(R.id.txtCheckRuim).performClick();
+        a.findViewById(R.id.txtBloquearTaxista).performClick();
+        a.findViewById(R.id.txtCheckMuitoBom).performClick();
+        a.findViewById(R.id.btnEnviar).performClick();
+        TestBackend.waitFor(a::isFinishing);
+        assertEquals("5", backend.server.state().corrida(id).get("avaliacao").getAsString());
+        assertNull(backend.server.state().ultimo("api/taxista/marcar"));
     }
 
     @Test
