@@ -30,7 +30,7 @@ import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.passageiro.AjudaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.ObjetosPerdidosActivity;
 
-/** Credits statement (J37) and help: lost-object report (J38). */
+/** Credits statement and help: lost-object report. */
 @RunWith(RobolectricTestRunner.class)
 public class CarteiraAjudaTest {
     @Rule

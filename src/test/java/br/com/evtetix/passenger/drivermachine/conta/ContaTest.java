@@ -48,7 +48,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.ui.deletarConta.Deletar
 import br.com.evtetix.passenger.drivermachine.servico.ObterTermoAtualService;
 import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
 
-/** Settings hub (J33), my account and personal data (J34), change password (J35), delete account (J36), terms and privacy policy (J46). */
+/** Settings hub, my account and personal data, change password, delete account, terms and privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaTest {
     @Rule

@@ -34,7 +34,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.ListaCorridasAgendadasA
 import br.com.evtetix.passenger.drivermachine.passageiro.MinhasCorridasActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MinhasCorridasDetalhesActivity;
 
-/** Ride history, detail and receipt (J41), contesting a charge (RejeitarFinalizacaoService), scheduled rides. */
+/** Ride history, detail and receipt, contesting a charge (RejeitarFinalizacaoService), scheduled rides. */
 @RunWith(RobolectricTestRunner.class)
 public class HistoricoTest {
     @Rule

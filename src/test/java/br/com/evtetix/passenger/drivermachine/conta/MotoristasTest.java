@@ -26,7 +26,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.AvaliarTaxistaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MeusTaxistasFavoritosActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MeusTaxistasFavoritosDetalhesActivity;
 
-/** Favourite drivers list and detail (J39), rating the driver after a ride (J40). */
+/** Favourite drivers list and detail, rating the driver after a ride. */
 @RunWith(RobolectricTestRunner.class)
 public class MotoristasTest {
     @Rule

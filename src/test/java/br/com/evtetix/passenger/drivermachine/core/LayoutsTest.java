@@ -22,7 +22,7 @@ import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.databinding.DetalhesCorridaEnderecoRowBinding;
 import br.com.evtetix.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaEnderecoViewModel;
 
-/** Issue 3: a sample of the layouts inflates with the app's theme (activity, bottom sheet, list row, data binding). */
+/** A sample of the layouts inflates with the app's theme (activity, bottom sheet, list row, data binding). */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsTest {
 

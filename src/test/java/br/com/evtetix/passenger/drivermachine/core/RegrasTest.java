@@ -29,7 +29,7 @@ import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.util.Util;
 
-/** Issue 4: the rules of the core classes that the jobs rest on. */
+/** The rules of the core classes that the jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RegrasTest {
     private final Application app = RuntimeEnvironment.getApplication();

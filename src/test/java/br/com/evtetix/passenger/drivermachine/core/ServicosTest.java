@@ -53,7 +53,7 @@ import br.com.evtetix.passenger.drivermachine.servico.rota.BuscarRotaThread;
 import br.com.evtetix.passenger.drivermachine.servico.rota.RotasObj;
 import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
 
-/** Issue 5: each service family through the real CoreCommJ against the stand-in, and CoreCommJ's branches. */
+/** Each service family through the real CoreCommJ against the stand-in, and CoreCommJ's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicosTest {
     @Rule

@@ -28,7 +28,7 @@ public class AlterarPercursoTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    /** J31: the stop dragged below the destination is saved on the stand-in as the new destination; the departure cannot be moved. */
+    /** The stop dragged below the destination is saved on the stand-in as the new destination; the departure cannot be moved. */
     @Test
     public void salvaParadasReordenadas() {
         String id = CorridaAtiva.preparar(backend.server, true);

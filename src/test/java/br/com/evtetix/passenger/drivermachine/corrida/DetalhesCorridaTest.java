@@ -40,7 +40,7 @@ public class DetalhesCorridaTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    /** J29: the details show the ride and its driver; cancel with a reason reaches the stand-in and goes back to the main screen. */
+    /** The details show the ride and its driver; cancel with a reason reaches the stand-in and goes back to the main screen. */
     @Test
     public void mostraCorridaEMotoristaECancelaComMotivo() {
         String id = CorridaAtiva.preparar(backend.server, false);

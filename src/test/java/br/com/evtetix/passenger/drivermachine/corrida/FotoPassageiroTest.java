@@ -45,7 +45,7 @@ public class FotoPassageiroTest {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
-    /** J30 (logged flow): a blank picture is refused (no face); a picture with a face is uploaded to the stand-in and its URL kept. */
+    /** Logged flow: a blank picture is refused (no face); a picture with a face is uploaded to the stand-in and its URL kept. */
     @Test
     public void recusaFotoEmBrancoEEnviaFotoComRosto() throws Exception {
         ClienteSetupObj cli = ClienteSetupObj.carregar(TestBackend.logar());
@@ -70,7 +70,7 @@ public class FotoPassageiroTest {
         assertEquals(Activity.RESULT_OK, shadowOf(tela).getResultCode());
     }
 
-    /** J30: "Tirar foto" without the camera permission asks for it; once the user grants it, the camera opens. */
+    /** "Tirar foto" without the camera permission asks for it; once the user grants it, the camera opens. */
     @Test
     public void abreCameraDepoisDaPermissao() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

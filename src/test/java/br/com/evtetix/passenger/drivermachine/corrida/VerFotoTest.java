@@ -34,7 +34,7 @@ public class VerFotoTest {
     @Rule
     public TemporaryFolder pasta = new TemporaryFolder();
 
-    /** J32: the driver photo on the details opens VerFotoActivity with the photo URL, which shows the picture at that URL. */
+    /** The driver photo on the details opens VerFotoActivity with the photo URL, which shows the picture at that URL. */
     @Test
     public void abreFotoDoMotoristaPelaUrl() throws Exception {
         CorridaAtiva.preparar(backend.server, false);

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Start and sign-in jobs (J1-J8) through the real screens against the stand-in backend. */
+/** Start and sign-in through the real screens against the stand-in backend. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFluxoTest {
 

@@ -63,7 +63,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.PagamentoPixFragment;
 import br.com.evtetix.passenger.drivermachine.passageiro.SelecaoEnderecosActivity;
 import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 
-/** More of the main map screen against the stand-in: jobs J9, J14, J15 (with restore), J17, J20, J21, J23, J24 and B4. */
+/** More of the main map screen against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPassageiroMaisTest {
 

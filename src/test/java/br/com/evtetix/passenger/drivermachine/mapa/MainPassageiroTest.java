@@ -64,7 +64,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.SelecaoEnderecosActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.TermosUsoPrivacidadeActivity;
 
-/** The main map screen (MainPassageiroActivity) against the stand-in: jobs J10, J12-J16, J18, J19 and B2. */
+/** The main map screen (MainPassageiroActivity) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPassageiroTest {
 
