@@ -43,7 +43,7 @@ public class DataTextWatcher implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence text, int start, int getCount, int after) {
+    public void beforeTextChanged(CharSequence text, int start, int count, int after) {
 
     }
 

@@ -5624,7 +5624,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
      * An address counts as a favorite when the lookup returns a non-empty value.
      */
     private boolean isFavorite(EnderecoObj enderecoObj) {
-        return !Util.ehVazio(EnderecoUtil.isMeuEndereco(this, enderecoObj));
+        return !Util.ehVazio(EnderecoUtil.getNomeMeuEndereco(this, enderecoObj));
     }
 
     /**

@@ -81,7 +81,7 @@ public class EnderecoUtil {
     }
 
     /** Nome (apelido ou endereço) do endereço salvo neste lugar, ou null. */
-    public static String isMeuEndereco(Context ctx, EnderecoObj endereco) {
+    public static String getNomeMeuEndereco(Context ctx, EnderecoObj endereco) {
         if (endereco == null || endereco.getLat() == null || endereco.getLng() == null) {
             return null;
         }

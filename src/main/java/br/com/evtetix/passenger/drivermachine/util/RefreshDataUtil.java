@@ -82,7 +82,7 @@ public class RefreshDataUtil {
         final Context appCtx = ctx.getApplicationContext();
         ObterDadosClienteService service = new ObterDadosClienteService(appCtx, new ICallback() {
             @Override
-            public void callback(String r, Serializable objSaida) {
+            public void callback(String error, Serializable objSaida) {
                 boolean success = false;
                 if (objSaida != null) {
                     LoginObj lgObjResposta = (LoginObj) objSaida;
@@ -95,7 +95,7 @@ public class RefreshDataUtil {
                 if (callback != null) {
                     // Unlike the config refresh, this passes the service's message through to the
                     // callback.
-                    callback.callback(r, success);
+                    callback.callback(error, success);
                 }
             }
         });

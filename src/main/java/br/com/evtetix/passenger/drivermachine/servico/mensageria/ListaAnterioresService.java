@@ -22,7 +22,7 @@ public class ListaAnterioresService extends CoreCommJ {
 	/**
 	 * Sent under the key cliente_id, the same key the other mensageria services use.
 	 */
-	private static final String TAXI_ID = "cliente_id";
+	private static final String CLIENTE_ID = "cliente_id";
 	private static final String CONVERSA_ID = "conversa_id";
 	private static final String PRIMEIRA = "primeira";
 
@@ -44,7 +44,7 @@ public class ListaAnterioresService extends CoreCommJ {
 	@Override
 	protected Map<String, Object> prepareToSend() {
 		Map<String, Object> params = new HashMap<>();
-		addParam(params, TAXI_ID, objeto.getCliente_id());
+		addParam(params, CLIENTE_ID, objeto.getCliente_id());
 		addParam(params, CONVERSA_ID, objeto.getConversa_id());
 		addParam(params, PRIMEIRA, objeto.getPrimeira());
 

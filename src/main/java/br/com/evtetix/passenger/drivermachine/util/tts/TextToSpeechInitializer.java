@@ -71,9 +71,9 @@ public class TextToSpeechInitializer {
         }
 
         // isLanguageAvailable returns an int. It is boxed here and unboxed again by the switch.
-        Integer isChecked = tts.isLanguageAvailable(locale);
+        Integer languageAvailability = tts.isLanguageAvailable(locale);
 
-        switch (isChecked) {
+        switch (languageAvailability) {
             case TextToSpeech.LANG_AVAILABLE:
             case TextToSpeech.LANG_COUNTRY_AVAILABLE:
             case TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE:
