@@ -31,8 +31,7 @@ public class BoasVindasFragment extends DialogFragment {
     private TextView txtMensagemBoasVindas;
 
     public static BoasVindasFragment newInstance() {
-        BoasVindasFragment fragment = new BoasVindasFragment();
-        return fragment;
+        return new BoasVindasFragment();
     }
 
     @Override

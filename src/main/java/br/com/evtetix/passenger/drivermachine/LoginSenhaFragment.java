@@ -66,8 +66,7 @@ public class LoginSenhaFragment extends DialogFragment {
     private ProgressDialog pdLogin = null;
 
     public static LoginSenhaFragment newInstance() {
-        LoginSenhaFragment fragment = new LoginSenhaFragment();
-        return fragment;
+        return new LoginSenhaFragment();
     }
 
     @Override
@@ -87,8 +86,7 @@ public class LoginSenhaFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_senha, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_senha, container, false);
     }
 
     @Override
