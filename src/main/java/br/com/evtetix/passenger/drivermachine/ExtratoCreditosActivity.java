@@ -159,7 +159,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
 
     private void atualizarExtrato(ObterExtratoCreditoObj.ExtratoItem[] extrato) {
         // Uma página com menos de 20 itens indica o fim do extrato
-        if (extrato != null && extrato.length < 20) {
+        if (extrato != null && extrato.length < ObterExtratoCreditoObj.QTD_ITENS_EXTRATO_PADRAO) {
             carregouExtratoCompleto = true;
             txtSemMaisTransacoes.setVisibility(View.VISIBLE);
         }
