@@ -474,7 +474,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
     private DadosCorridaBottomSheetFragment dadosCorridaFragment;
     private AguardandoAceiteBottomSheetFragment aguardandoAceiteFragment;
 
-    boolean isShown = false;
+    boolean localizandoVisivel = false;
 
     private RegistroCorridaEnum registroEnum = null;
     private boolean primeiraVezEmAndamento = true;
@@ -770,8 +770,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 return;
 
                             TaxiProximoObj taxiProximoObj = (TaxiProximoObj) resposta;
-                            TaxiProximoObj.TaxisProximosJson[] p = taxiProximoObj.getResponse();
-                            if (p != null)
+                            TaxiProximoObj.TaxisProximosJson[] taxisProximos = taxiProximoObj.getResponse();
+                            if (taxisProximos != null)
                                 try {
                                     MarkerOptions markerOptions;
                                     final int resOcupadoId;
@@ -792,7 +792,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                                     // Only this answer's drivers are drawn.
                                     todosIds.clear();
-                                    for (final TaxiProximoObj.TaxisProximosJson tp : p) {
+                                    for (final TaxiProximoObj.TaxisProximosJson tp : taxisProximos) {
                                         GPSDataObj gpsData = new GPSDataObj(tp.getLng(), tp.getLat());
 
                                         try {
@@ -959,8 +959,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             taxiProximoObj.setLatitude(latitude);
             taxiProximoObj.setLongitude(longitude);
 
-            FcmConfigObj f = FcmConfigObj.carregar(this);
-            taxiProximoObj.setUser_id(f.getToken());
+            FcmConfigObj fcmConfigObj = FcmConfigObj.carregar(this);
+            taxiProximoObj.setUser_id(fcmConfigObj.getToken());
 
             taxiProximoService.enviar(taxiProximoObj);
         }
@@ -1033,10 +1033,10 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 handler.postDelayed(alertaLocalizacaoNaoDisponivel, 5 * 1000L);
             }
 
-            final GPSDataObj temp = locRet.getCurrentGPSData(true);
+            final GPSDataObj gpsAtual = locRet.getCurrentGPSData(true);
 
-            if (temp != null) {
-                gpsUsuario = temp;
+            if (gpsAtual != null) {
+                gpsUsuario = gpsAtual;
             }
         }
 
@@ -2472,7 +2472,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 if(obj.getResponse() != null)
                                 {
                                     //Solicitação inativa com último evento há mais de uma hora não é atualizada
-                                    boolean verificouAtualizacao = false;
+                                    boolean solicitacaoAntiga = false;
                                     try
                                     {
                                         // A stored request is left as it is when its latest event
@@ -2490,17 +2490,17 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                                 String st = obj.getResponse().getStatusSolicitacao().getStatus();
                                                 if(isSolicitacaoInativa(st))
                                                 {
-                                                    verificouAtualizacao = true;
+                                                    solicitacaoAntiga = true;
                                                 }
                                             }
                                         }
                                     }catch (Exception e)
                                     {
                                         CrashUtil.logException(e);
-                                        verificouAtualizacao = true;
+                                        solicitacaoAntiga = true;
                                     }
 
-                                    if(verificouAtualizacao)
+                                    if(solicitacaoAntiga)
                                     {
                                         CrashUtil.log("Solicitação antiga, não atualizando");
                                     }
@@ -2861,13 +2861,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             // The CPF prompt waits while the GPS warning or the location alert is showing. It is
             // also skipped when a rating is pending, when the user chose to fill it in later, or
             // when there is no GPS fix yet.
-            boolean exibirPerguntaCPF = dialogAvisoGps != null && dialogAvisoGps.isShowing() ||
+            boolean exibindoAlertaLocalizacao = dialogAvisoGps != null && dialogAvisoGps.isShowing() ||
                     alertaLocalizacaoDialog != null && alertaLocalizacaoDialog.isShowing();
 
             if(!avaliarTaxista
                 && clienteObj.getExigirCpfPassageiroExistente() && Util.ehVazio(clienteObj.getCpf())
                 && !inserirCpfDepois
-                && !exibirPerguntaCPF
+                && !exibindoAlertaLocalizacao
                 && gpsUsuario != null)
             {
                 mostrarDialogoCpf(null, null);
@@ -3358,10 +3358,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
     }
     private void mostrarLocalizando(boolean localizando) {
-        // Both checks use the non-short-circuit `&`, so every operand is evaluated. The isShown
-        // flag blocks a second post while the first runnable has not yet made imgGps visible.
-        if (localizando & !imgGps.isShown() & !isShown) {
-            isShown = true;
+        // Both checks use the non-short-circuit `&`, so every operand is evaluated. The
+        // localizandoVisivel flag blocks a second post while the first runnable has not yet made
+        // imgGps visible.
+        if (localizando & !imgGps.isShown() & !localizandoVisivel) {
+            localizandoVisivel = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -3376,8 +3377,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
         // Hiding waits 1500 ms, so the spinner stays up at least that long after the location
         // arrives, even when it was just started.
-        if (!localizando & imgGps.isShown() & isShown) {
-            isShown = false;
+        if (!localizando & imgGps.isShown() & localizandoVisivel) {
+            localizandoVisivel = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3421,12 +3422,12 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 solObj.salvar(MainPassageiroActivity.this);
 
                                 // The log entry reads "vazio" when no reason was kept.
-                                String s = "vazio";
+                                String motivo = "vazio";
 
                                 if(motivoEscolhido != null)
-                                    s = motivoEscolhido.getMotivo();
+                                    motivo = motivoEscolhido.getMotivo();
 
-                                LogCorrida.getInstance().registrarMensagem(MainPassageiroActivity.this, "Solicitação cancelada pelo passageiro - " + s);
+                                LogCorrida.getInstance().registrarMensagem(MainPassageiroActivity.this, "Solicitação cancelada pelo passageiro - " + motivo);
                                 contextualizarAmbiente();
                                 // Pending ratings are requested 1 * 1000 = 1000 ms after the
                                 // screen is recontextualized.
@@ -5911,11 +5912,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             return;
         }
 
-        // Despite the name, this holds whole minutes: an estimate of "185" seconds gives 185 /
+        // Whole minutes: an estimate of "185" seconds gives 185 /
         // 60.0 = 3.08, truncated to 3, which still passes the "<= 3" test below. A missing
         // response or an empty estimate gives Integer.MAX_VALUE, so that test can only pass
         // through CHEGADA_AO_LOCAL.
-        int segundosParaFinal = DetalhesCorridaClienteObj.getStaticResponse() != null && !Util.ehVazio(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) ? (int) (Double.parseDouble(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) / 60.0) : Integer.MAX_VALUE;
+        int minutosParaFinal = DetalhesCorridaClienteObj.getStaticResponse() != null && !Util.ehVazio(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) ? (int) (Double.parseDouble(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) / 60.0) : Integer.MAX_VALUE;
 
         boolean atualizarFragmentos = true;
 
@@ -5964,7 +5965,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             atualizarFragmentos = false;
             updateMapPadding(behaviorAguardandoAceite.getPeekHeight());
 
-        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || segundosParaFinal <= 3)) {
+        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || minutosParaFinal <= 3)) {
 
             super.enabledGesture();
 
@@ -6419,16 +6420,16 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
      * call returns early when neither exists. The route path runs only when the point cannot be
      * aligned to the current polyline.
      */
-    private void desenharMarcadoresTaxiConfirmado(LatLng LatLngCondutor, boolean atualizarRota, String origem) {
+    private void desenharMarcadoresTaxiConfirmado(LatLng posicaoCondutor, boolean atualizarRota, String origem) {
         // se não veio posição, usar a posição atual do taxi
-        if (LatLngCondutor == null) {
+        if (posicaoCondutor == null) {
             if (solObj.getLatLngTaxi() == null) {
                 LogCorrida.getInstance().registrarMensagem(this, "desenharMarcadoresTaxiConfirmado() - sem LatLng v\u00e1lida para atualizar o marcador");
                 return;
             }
 
             LogCorrida.getInstance().registrarMensagem(this, "desenharMarcadoresTaxiConfirmado() - LatLng nula, vamos pegar a atual");
-            LatLngCondutor = solObj.getLatLngTaxi();
+            posicaoCondutor = solObj.getLatLngTaxi();
         }
 
         if (taxiConfirmadoMarkerOption == null) {
@@ -6452,7 +6453,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         // The update time is passed only when atualizarRota is true, otherwise 0. Stop markers are
         // passed only while the ride is in progress.
         final RotaManager.PercorrerPolylineResponse percorrerRotaResponse = rotaManager.percorrerPolyline(
-                LatLngCondutor,
+                posicaoCondutor,
                 atualizarRota ? solObj.getTempoAtualizacao() : 0,
                 taxiConfirmadoMarker,
                 isEmAndamento ? obterListaMarcadoresParadas() : null,
@@ -6465,7 +6466,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
         // se a rota foi alinhada com sucesso, posicionar o marcador na nova posição
         if (posicaoAlinhada != null) {
-            LogCorrida.getInstance().registrarMensagem(this, String.format("posicaoAlinhada: %1$f,%2$f virou %3$f,%4$f",LatLngCondutor.latitude,LatLngCondutor.longitude,posicaoAlinhada.latitude,posicaoAlinhada.longitude));
+            LogCorrida.getInstance().registrarMensagem(this, String.format("posicaoAlinhada: %1$f,%2$f virou %3$f,%4$f",posicaoCondutor.latitude,posicaoCondutor.longitude,posicaoAlinhada.latitude,posicaoAlinhada.longitude));
             // The marker goes to the point snapped onto the polyline, not to the raw position.
             taxiConfirmadoMarkerOption.position(posicaoAlinhada);
             taxiConfirmadoOrigemPosicao = origem;
@@ -6477,9 +6478,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         else {
             // An invalid position changes nothing here, so the marker keeps its previous position
             // and origin tag.
-            if (!Util.invalidPosition(LatLngCondutor)) {
+            if (!Util.invalidPosition(posicaoCondutor)) {
                 // posicionar o marcador na posição recebida
-                taxiConfirmadoMarkerOption.position(LatLngCondutor);
+                taxiConfirmadoMarkerOption.position(posicaoCondutor);
                 taxiConfirmadoOrigemPosicao = origem;
                 taxiConfirmadoAlinhado = false;
 
@@ -6501,11 +6502,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 // dropped.
                                 interromperRecalculoRota();
 
-                                final LatLng startPointPlyline = rotaManager.getInicioPolyline();
+                                final LatLng inicioPolyline = rotaManager.getInicioPolyline();
                                 final LatLng latLngCondutor = taxiConfirmadoMarker != null ? taxiConfirmadoMarker.getPosition() : null;
 
                                 // Se o condutor está a mais de 200 metros do início da polyline, desligar atualizarRota
-                                if (!Util.invalidPosition(startPointPlyline) && !Util.invalidPosition(latLngCondutor) && Util.calcularDistanciaMetrosByLongLat(startPointPlyline, latLngCondutor) > 200.0) {
+                                if (!Util.invalidPosition(inicioPolyline) && !Util.invalidPosition(latLngCondutor) && Util.calcularDistanciaMetrosByLongLat(inicioPolyline, latLngCondutor) > 200.0) {
                                     // This only affects the final atualizarPosicaoCondutor call
                                     // below. For example, a driver 250 m from the cached polyline
                                     // start gets false.
@@ -6518,13 +6519,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     }
                     else {
                         if (taxiConfirmadoMarker != null && Util.invalidPosition(taxiConfirmadoMarker.getPosition())) {
-                            LatLngCondutor = taxiConfirmadoMarker.getPosition();
+                            posicaoCondutor = taxiConfirmadoMarker.getPosition();
                             CrashUtil.logException(new Exception("MainPassageiroActivity: invalidPosition sendo usada"));
                         }
 
                         // Without a drawable route a straight line is used, so a scheduled
                         // recalculation has no purpose and is cancelled.
-                        rotaManager.atualizarLinhaReta(getGoogleMapController(), LatLngCondutor);
+                        rotaManager.atualizarLinhaReta(getGoogleMapController(), posicaoCondutor);
                         interromperRecalculoRota();
                     }
                 }
@@ -6813,13 +6814,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
     List<float[]> ancoraDestino = new ArrayList<>();
 
     for (int i = 0; i < ancoraJanelas.length; i++) {
-      float fl = ancoraJanelas[i][0];
-      float ft = ancoraJanelas[i][1];
+      float ancoraX = ancoraJanelas[i][0];
+      float ancoraY = ancoraJanelas[i][1];
       // Turns an anchor into the window's reference point: marker point plus (0.5 - anchor) times
       // window size. For example, anchor {-0.10, 0.50} with a 200 px wide window shifts x by 0.6 *
       // 200 = 120 px.
-      float xOrigem = 0.5f - fl;
-      float yOrigem = 0.5f - ft;
+      float xOrigem = 0.5f - ancoraX;
+      float yOrigem = 0.5f - ancoraY;
 
       Point pontoEsquerdaOrigem = new Point((int) (originP.x + (xOrigem * larguraWindowOrigem)), (int) (originP.y + (yOrigem * alturaWindowOrigem)));
       Point pontoEsquerdaDestino = new Point((int) (destP.x + (xOrigem * larguraWindowDestino)), (int) (destP.y + (yOrigem * alturaWindowDestino)));
@@ -6849,23 +6850,23 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         float oy = 0.5f - ancoraOrigem.get(iAncoraOrigem)[1];
         float dx = 0.5f - ancoraDestino.get(iAncoraDestino)[0];
         float dy = 0.5f - ancoraDestino.get(iAncoraDestino)[1];
-        Point pe = new Point((int) (originP.x + (ox * larguraWindowOrigem)), (int) (originP.y + (oy * alturaWindowOrigem)));
-        Point De = new Point((int) (destP.x + (dx * larguraWindowDestino)), (int) (destP.y + (dy * alturaWindowDestino)));
+        Point janelaOrigem = new Point((int) (originP.x + (ox * larguraWindowOrigem)), (int) (originP.y + (oy * alturaWindowOrigem)));
+        Point janelaDestino = new Point((int) (destP.x + (dx * larguraWindowDestino)), (int) (destP.y + (dy * alturaWindowDestino)));
 
-        int ge = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(pe, larguraWindowOrigem, alturaWindowOrigem, mapStart, mapEnd));
+        int dentroNaTelaOrigem = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaOrigem, larguraWindowOrigem, alturaWindowOrigem, mapStart, mapEnd));
         // Each window's overlap score is scaled by how visible it is inside mapStart..mapEnd. For
         // example, overlap 100 and visibility 80 gives 80.
-        int ed = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(pe, De, larguraWindowOrigem, alturaWindowOrigem, larguraWindowDestino, alturaWindowDestino) * ge / 100.0f);
-        int gd = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(De, larguraWindowDestino, alturaWindowDestino, mapStart, mapEnd));
-        int de = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(De, pe, larguraWindowDestino, alturaWindowDestino, larguraWindowOrigem, alturaWindowOrigem) * gd / 100.0f);
+        int pontuacaoOrigem = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(janelaOrigem, janelaDestino, larguraWindowOrigem, alturaWindowOrigem, larguraWindowDestino, alturaWindowDestino) * dentroNaTelaOrigem / 100.0f);
+        int dentroNaTelaDestino = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaDestino, larguraWindowDestino, alturaWindowDestino, mapStart, mapEnd));
+        int pontuacaoDestino = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(janelaDestino, janelaOrigem, larguraWindowDestino, alturaWindowDestino, larguraWindowOrigem, alturaWindowOrigem) * dentroNaTelaDestino / 100.0f);
         // The pair score multiplies both sides on the same 100 scale. For example, 80 and 50 give
         // 40; int truncation can round small products down to 0.
-        int er = (int) (ed * de / 100.0f);
+        int valorFinal = (int) (pontuacaoOrigem * pontuacaoDestino / 100.0f);
 
         // A pair scoring 0 is never chosen, so if every pair scores 0 the method returns null and
         // callers fall back to fixed anchors.
-        if (er > 0 && er > maiorPontuacao) {
-          maiorPontuacao = er;
+        if (valorFinal > 0 && valorFinal > maiorPontuacao) {
+          maiorPontuacao = valorFinal;
           melhorAncoraOrigem = ancoraOrigem.get(iAncoraOrigem);
           melhorAncoraDestino = ancoraDestino.get(iAncoraDestino);
         }
@@ -6892,9 +6893,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
       if (!ancorasConfiguradas) {
         float ancoraX;
         float ancoraY;
-        boolean endereco1Enderecos2 = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().getLatLng() != null;
+        boolean possuiOrigemEDestino = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().getLatLng() != null;
         if (enderecoMarker != null) {
-          if (destinoPassageiroMarker != null && endereco1Enderecos2) {
+          if (destinoPassageiroMarker != null && possuiOrigemEDestino) {
             // Fallback: the origin window's anchor flips on which side of the origin the
             // destination lies, by longitude for x and latitude for y.
             ancoraX = solObj.getEndereco_desejado().getLng() < solObj.getEndereco().getLng() ? 0.45f : 0.55f;
@@ -6909,7 +6910,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
           enderecoViewManager.setAncoraJanela(enderecoMarker, ancoraX, ancoraY, true);
         }
         if (destinoPassageiroMarker != null) {
-          if (enderecoMarker != null && endereco1Enderecos2) {
+          if (enderecoMarker != null && possuiOrigemEDestino) {
             // The comparisons are mirrored from the origin case, so the two windows take opposite
             // anchors.
             ancoraX = solObj.getEndereco().getLng() < solObj.getEndereco_desejado().getLng() ? 0.45f : 0.55f;
