@@ -738,7 +738,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 // Debounce. If the last load was under 5 s ago the next one waits 5000 ms,
                 // otherwise 1000 ms. For example, a camera move 2 s after a load waits 5 s.
-                int delayTime = (System.currentTimeMillis() - lastCallCarregarTaxisAoRedorRunnable) < 5000 ? 5000 : 1 * 1000;
+                int delayTime = (System.currentTimeMillis() - lastCallCarregarTaxisAoRedorRunnable) < DELAY_MINIMO_CARREGAR_TAXIS ? DELAY_MINIMO_CARREGAR_TAXIS : DELAY_CARREGAR_TAXIS_CAMERA_CHANGE;
                 handler.postDelayed(carregarTaxisAoRedorRunnable, delayTime);
             }
         });
@@ -1030,7 +1030,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             if (localRequisitado && !StatusSolicitacaoEnum.isSolicitacaoAtiva(this)) {
                 // The "location unavailable" alert fires after 5 s unless the delayed block below
                 // cancels it first.
-                handler.postDelayed(alertaLocalizacaoNaoDisponivel, 5 * 1000L);
+                handler.postDelayed(alertaLocalizacaoNaoDisponivel, TEMPO_ESPERA_GPS);
             }
 
             final GPSDataObj gpsAtual = locRet.getCurrentGPSData(true);
@@ -1954,7 +1954,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if (pagamentoPixFragment != null
                         && pagamentoPixFragment.isVisible()) {
                     // This is reached only from the cancel-request button.
-                    pagamentoPixFragment.setStatus(2);
+                    pagamentoPixFragment.setStatus(PagamentoPixFragment.STATUS_CANCELAR);
                 }
             }
         });
@@ -2023,7 +2023,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		// Reset on every start, so a typed location applies only while the intent carries it.
 		this.gpsDigitadoUsuario = false;
 
-		if (getIntent().hasExtra("EXTRA_GPS_USUARIO")) {
+		if (getIntent().hasExtra(EXTRA_GPS_USUARIO)) {
 			// A typed location replaces the requested one; an invalid position leaves the previous
 			// origin untouched.
 			this.localRequisitado = false;
@@ -2032,9 +2032,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			EnderecoObj obj;
 			// API 33 and above use the typed lookup; older versions use the untyped one.
 			if (Build.VERSION.SDK_INT >= 33) {
-				obj = (EnderecoObj) getIntent().getSerializableExtra("EXTRA_GPS_USUARIO", EnderecoObj.class);
+				obj = getIntent().getSerializableExtra(EXTRA_GPS_USUARIO, EnderecoObj.class);
 			} else {
-				obj = (EnderecoObj) getIntent().getSerializableExtra("EXTRA_GPS_USUARIO");
+				obj = (EnderecoObj) getIntent().getSerializableExtra(EXTRA_GPS_USUARIO);
 			}
 
 			if (!Util.invalidPosition(obj)) {
@@ -2148,7 +2148,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			// animation.
 			boolean animar = 	this.taxiConfirmadoMarker != null && 
 								!Util.invalidPosition(this.solObj.getLatLngTaxi()) && 
-								Util.calcularDistanciaMetrosByLongLat(this.taxiConfirmadoMarker.getPosition(), this.solObj.getLatLngTaxi()) < 200;
+								Util.calcularDistanciaMetrosByLongLat(this.taxiConfirmadoMarker.getPosition(), this.solObj.getLatLngTaxi()) < DISTANCIA_MAXIMA_ANIMACAO_MOTORISTA;
 
 			if (animar) {
 				desenharMarcadoresTaxiConfirmado(this.solObj.getLatLngTaxi(), true, "solObj");
@@ -2854,8 +2854,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     updateActions();
                     mostrarLocalizando(true);
                 }
-                boolean usarLocalizacaoPadrao = locRet.checkGeoLocalization();
-                this.refreshLocalizacao(usarLocalizacaoPadrao);
+                this.refreshLocalizacao(locRet.checkGeoLocalization());
             }
 
             // The CPF prompt waits while the GPS warning or the location alert is showing. It is
@@ -2926,7 +2925,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     // request code 3.
                     intent.putExtra("android.intent.extra.INITIAL_INTENTS", finalSolicitacaoID);
                     intent.putExtra("android.intent.extra.INTENT", finalTaxistaID);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, AVALIAR_TAXISTA_ACTIVITY_REQUEST_CODE);
                 }
             }, 1000);
         }
@@ -4050,7 +4049,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			}
 			
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
-			getGoogleMapController().animateCamera(cu, 3000, null);
+			getGoogleMapController().animateCamera(cu, ANIMATION_DINAMIZAR_BUSCA, null);
 		} else {
 			precisaDinamizarTaxistas = true;
 		}
@@ -4141,9 +4140,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	
 	private void dinamizarEnderecoPartida(){
 		// North-up view at street zoom 17, animated over 3 s.
-		final CameraPosition cameraPosition = new CameraPosition.Builder().target(enderecoMarker.getPosition()).zoom(17.0f)
+		final CameraPosition cameraPosition = new CameraPosition.Builder().target(enderecoMarker.getPosition()).zoom(ZOOM_DINAMIZAR_BUSCA)
 				.bearing(0).tilt(0).build();
-		getGoogleMapController().animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
+		getGoogleMapController().animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATION_DINAMIZAR_BUSCA, new GoogleMap.CancelableCallback() {
 			
 			@Override
 			public void onFinish() {
@@ -4203,7 +4202,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		builder.include(destinoPassageiroMarker.getPosition());
 
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
-		getGoogleMapController().animateCamera(cu, 3000, new GoogleMap.CancelableCallback() {
+		getGoogleMapController().animateCamera(cu, ANIMATION_DINAMIZAR_BUSCA, new GoogleMap.CancelableCallback() {
 			
 			@Override
 			public void onFinish() {
@@ -4880,7 +4879,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 								// Request code 4 matches the case in onActivityResult that clears
 								// aceite_pendente.
 								TermosUsoPrivacidadeActivity.abrirTelaDeTermosOuPolitica(MainPassageiroActivity.this,
-										objRet.getResponse(), false, true, false, false, 4,
+										objRet.getResponse(), false, true, false, false, TERMOS_USO_PRIVACIDADE_REQUEST_CODE,
 										null, null, null);
 							}
 						}
@@ -5052,7 +5051,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		boolean retornoValido = (resultCode == RESULT_OK);
 
 		switch (requestCode) {
-			case 4:
+			case TERMOS_USO_PRIVACIDADE_REQUEST_CODE:
 				if (retornoValido) {
 
 					clienteObj.setAceite_pendente(false);
@@ -5062,7 +5061,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
 				break;
 			// Returning successfully from the rating screen re-runs the whole pending check.
-			case 3:
+			case AVALIAR_TAXISTA_ACTIVITY_REQUEST_CODE:
 				if (retornoValido) {
 					isAvaliacaoAberto = false;
 
@@ -5070,7 +5069,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				}
 
 				break;
-			case 2:
+			case REVIEW_MODAL_ACTIVITY_REQUEST_CODE:
 
 				if (retornoValido) {
 
@@ -5132,7 +5131,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				}
 
 				break;
-			case 1:
+			case REPOSICIONAMENTO_REQUEST_CODE:
 
 				// The search result is always copied into the origin, whatever the resultCode.
 				final EnderecoObj objSearched = EnderecoObj.getInstanceSearch();
@@ -5144,7 +5143,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				posicionarGpsEnderecoDefinido();
 
 				break;
-			case 1000:
+			case GEOLOCALIZACAO_DEMORADA_REQUEST_CODE:
 
 				if (resultCode == RESULT_OK) {
 
@@ -5153,11 +5152,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				} else if (resultCode == RESULT_CANCELED) {
 					// If location settings were cancelled, the unavailable alert appears after
 					// 5000 ms.
-					handler.postDelayed(alertaLocalizacaoNaoDisponivel, 5000);
+					handler.postDelayed(alertaLocalizacaoNaoDisponivel, TEMPO_ESPERA_GPS);
 				}
 
 				break;
-			case 1001:
+			case GPS_DESATIVADO_REQUEST_CODE:
 
 				if (resultCode == RESULT_OK) {
 
@@ -5409,7 +5408,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if(animar) {
                     Animation animation = AnimationUtils.loadAnimation(MainPassageiroActivity.this, R.anim.anim_slide_up);
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
-                    animation.setDuration(700);
+                    animation.setDuration(ANIMATION_SLIDE_DURATION);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -5449,7 +5448,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 updateCameraOnRefresh(true, true);
             }
-        }, 300);
+        }, ANIMATION_SLIDE_DELAY);
     }
 
     /**
@@ -5465,13 +5464,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_slide_down);
 
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(700);
+            animation.setDuration(ANIMATION_SLIDE_DURATION);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     layAcoes.setVisibility(View.GONE);
                 }
-            }, 700);
+            }, ANIMATION_SLIDE_DURATION);
             layAcoes.startAnimation(animation);
         } else {
             layAcoes.setVisibility(View.GONE);
@@ -5497,7 +5496,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if(animar) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_in);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(300);
+            animation.setDuration(ANIMATION_FADE_DURATION);
             layCancelamentoButton.startAnimation(animation);
         }
 
@@ -5515,7 +5514,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if(animar) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_out);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(300);
+            animation.setDuration(ANIMATION_FADE_DURATION);
             updateMapPadding(0);
 
             handler.postDelayed(new Runnable() {
@@ -5523,7 +5522,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 public void run() {
                     layCancelamentoButton.setVisibility(View.GONE);
                 }
-            }, 300);
+            }, ANIMATION_FADE_DURATION);
 
             layCancelamentoButton.startAnimation(animation);
         } else {
@@ -5549,14 +5548,14 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if(animar) {
                     Animation animation = AnimationUtils.loadAnimation(MainPassageiroActivity.this, R.anim.anim_slide_up);
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
-                    animation.setDuration(700);
+                    animation.setDuration(ANIMATION_SLIDE_DURATION);
                     updateMapPadding(layLocationContent.getHeight());
                     layLocationContent.startAnimation(animation);
                 } else {
                     updateMapPadding(layLocationContent.getHeight());
                 }
             }
-        }, 300);
+        }, ANIMATION_SLIDE_DELAY);
     }
 
     private void disableInfoCorrida(boolean animar) {
@@ -5568,14 +5567,14 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_slide_down);
 
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(700);
+            animation.setDuration(ANIMATION_SLIDE_DURATION);
             updateMapPadding(getBottomSheetHeight());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     layLocationContent.setVisibility(View.GONE);
                 }
-            }, 700);
+            }, ANIMATION_SLIDE_DURATION);
 
             layLocationContent.startAnimation(animation);
         } else {
@@ -5597,7 +5596,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             @Override
             public void run() {
                 Slide slideTransition = new Slide(Gravity.BOTTOM);
-                slideTransition.setDuration(700);
+                slideTransition.setDuration(ANIMATION_SLIDE_DURATION);
                 TransitionManager.beginDelayedTransition(layRoot, slideTransition);
                 coordAguardandoAceite.setVisibility(View.VISIBLE);
 
@@ -5609,7 +5608,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 // Aguarda o fim da transição de 700 ms antes de ajustar a câmera
                 handler.postDelayed(() -> setupDefaultCamera(true), 701);
             }
-        }, 300);
+        }, ANIMATION_SLIDE_DELAY);
     }
 
 
@@ -5689,7 +5688,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             if(animar) {
                 layPopup.animate()
                         .alpha(1f)
-                        .setDuration(300)
+                        .setDuration(ANIMATION_FADE_DURATION)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -5722,7 +5721,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if(animar) {
             layPopup.animate()
                     .alpha(0f)
-                    .setDuration(300)
+                    .setDuration(ANIMATION_FADE_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -5792,7 +5791,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                         Intent intent = new Intent(MainPassageiroActivity.this, NPSReviewModalActivity.class);
                         intent.putExtra("NPS_DIGITO_SELECIONADO", digito);
 
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, REVIEW_MODAL_ACTIVITY_REQUEST_CODE);
                         overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
                     }
                 };
@@ -5965,7 +5964,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             atualizarFragmentos = false;
             updateMapPadding(behaviorAguardandoAceite.getPeekHeight());
 
-        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || minutosParaFinal <= 3)) {
+        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || minutosParaFinal <= TEMPO_MINUTOS_DESTACAR_CONDUTOR)) {
 
             super.enabledGesture();
 
@@ -6044,7 +6043,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 // Status 0 is set only when the fragment is freshly attached. Status 0 is also
                 // what shows the cancel button below.
-                pagamentoPixFragment.setStatus(0);
+                pagamentoPixFragment.setStatus(PagamentoPixFragment.STATUS_CODIGO);
             }
 
             View pagamentoPixFragmentView = pagamentoPixFragment.getView();
@@ -6057,7 +6056,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                         // The peek height follows the fragment's height on the first layout, or
                         // when the previous or current status is 1. Otherwise the earlier height
                         // is kept.
-                        if (ultimoStatusFragmentPix == null || ultimoStatusFragmentPix == 1 || pagamentoPixFragment.getStatus() == 1){
+                        if (ultimoStatusFragmentPix == null || ultimoStatusFragmentPix == PagamentoPixFragment.STATUS_COPIADO || pagamentoPixFragment.getStatus() == PagamentoPixFragment.STATUS_COPIADO){
                             behaviorAguardandoAceite.setPeekHeight(pagamentoPixFragmentView.getHeight());
                             ultimoStatusFragmentPix = pagamentoPixFragment.getStatus();
                         }
@@ -6068,7 +6067,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             exibindoAguardandoAceite = false;
 
             clBottomSheetAcoes.setVisibility(View.GONE);
-            imgCancelarSolicitacao.setVisibility(pagamentoPixFragment.getStatus() == 0 ? View.VISIBLE : View.GONE);
+            imgCancelarSolicitacao.setVisibility(pagamentoPixFragment.getStatus() == PagamentoPixFragment.STATUS_CODIGO ? View.VISIBLE : View.GONE);
             clTelaEscura.setVisibility(View.VISIBLE);
             layGps.setVisibility(View.GONE);
             travarClTelaEscura(true);
@@ -6283,7 +6282,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                                         // aqui abre o modal de review
                                         Intent i = new Intent(MainPassageiroActivity.this, InAppReviewModalActivity.class);
-                                        startActivityForResult(i, 2);
+                                        startActivityForResult(i, REVIEW_MODAL_ACTIVITY_REQUEST_CODE);
                                         overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
                                     }
                                 }, new Runnable() {
@@ -6571,7 +6570,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         }
 
         // se a rota ainda não foi calculada, fazer imediatamente
-        handler.postDelayed(recalcularRotaRunnable, rotaManager.possuiRota() ? 10000L : 0L);
+        handler.postDelayed(recalcularRotaRunnable, rotaManager.possuiRota() ? DELAY_RECALCULO_ROTA : 0L);
     }
 
     /**
@@ -6825,16 +6824,16 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
       Point pontoEsquerdaOrigem = new Point((int) (originP.x + (xOrigem * larguraWindowOrigem)), (int) (originP.y + (yOrigem * alturaWindowOrigem)));
       Point pontoEsquerdaDestino = new Point((int) (destP.x + (xOrigem * larguraWindowDestino)), (int) (destP.y + (yOrigem * alturaWindowDestino)));
 
-      int overlapOrigem = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaOrigem, destP, larguraWindowOrigem, alturaWindowOrigem, widthMarker, heightMarker));
-      int proximidadeOrigem = (int) (EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaOrigem, originP, destP, larguraWindowOrigem, alturaWindowOrigem));
+      int overlapOrigem = EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaOrigem, destP, larguraWindowOrigem, alturaWindowOrigem, widthMarker, heightMarker);
+      int proximidadeOrigem = EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaOrigem, originP, destP, larguraWindowOrigem, alturaWindowOrigem);
       // A candidate is kept only when both helper scores are exactly 100. Anything less drops it
       // for this marker.
       if (overlapOrigem == 100 && proximidadeOrigem == 100) {
         ancoraOrigem.add(ancoraJanelas[i]);
       }
 
-      int overlapDestino = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaDestino, originP, larguraWindowDestino, alturaWindowDestino, widthMarker, heightMarker));
-      int proximidadeDestino = (int) (EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaDestino, destP, originP, larguraWindowDestino, alturaWindowDestino));
+      int overlapDestino = EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaDestino, originP, larguraWindowDestino, alturaWindowDestino, widthMarker, heightMarker);
+      int proximidadeDestino = EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaDestino, destP, originP, larguraWindowDestino, alturaWindowDestino);
       if (overlapDestino == 100 && proximidadeDestino == 100) {
         ancoraDestino.add(ancoraJanelas[i]);
       }
@@ -6853,11 +6852,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         Point janelaOrigem = new Point((int) (originP.x + (ox * larguraWindowOrigem)), (int) (originP.y + (oy * alturaWindowOrigem)));
         Point janelaDestino = new Point((int) (destP.x + (dx * larguraWindowDestino)), (int) (destP.y + (dy * alturaWindowDestino)));
 
-        int dentroNaTelaOrigem = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaOrigem, larguraWindowOrigem, alturaWindowOrigem, mapStart, mapEnd));
+        int dentroNaTelaOrigem = EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaOrigem, larguraWindowOrigem, alturaWindowOrigem, mapStart, mapEnd);
         // Each window's overlap score is scaled by how visible it is inside mapStart..mapEnd. For
         // example, overlap 100 and visibility 80 gives 80.
         int pontuacaoOrigem = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(janelaOrigem, janelaDestino, larguraWindowOrigem, alturaWindowOrigem, larguraWindowDestino, alturaWindowDestino) * dentroNaTelaOrigem / 100.0f);
-        int dentroNaTelaDestino = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaDestino, larguraWindowDestino, alturaWindowDestino, mapStart, mapEnd));
+        int dentroNaTelaDestino = EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaDestino, larguraWindowDestino, alturaWindowDestino, mapStart, mapEnd);
         int pontuacaoDestino = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(janelaDestino, janelaOrigem, larguraWindowDestino, alturaWindowDestino, larguraWindowOrigem, alturaWindowOrigem) * dentroNaTelaDestino / 100.0f);
         // The pair score multiplies both sides on the same 100 scale. For example, 80 and 50 give
         // 40; int truncation can round small products down to 0.
