@@ -528,7 +528,7 @@ final class ApiCorrida {
         JsonObject t = e.taxista(Json.str(c, "taxista_id"));
         double[] alvo = alvoTaxi(c);
         JsonObject conv = e.conversas.get(Json.str(c, "conversa_id"));
-        JsonObject d = Json.obj("id", c.get("id"), "cliente_id", c.get("cliente_id"),
+        return Json.obj("id", c.get("id"), "cliente_id", c.get("cliente_id"),
                 "status_solicitacao", Json.obj("status", st, "mensagem_cliente", m[1], "mensagem_cliente_en", m[2], "mensagem_cliente_es", m[3]),
                 "registro_corrida", rg == null ? null : Json.obj("registro", reg, "nome", rg[1], "nome_en", rg[2], "nome_es", rg[3]),
                 "lat_partida", c.get("lat_partida"), "lng_partida", c.get("lng_partida"),
@@ -551,7 +551,6 @@ final class ApiCorrida {
                 "conversa_id", c.get("conversa_id"), "nao_lidas", conv == null ? 0 : naoLidas(conv),
                 "data_hora_solicitacao", c.get("data_hora_solicitacao"), "agendada", c.get("agendada"), "data", c.get("data"), "hora", c.get("hora"),
                 "valor_corrida", c.get("valor_corrida"));
-        return d;
     }
 
     private static String fotoTaxista(Estado e, JsonObject t) {

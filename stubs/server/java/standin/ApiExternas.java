@@ -130,11 +130,11 @@ final class ApiExternas {
                 legs.add(Json.obj("distance", distancia(km), "duration", duracao(seg), "start_location", ponto(trecho.get(0)),
                         "end_location", ponto(trecho.get(1)), "start_address", texto(trecho.get(0)), "end_address", texto(trecho.get(1)), "steps", passos));
             }
-            JsonArray rotas2 = new JsonArray();
-            rotas2.add(Json.obj("summary", "stand-in", "legs", legs, "overview_polyline", Json.obj("points", Geo.polyline(Geo.interpolar(pontos))),
+            JsonArray rotasGoogle = new JsonArray();
+            rotasGoogle.add(Json.obj("summary", "stand-in", "legs", legs, "overview_polyline", Json.obj("points", Geo.polyline(Geo.interpolar(pontos))),
                     "bounds", Json.obj("northeast", ponto(new double[]{Math.max(o[0], d[0]), Math.max(o[1], d[1])}),
                             "southwest", ponto(new double[]{Math.min(o[0], d[0]), Math.min(o[1], d[1])})), "warnings", new JsonArray()));
-            return Json.obj("status", "OK", "routes", rotas2, "geocoded_waypoints", new JsonArray());
+            return Json.obj("status", "OK", "routes", rotasGoogle, "geocoded_waypoints", new JsonArray());
         });
     }
 

@@ -99,8 +99,7 @@ public class ContaTest {
         ((EditText) a.findViewById(R.id.edtCpf)).setText("52998224725");
         a.findViewById(R.id.txtGenero).performClick();
         ShadowLooper.idleMainLooper();
-        View folha = ShadowDialog.getLatestDialog().findViewById(R.id.layOpcaoFeminino);
-        folha.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layOpcaoFeminino).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmar).performClick();
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.btnSalvar).performClick();

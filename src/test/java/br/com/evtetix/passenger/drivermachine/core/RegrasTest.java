@@ -29,7 +29,7 @@ import br.com.evtetix.passenger.drivermachine.obj.shared.ClienteSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.util.Util;
 
-/** The rules of the core classes that the jobs rest on. */
+/** The rules of the core classes. */
 @RunWith(RobolectricTestRunner.class)
 public class RegrasTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -206,9 +206,9 @@ public class ServicosTest {
         HistoricoCorridasFinalizadasObj hist = new HistoricoCorridasFinalizadasObj();
         hist.setCliente_id("501");
         hist.setApenasFinalizadas(true);
-        Resposta r1 = chamar(r -> new HistoricoCorridasFinalizadasService(app, r), hist);
-        assertNull(r1.erro);
-        assertEquals(id, ((HistoricoCorridasFinalizadasObj) r1.obj).getResponse()[0].getId());
+        Resposta finalizadas = chamar(r -> new HistoricoCorridasFinalizadasService(app, r), hist);
+        assertNull(finalizadas.erro);
+        assertEquals(id, ((HistoricoCorridasFinalizadasObj) finalizadas.obj).getResponse()[0].getId());
 
         hist.setCliente_id("999");
         assertEquals("Cliente não encontrado.", chamar(r -> new HistoricoCorridasFinalizadasService(app, r), hist).erro);

@@ -17,7 +17,6 @@ import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.telas.EnderecoObj;
 import br.com.evtetix.passenger.drivermachine.servico.DetalhesCorridaClienteService;
 import br.com.evtetix.passenger.drivermachine.servico.SolicitarTaxiService;
-import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
 import standin.BackendServer;
 
 /**
@@ -58,7 +57,7 @@ final class CorridaAtiva {
         SolicitarTaxiObj pedido = new SolicitarTaxiObj();
         pedido.setSolicitacao(s);
         r.set(null);
-        SolicitarTaxiService solicitar = new SolicitarTaxiService(ctx, (ICallback) (erro, resp) -> r.set(resp == null ? "" : resp));
+        SolicitarTaxiService solicitar = new SolicitarTaxiService(ctx, (erro, resp) -> r.set(resp == null ? "" : resp));
         solicitar.setShowProgress(false);
         solicitar.enviar(pedido);
         TestBackend.waitFor(() -> r.get() != null);
@@ -84,7 +83,7 @@ final class CorridaAtiva {
         DetalhesCorridaClienteObj q = new DetalhesCorridaClienteObj();
         q.setId(id);
         q.setCliente_id(ClienteSetupObj.carregar(ctx).getClienteID());
-        new DetalhesCorridaClienteService(ctx, (ICallback) (erro, resp) -> r.set(resp == null ? "" : resp)).enviar(q);
+        new DetalhesCorridaClienteService(ctx, (erro, resp) -> r.set(resp == null ? "" : resp)).enviar(q);
         TestBackend.waitFor(() -> r.get() != null);
         return r.get();
     }

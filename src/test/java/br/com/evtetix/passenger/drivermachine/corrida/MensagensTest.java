@@ -56,9 +56,9 @@ public class MensagensTest {
         CorridaAtiva.atualizar(ctx, id);
         assertEquals(0, SolicitacaoSetupObj.carregar(ctx).getNaoLidas());
         MensagensActivity outra = Robolectric.buildActivity(MensagensActivity.class).setup().visible().get();
-        RecyclerView lista2 = outra.findViewById(R.id.listMensagens);
-        TestBackend.waitFor(() -> lista2.getChildCount() == 2);
-        assertEquals("Estou na portaria", ((TextView) lista2.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTextoMensagem)).getText().toString());
+        RecyclerView listaDaOutra = outra.findViewById(R.id.listMensagens);
+        TestBackend.waitFor(() -> listaDaOutra.getChildCount() == 2);
+        assertEquals("Estou na portaria", ((TextView) listaDaOutra.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTextoMensagem)).getText().toString());
     }
 
     /** A finished ride's message push refreshes its open chat; one of another ride becomes a notification. */

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Rules, branches and error paths of the login jobs. */
+/** Rules, branches and error paths of the login. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginRegrasTest {
 

@@ -67,10 +67,10 @@ import br.com.evtetix.passenger.drivermachine.util.RefreshDataUtil;
 @RunWith(RobolectricTestRunner.class)
 public class MainPassageiroMaisTest {
 
-    private final MainPassageiroTest m = new MainPassageiroTest();
+    private final MainPassageiroTest mainPassageiroTest = new MainPassageiroTest();
 
     @Rule
-    public TestBackend backend = m.backend;
+    public TestBackend backend = mainPassageiroTest.backend;
 
     private JsonObject config() {
         return backend.server.state().configuracao();
@@ -88,7 +88,7 @@ public class MainPassageiroMaisTest {
 
     @Test
     public void semPermissaoAvisaLocalizacaoIndisponivel() {
-        MainPassageiroActivity a = m.abrir(false);
+        MainPassageiroActivity a = mainPassageiroTest.abrir(false);
         esperar(6000);
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d != null && d.isShowing());
@@ -119,14 +119,14 @@ public class MainPassageiroMaisTest {
     @Test
     public void cupomDaPrimeiraCorridaMostraOPercentual() {
         backend.server.state().cliente("501").addProperty("cupom_primeira_solicitacao", "BEMVINDO10");
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         Dialog d = ShadowDialog.getLatestDialog();
         assertEquals("Você ganhou 10% de desconto!", ((TextView) d.findViewById(R.id.txtCreditoRecebido)).getText().toString());
     }
 
     @Test
     public void botaoGpsRecentraNaPosicao() {
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         GoogleMap mapa = mapa(a);
         mapa.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-22.80, -47.20), 15));
         esperar(2100);
@@ -144,7 +144,7 @@ public class MainPassageiroMaisTest {
         EnderecoObj.getInstanceOrigem().setLat(-22.9000);
         EnderecoObj.getInstanceOrigem().setLng(-47.0500);
         try {
-            MainPassageiroActivity a = m.abrir(false);
+            MainPassageiroActivity a = mainPassageiroTest.abrir(false);
             esperar(6000);
             ListView lista = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
             int i = 0;
@@ -170,10 +170,10 @@ public class MainPassageiroMaisTest {
         config().addProperty("dinamizar_busca_por_motoristas", true);
         // the brand config as the start chain loads it (LoginActivity) before the map screen
         AtomicBoolean lida = new AtomicBoolean();
-        RefreshDataUtil.refreshConfigData(m.app, false, (c, ok) -> lida.set(ok));
+        RefreshDataUtil.refreshConfigData(mainPassageiroTest.app, false, (c, ok) -> lida.set(ok));
         TestBackend.waitFor(lida::get);
-        String id = m.pedirCorrida("D");
-        MainPassageiroActivity a = m.abrir();
+        String id = mainPassageiroTest.pedirCorrida("D");
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         assertTrue(folha(a) instanceof AguardandoAceiteBottomSheetFragment);
         View v = folha(a).getView();
         assertTrue(((TextView) v.findViewById(R.id.txtNumeroOS)).getText().toString().contains(id));
@@ -184,9 +184,9 @@ public class MainPassageiroMaisTest {
     @Test
     public void corridaAceitaNaoGuardadaRestauradaMostraFolhaMotoristaChegando() throws Exception {
         config().addProperty("destacar_veiculo_condutor", true);
-        String id = m.pedirCorrida("A", "D", false);
+        String id = mainPassageiroTest.pedirCorrida("A", "D", false);
         backend.server.state().status(id, "A", "C", null);
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         assertEquals(id, SolicitacaoSetupObj.carregar(a).getSolicitacaoID());
         assertEquals(LAT, SolicitacaoSetupObj.carregar(a).getEndereco().getLat(), 1e-6);
         assertTrue(folha(a) instanceof DadosCorridaBottomSheetFragment);
@@ -196,8 +196,8 @@ public class MainPassageiroMaisTest {
 
     @Test
     public void pushDeMensagemNovaNaCorridaAceitaMostraVerAgoraQueAbreOChat() throws Exception {
-        String id = m.pedirCorrida("A");
-        MainPassageiroActivity a = m.abrir();
+        String id = mainPassageiroTest.pedirCorrida("A");
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         Bundle push = new Bundle();
         push.putString("pid", "211");
         push.putString("sid", id);
@@ -215,19 +215,19 @@ public class MainPassageiroMaisTest {
     @Test
     public void aceiteSemRegistroComVeiculoDestacadoMostraFolhaDoMotorista() throws Exception {
         config().addProperty("destacar_veiculo_condutor", true);
-        String id = m.pedirCorrida("G");
-        MainPassageiroActivity a = m.abrir();
+        String id = mainPassageiroTest.pedirCorrida("G");
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         backend.server.state().status(id, "A", null, null);
-        m.polling();
+        mainPassageiroTest.polling();
         assertTrue(folha(a) instanceof DadosCorridaBottomSheetFragment);
         assertEquals("João Batista Souza", ((TextView) folha(a).getView().findViewById(R.id.txtNomeCondutor)).getText().toString());
     }
 
     @Test
     public void pixAguardandoPagamentoMostraECopiaCodigo() throws Exception {
-        String id = m.pedirCorrida("R", "X", true);
+        String id = mainPassageiroTest.pedirCorrida("R", "X", true);
         backend.server.state().corrida(id).addProperty("tipo_pagamento", "I");   // PIX_AUTOMATICO
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         assertTrue(folha(a) instanceof PagamentoPixFragment);
         View v = folha(a).getView();
         String codigo = ((TextView) v.findViewById(R.id.txtPixCodigo)).getText().toString();
@@ -239,10 +239,10 @@ public class MainPassageiroMaisTest {
 
     @Test
     public void inAppReviewGosteiAbreModalEAvaliarRegistra() throws Exception {
-        String id = m.pedirCorrida("A");
+        String id = mainPassageiroTest.pedirCorrida("A");
         backend.server.state().status(id, "F", null, null);
-        m.post("api/avaliacao/registrarAcao", "cliente_id", "501", "acao", "PERGUNTAR");   // invitation at the "enjoying the app?" step
-        MainPassageiroActivity a = m.abrir();
+        mainPassageiroTest.post("api/avaliacao/registrarAcao", "cliente_id", "501", "acao", "PERGUNTAR");   // invitation at the "enjoying the app?" step
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         esperar(1500);
         Intent avaliar = proxima(a, AvaliarTaxistaActivity.class);
         assertNotNull(avaliar);
@@ -265,7 +265,7 @@ public class MainPassageiroMaisTest {
     @Test
     public void cpfExigidoPedeEEnvia() {
         config().addProperty("exigir_cpf_passageiro_existente", true);
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         if (!(ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())) {
             a.findViewById(R.id.layEscolherDestino).performClick();
         }
@@ -286,7 +286,7 @@ public class MainPassageiroMaisTest {
         config().add("painel_personalizado", painel);
         config().addProperty("url_anuncio", "tel:1933334444");
         config().addProperty("url_foto_anuncio", backend.server.baseUrl() + "api/passageiro/foto?cliente_id=501");
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         assertEquals(View.VISIBLE, a.findViewById(R.id.incTabBar).getVisibility());
         a.findViewById(R.id.clMarketplace).performClick();
         Intent mk = proxima(a, MarketplaceActivity.class);
@@ -302,7 +302,7 @@ public class MainPassageiroMaisTest {
 
     @Test
     public void menuAbreHistoricoFavoritosMensagensEConfiguracoes() {
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         shadowOf(a).clearNextStartedActivities();
         Class<?>[] telas = {MinhasCorridasActivity.class, MeusTaxistasFavoritosActivity.class, MensagensActivity.class, ConfiguracaoActivity.class};
         for (int i = 0; i < telas.length; i++) {
@@ -317,9 +317,9 @@ public class MainPassageiroMaisTest {
 
     @Test
     public void corridaEmAndamentoRecalculaEDesenhaRota() throws Exception {
-        String id = m.pedirCorrida("A");
+        String id = mainPassageiroTest.pedirCorrida("A");
         backend.server.state().status(id, "E", null, null);
-        MainPassageiroActivity a = m.abrir();
+        MainPassageiroActivity a = mainPassageiroTest.abrir();
         TestBackend.waitFor(() -> backend.server.state().ultimo("api/solicitacao20/recalculoRota") != null);
         TestBackend.waitFor(() -> !mapa(a).getPolylines().isEmpty());
         assertFalse(mapa(a).getPolylines().isEmpty());

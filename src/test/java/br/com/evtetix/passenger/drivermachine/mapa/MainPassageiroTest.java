@@ -233,8 +233,8 @@ public class MainPassageiroTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         while (i != null && !AvaliarTaxistaActivity.class.getName().equals(i.getComponent().getClassName())) i = shadowOf(a).getNextStartedActivity();
         assertNotNull(i);
-        assertEquals(id, i.getStringExtra("android.intent.extra.INITIAL_INTENTS"));
-        assertEquals("11", i.getStringExtra("android.intent.extra.INTENT"));
+        assertEquals(id, i.getStringExtra(Intent.EXTRA_INITIAL_INTENTS));
+        assertEquals("11", i.getStringExtra(Intent.EXTRA_INTENT));
     }
 
     /** The activities the screen started since the last call, of one class. */

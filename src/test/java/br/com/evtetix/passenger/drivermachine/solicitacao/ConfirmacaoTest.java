@@ -59,7 +59,7 @@ public class ConfirmacaoTest {
         ListView lista = a.findViewById(R.id.listAutocomplete);
         TestBackend.waitFor(() -> lista.getAdapter().getCount() > 0 && SolicitarTest.textos(lista.getAdapter().getView(0, null, lista)).contains(lugar));
         lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
-        TestBackend.waitFor(() -> ((ListView) a.findViewById(R.id.listAutocomplete)).getVisibility() != View.VISIBLE || a.isFinishing());
+        TestBackend.waitFor(() -> a.findViewById(R.id.listAutocomplete).getVisibility() != View.VISIBLE || a.isFinishing());
     }
 
     private JsonObject pedido() {

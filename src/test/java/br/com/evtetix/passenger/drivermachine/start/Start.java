@@ -14,7 +14,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import br.com.evtetix.passenger.drivermachine.TestBackend;
@@ -48,8 +47,7 @@ public class Start {
             idle();
             Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
             if (next == null) break;
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(loadClass(next), next).setup();
-            activity = controller.get();
+            activity = Robolectric.buildActivity(loadClass(next), next).setup().get();
         }
         idle();
         System.out.println("screen: " + activity.getClass().getName());
