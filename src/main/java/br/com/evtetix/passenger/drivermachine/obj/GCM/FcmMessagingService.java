@@ -33,44 +33,44 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(@NonNull RemoteMessage remoteMessage) {
-        Map<String, String> d = remoteMessage.getData();
-        PushPayloadObj p = new PushPayloadObj();
-        p.setSolicitacaoId(d.get(GCMConstants.GCM_FIELD_SOLICITACAO_ID));
-        p.setStatus(d.get(GCMConstants.GCM_FIELD_STATUS_SOLICITACAO));
-        p.setMessage(d.get(GCMConstants.GCM_FIELD_MESSAGE));
-        p.setTipoPush(d.get(GCMConstants.GCM_FIELD_TIPO_PUSH));
-        p.setId(d.get(GCMConstants.GCM_FIELD_ID));
-        p.setDateTime(d.get(GCMConstants.GCM_FIELD_DATETIME));
-        p.setTipoEvento(d.get(GCMConstants.GCM_FIELD_TIPO_EVENTO));
-        p.setRegistroCorrida(d.get(GCMConstants.GCM_FIELD_REGISTRO_CORRIDA));
-        p.setDistanceKm(d.get(GCMConstants.GCM_FIELD_DISTANCE_KM));
-        p.setLatitude(d.get(GCMConstants.GCM_FIELD_LATITUDE));
-        p.setLongitude(d.get(GCMConstants.GCM_FIELD_LONGITUDE));
-        p.setMensagemNaoLidas(d.get(GCMConstants.GCM_FIELD_NAO_LIDAS));
-        p.setPushExpirationDate(d.get(GCMConstants.GCM_FIELD_EXPIRATION_DATE));
-        p.setTipoFinalizacao(d.get(GCMConstants.GCM_FIELD_TIPO_FINALIZACAO));
-        p.setTicketStatus(d.get(GCMConstants.GCM_FIELD_TICKET_STATUS));
-        p.setCid(d.get(GCMConstants.GCM_FIELD_CONVERSA_ID));
-        p.setUltimoSequencial(d.get(GCMConstants.GCM_FIELD_MSG_SEQUENCIAL));
+        Map<String, String> dados = remoteMessage.getData();
+        PushPayloadObj payload = new PushPayloadObj();
+        payload.setSolicitacaoId(dados.get(GCMConstants.GCM_FIELD_SOLICITACAO_ID));
+        payload.setStatus(dados.get(GCMConstants.GCM_FIELD_STATUS_SOLICITACAO));
+        payload.setMessage(dados.get(GCMConstants.GCM_FIELD_MESSAGE));
+        payload.setTipoPush(dados.get(GCMConstants.GCM_FIELD_TIPO_PUSH));
+        payload.setId(dados.get(GCMConstants.GCM_FIELD_ID));
+        payload.setDateTime(dados.get(GCMConstants.GCM_FIELD_DATETIME));
+        payload.setTipoEvento(dados.get(GCMConstants.GCM_FIELD_TIPO_EVENTO));
+        payload.setRegistroCorrida(dados.get(GCMConstants.GCM_FIELD_REGISTRO_CORRIDA));
+        payload.setDistanceKm(dados.get(GCMConstants.GCM_FIELD_DISTANCE_KM));
+        payload.setLatitude(dados.get(GCMConstants.GCM_FIELD_LATITUDE));
+        payload.setLongitude(dados.get(GCMConstants.GCM_FIELD_LONGITUDE));
+        payload.setMensagemNaoLidas(dados.get(GCMConstants.GCM_FIELD_NAO_LIDAS));
+        payload.setPushExpirationDate(dados.get(GCMConstants.GCM_FIELD_EXPIRATION_DATE));
+        payload.setTipoFinalizacao(dados.get(GCMConstants.GCM_FIELD_TIPO_FINALIZACAO));
+        payload.setTicketStatus(dados.get(GCMConstants.GCM_FIELD_TICKET_STATUS));
+        payload.setCid(dados.get(GCMConstants.GCM_FIELD_CONVERSA_ID));
+        payload.setUltimoSequencial(dados.get(GCMConstants.GCM_FIELD_MSG_SEQUENCIAL));
 
-        if (GCMConstants.isFcmPing(p) || GCMConstants.isLogSolicitacaoPush(p)) {
+        if (GCMConstants.isFcmPing(payload) || GCMConstants.isLogSolicitacaoPush(payload)) {
             return;
         }
-        if (GCMConstants.isLogout(p)) {
+        if (GCMConstants.isLogout(payload)) {
             // BaseFragmentActivity.onResume mostra a mensagem e faz o logout.
             ClienteSetupObj cliente = ClienteSetupObj.carregar(this);
             cliente.setForceLogout(true);
-            cliente.setMessageLogout(p.getMessage());
+            cliente.setMessageLogout(payload.getMessage());
             cliente.salvar(this);
-        } else if (GCMConstants.isMensagemNova(p) || GCMConstants.PUSH_TYPE_MENSAGEM_NOVA_SOLICITACAO_FINALIZADA.equals(p.getPushType())) {
-            if (!MessageController.getInstance(this).notificationFromPushArrived(p)) {
+        } else if (GCMConstants.isMensagemNova(payload) || GCMConstants.PUSH_TYPE_MENSAGEM_NOVA_SOLICITACAO_FINALIZADA.equals(payload.getPushType())) {
+            if (!MessageController.getInstance(this).notificationFromPushArrived(payload)) {
                 Intent chat = new Intent(this, MensagensActivity.class);
-                chat.putExtra(MensagensActivity.EXTRA_SOLICITACAO_ID, p.getSolicitacaoId());
-                notificar("MCH_NOTIFICATION_CHANNEL_ID", Util.ehVazio(p.getMessage()) ? getString(R.string.conversaNovaMensagem) : p.getMessage(), chat);
+                chat.putExtra(MensagensActivity.EXTRA_SOLICITACAO_ID, payload.getSolicitacaoId());
+                notificar("MCH_NOTIFICATION_CHANNEL_ID", Util.ehVazio(payload.getMessage()) ? getString(R.string.conversaNovaMensagem) : payload.getMessage(), chat);
             }
         } else {
-            String canal = GCMConstants.isAvisoValorSolicitacaoProgramada(p) ? "MCH_VALOR_SOLICITACAO_PROGRAMADA_CHANNEL_ID" : "MCH_NOTIFICATION_CHANNEL_ID";
-            notificar(canal, p.getMessage(), new Intent(this, ChooseActivity.class));
+            String canal = GCMConstants.isAvisoValorSolicitacaoProgramada(payload) ? "MCH_VALOR_SOLICITACAO_PROGRAMADA_CHANNEL_ID" : "MCH_NOTIFICATION_CHANNEL_ID";
+            notificar(canal, payload.getMessage(), new Intent(this, ChooseActivity.class));
         }
     }
 
