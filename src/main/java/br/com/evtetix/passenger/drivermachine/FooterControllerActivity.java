@@ -22,7 +22,7 @@ public class FooterControllerActivity extends BaseFragmentActivity implements Vi
     /**
      * Flag de views
      */
-    private boolean hitted = false;
+    private boolean layoutAjustado = false;
 
     private boolean buttonDelay = false;
 
@@ -70,10 +70,10 @@ public class FooterControllerActivity extends BaseFragmentActivity implements Vi
     public void onGlobalLayout() {
 
         // Only the first global layout pass has an effect.
-        if (this.hitted)
+        if (this.layoutAjustado)
             return;
 
-        this.hitted = true;
+        this.layoutAjustado = true;
 
     }
 

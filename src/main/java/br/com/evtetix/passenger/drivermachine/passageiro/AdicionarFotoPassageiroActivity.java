@@ -142,15 +142,13 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
             BitmapDrawable drawableFotoEscolhida = new BitmapDrawable(getResources(), bmFotoPassageiro);
             drawableCache.salvarDrawable(DRAWABLE_FOTO_ESCOLHIDA, drawableFotoEscolhida);
 
-            Intent resultIntent = new Intent();
-            setResult(RESULT_OK, resultIntent);
+            setResult(RESULT_OK, new Intent());
             this.finish();
         });
 
         // Finishing without a photo also returns RESULT_OK.
         btnContinuarSemFoto.setOnClickListener(v -> {
-            Intent resultIntent = new Intent();
-            setResult(RESULT_OK, resultIntent);
+            setResult(RESULT_OK, new Intent());
             this.finish();
         });
 
@@ -239,7 +237,6 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
                                 // adicionarFotoFromUrl looks up, so the next time this URL is
                                 // shown the bitmap comes from the cache instead of Glide.
                                 String keyCache = Util.md5(cliObj.getUrlFotoPassageiro());
-                                BitmapDrawableCache drawableCache = BitmapDrawableCache.getInstance(AdicionarFotoPassageiroActivity.this);
                                 drawableCache.salvarDrawable(keyCache, new BitmapDrawable(AdicionarFotoPassageiroActivity.this.getResources(), bmFotoPassageiro));
 
                                 setResult(RESULT_OK);
@@ -338,11 +335,11 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
 
     private void adicionarFotoFromUrl(String fotoUrl) {
         String md5 = Util.md5(fotoUrl);
-        BitmapDrawable drawableCache = this.drawableCache.getDrawable(md5);
+        BitmapDrawable drawableEmCache = this.drawableCache.getDrawable(md5);
 
-        if(drawableCache != null) {
-            imgFotoPassageiro.setImageDrawable(drawableCache);
-            bmFotoPassageiro = ImageUtil.getBitmapFromDrawable(drawableCache);
+        if(drawableEmCache != null) {
+            imgFotoPassageiro.setImageDrawable(drawableEmCache);
+            bmFotoPassageiro = ImageUtil.getBitmapFromDrawable(drawableEmCache);
 
         } else {
             Glide.with(this)
@@ -367,13 +364,13 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
     }
 
     /**
-     * When carregandoDrawableCatch is false the drawable is shown as is and counted as validated.
+     * When redimensionarEValidar is false the drawable is shown as is and counted as validated.
      * When true it is resized and must pass face detection before Continue is enabled.
      */
-    private void adicionarFotoFromDrawable(Drawable drawable, boolean carregandoDrawableCatch) {
+    private void adicionarFotoFromDrawable(Drawable drawable, boolean redimensionarEValidar) {
         bmFotoPassageiro = ImageUtil.getBitmapFromDrawable(drawable);
 
-        if(carregandoDrawableCatch) {
+        if(redimensionarEValidar) {
             try {
                 bmFotoPassageiro = ImageUtil.redimensionarImagemEComprimir(bmFotoPassageiro, TAM_MAX_MENOR_LADO);
 
@@ -401,7 +398,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         }
 
         imgAdicionarFoto.setImageDrawable(AppCompatResources.getDrawable(this, R.drawable.ic_trocar_chumbo));
-        configurarStatusTela(true, !carregandoDrawableCatch);
+        configurarStatusTela(true, !redimensionarEValidar);
     }
 
     @Override
@@ -415,7 +412,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         faceDetector.close();
     }
 
-    private void adicionarFotoFromUri(Uri uri, boolean carregandoUriCatch) {
+    private void adicionarFotoFromUri(Uri uri, boolean redimensionarEValidar) {
         bmFotoPassageiro = ImageUtil.decodeSampledBitmapFromResourceMemOpt(this, uri, cardFotoPerfil.getWidth(), cardFotoPerfil.getHeight());
 
         if(bmFotoPassageiro == null) {
@@ -427,7 +424,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
 
         // With the flag set, the image is resized with TAM_MAX_MENOR_LADO as the limit before
         // display and upload. Face detection then runs asynchronously.
-        if(carregandoUriCatch) {
+        if(redimensionarEValidar) {
             try {
                 bmFotoPassageiro = ImageUtil.redimensionarImagemEComprimir(bmFotoPassageiro, TAM_MAX_MENOR_LADO);
 
@@ -460,7 +457,7 @@ public class AdicionarFotoPassageiroActivity extends BaseFragmentActivity {
         layErroImagem.setVisibility(View.GONE);
         // Leaves Continue disabled (fotoValidada false) when detection is pending. The detector's
         // success listener runs later on the main thread and is what enables it.
-        configurarStatusTela(true, !carregandoUriCatch);
+        configurarStatusTela(true, !redimensionarEValidar);
     }
 
     @Override

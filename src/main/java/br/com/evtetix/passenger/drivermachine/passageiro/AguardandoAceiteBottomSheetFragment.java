@@ -56,9 +56,7 @@ public class AguardandoAceiteBottomSheetFragment extends Fragment {
     public AguardandoAceiteBottomSheetFragment() { }
 
     public static AguardandoAceiteBottomSheetFragment newInstance() {
-        AguardandoAceiteBottomSheetFragment fragment = new AguardandoAceiteBottomSheetFragment();
-
-        return fragment;
+        return new AguardandoAceiteBottomSheetFragment();
     }
 
     @Override

@@ -19,7 +19,7 @@ public class AnotacoesActivity extends BaseFragmentActivity implements ViewTreeO
 	private AvaliacaoSetupObj avaliacaoObj;
 	private RelativeLayout relativeLayout;
 	private View imgNavBar;
-	private boolean hitted;
+	private boolean layoutAjustado;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,20 +70,20 @@ public class AnotacoesActivity extends BaseFragmentActivity implements ViewTreeO
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onGlobalLayout() {
-		if ( hitted ) return;
+		if ( layoutAjustado ) return;
         
         Display display = getWindowManager().getDefaultDisplay(); 
         int height = display.getHeight();
         
-        int hight = 10;
+        int margem = 10;
         
         height -= imgNavBar.getHeight();
-        height -= hight;
+        height -= margem;
         
         FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams( display.getWidth(), height );
         relativeLayout.setLayoutParams(layoutParam);
         
-        hitted = true;
+        layoutAjustado = true;
 	}
 
 

@@ -426,9 +426,9 @@ public class AvaliarTaxistaActivity extends BaseFragmentActivity implements View
 
         // Built from the ride start time. A non-empty formatted value must be at least 10
         // characters long for the substring.
-        String dataFinalCorrida = Util.getDataFormatada(detalhes.getInicio_corrida());
-        if (!Util.ehVazio(dataFinalCorrida))
-            this.txtData.setText(dataFinalCorrida.substring(0, 10));
+        String dataInicioCorrida = Util.getDataFormatada(detalhes.getInicio_corrida());
+        if (!Util.ehVazio(dataInicioCorrida))
+            this.txtData.setText(dataInicioCorrida.substring(0, 10));
         else
             this.txtData.setText(" - ");
 

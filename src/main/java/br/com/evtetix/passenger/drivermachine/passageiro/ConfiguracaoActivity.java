@@ -232,13 +232,13 @@ import petrov.kristiyan.colorpicker.ColorPicker;
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConfiguracaoActivity.this, AdicionarFotoPassageiroActivity.class);
-                intent.putExtra("FLUXO_LOGADO", true);
-                intent.putExtra("EXIBIR_ERRO_TELA", true);
+                intent.putExtra(AdicionarFotoPassageiroActivity.FLUXO_LOGADO, true);
+                intent.putExtra(AdicionarFotoPassageiroActivity.EXIBIR_ERRO_TELA, true);
 
                 // The current URL is sent only when a photo exists, so the next screen gets no URL
                 // extra when there is none.
                 if (cliObj.possuiFotoPassageiro())
-                    intent.putExtra("EXTRA_URL_FOTO", cliObj.getUrlFotoPassageiro());
+                    intent.putExtra(AdicionarFotoPassageiroActivity.EXTRA_URL_FOTO, cliObj.getUrlFotoPassageiro());
 
                 adicionarFotoResultLauncher.launch(intent);
             }

@@ -26,14 +26,14 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
  */
 public class ConfirmarNovoValorDialog extends BottomSheetDialogFragment {
 
-    private static final String ARG_VALOR_ORIGINAL = "valorOriginal";
+    private static final String ARG_NOVO_VALOR = "valorOriginal";
 
     private IBasicCallback onConfirmar;
 
-    public static ConfirmarNovoValorDialog newInstance(Float valorOriginal) {
+    public static ConfirmarNovoValorDialog newInstance(Float novoValor) {
         ConfirmarNovoValorDialog dialog = new ConfirmarNovoValorDialog();
         Bundle args = new Bundle();
-        if (valorOriginal != null) args.putFloat(ARG_VALOR_ORIGINAL, valorOriginal);
+        if (novoValor != null) args.putFloat(ARG_NOVO_VALOR, novoValor);
         dialog.setArguments(args);
         // Só sai pelos botões ou pelo voltar da tela.
         dialog.setCancelable(false);
@@ -69,10 +69,10 @@ public class ConfirmarNovoValorDialog extends BottomSheetDialogFragment {
         ((TextView) view.findViewById(R.id.layModalTitle)).setText(R.string.valor_atualizado);
         view.findViewById(R.id.layVoltarModalBtn).setOnClickListener(v -> requireActivity().onBackPressed());
         TextView txtNovoValor = view.findViewById(R.id.txtNovoValor);
-        if (requireArguments().containsKey(ARG_VALOR_ORIGINAL)) {
+        if (requireArguments().containsKey(ARG_NOVO_VALOR)) {
             String sigla = ClienteSetupObj.carregar(requireContext()).getSiglaMoeda();
             txtNovoValor.setText(getString(R.string.novo_valor_corrida,
-                    Util.formatarMoeda((double) requireArguments().getFloat(ARG_VALOR_ORIGINAL), sigla)));
+                    Util.formatarMoeda((double) requireArguments().getFloat(ARG_NOVO_VALOR), sigla)));
         } else {
             txtNovoValor.setVisibility(View.GONE);
         }

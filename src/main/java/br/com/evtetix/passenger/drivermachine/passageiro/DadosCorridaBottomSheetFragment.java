@@ -241,13 +241,13 @@ public class DadosCorridaBottomSheetFragment extends Fragment {
         }
 
         int tempo = 0;
-        String temp;
+        String segundosEstimados;
 
-        if(DetalhesCorridaClienteObj.getStaticResponse() != null && !Util.ehVazio((temp = DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()))) {
+        if(DetalhesCorridaClienteObj.getStaticResponse() != null && !Util.ehVazio((segundosEstimados = DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()))) {
             // Estimate arrives as seconds in a string and is truncated to whole minutes, e.g.
             // "239.9" gives 3 and "250" gives 4. A missing response or empty value leaves tempo at
             // 0.
-            tempo = (int) (Double.parseDouble(temp)/60);
+            tempo = (int) (Double.parseDouble(segundosEstimados)/60);
         }
         String titulo;
         String descricao = "";

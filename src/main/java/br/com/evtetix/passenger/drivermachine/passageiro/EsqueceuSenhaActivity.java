@@ -38,7 +38,7 @@ public class EsqueceuSenhaActivity extends BaseFragmentActivity {
     public static final String LOGIN_ESQUECEU_SENHA = "LOGIN_ESQUECEU_SENHA";
     public static final String DEFINIR_NOVA_SENHA = "DEFINIR_NOVA_SENHA";
     public static final String LOGIN_ATUALIZADO = "LOGIN_ATUALIZADO";
-    public static final int PASSOS_FULL_SCREEN_ACTIVITY_RESULT_CODE = 1;
+    public static final int PASSOS_FULL_SCREEN_REQUEST_CODE = 1;
     private EditText edtLogin;
     private Button btnBackHeader;
     private Handler handler;
@@ -103,7 +103,7 @@ public class EsqueceuSenhaActivity extends BaseFragmentActivity {
         edtLogin = findViewById(R.id.edtLogin);
         edtLogin.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (!s.toString().isEmpty())
                     edtLogin.setTypeface(Util.getCustomFontNextBold(EsqueceuSenhaActivity.this));
                 else
@@ -316,9 +316,9 @@ public class EsqueceuSenhaActivity extends BaseFragmentActivity {
         if(isDestroyed()) {return;}
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == PASSOS_FULL_SCREEN_ACTIVITY_RESULT_CODE && data != null){
-            final boolean isPressionouPositivo = data.getBooleanExtra("PRESSIONOU_ACAO_POSITIVA", false);
-            final boolean isPressionouNegativo = data.getBooleanExtra("PRESSIONOU_ACAO_NEGATIVA", false);
+        if (requestCode == PASSOS_FULL_SCREEN_REQUEST_CODE && data != null){
+            final boolean isPressionouPositivo = data.getBooleanExtra(PassosFullScreenModalActivity.PRESSIONOU_ACAO_POSITIVA, false);
+            final boolean isPressionouNegativo = data.getBooleanExtra(PassosFullScreenModalActivity.PRESSIONOU_ACAO_NEGATIVA, false);
 
             // Positive means the user says the password was changed, so the trimmed login is
             // handed back with RESULT_OK. Negative resends the request. Any other result leaves
@@ -344,9 +344,9 @@ public class EsqueceuSenhaActivity extends BaseFragmentActivity {
         passosModalObj.addPasso(getResources().getString(R.string.tentar_nova_senha), null);
 
         final Intent intencao = new Intent(EsqueceuSenhaActivity.this, PassosFullScreenModalActivity.class);
-        intencao.putExtra("DADOS_ALIMENTAR_TELA", passosModalObj);
+        intencao.putExtra(PassosFullScreenModalActivity.DADOS_ALIMENTAR_TELA, passosModalObj);
         // The modal's answer comes back in onActivityResult under this request code.
-        startActivityForResult(intencao, PASSOS_FULL_SCREEN_ACTIVITY_RESULT_CODE);
+        startActivityForResult(intencao, PASSOS_FULL_SCREEN_REQUEST_CODE);
         overridePendingTransition(R.anim.anim_fade_in, R.anim.anim_no_slide);
     }
 

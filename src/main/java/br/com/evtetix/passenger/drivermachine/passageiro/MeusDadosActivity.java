@@ -115,16 +115,16 @@ public class MeusDadosActivity extends FooterControllerActivity {
 					public void callback(String msgErro, Serializable resposta ) {
 						// A null response and a response with isSuccess() false both lead to the
 						// error modal. The cast is made only when a response exists.
-						ObterTermoAtualObj termoaldoObj = null;
+						ObterTermoAtualObj termoAtualObj = null;
 						boolean ok = false;
 						
 						if ( resposta != null ) {
-							termoaldoObj = (ObterTermoAtualObj)resposta;
-							ok = termoaldoObj.isSuccess();
+							termoAtualObj = (ObterTermoAtualObj)resposta;
+							ok = termoAtualObj.isSuccess();
 						}
 						
 						if ( ok ) {
-							TermosUsoPrivacidadeActivity.abrirTelaDeTermosOuPolitica( MeusDadosActivity.this, termoaldoObj.getResponse(), true, false, false );
+							TermosUsoPrivacidadeActivity.abrirTelaDeTermosOuPolitica( MeusDadosActivity.this, termoAtualObj.getResponse(), true, false, false );
 							
 						} else {
 							MensagemErroModalActivity.irParaTela( MeusDadosActivity.this, R.string.termos_de_uso_titulo, R.string.algoDeuErrado, R.string.legal_indisponivel, false, true );

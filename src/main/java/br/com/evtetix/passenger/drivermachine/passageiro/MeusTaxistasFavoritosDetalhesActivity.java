@@ -41,8 +41,8 @@ public class MeusTaxistasFavoritosDetalhesActivity extends MinhasAvaliacoesDetal
 		findViewById( R.id.txtMensagem ).setVisibility( View.GONE );
 		findViewById( R.id.layAvaliacao ).setVisibility( View.GONE );
 		
-		TextView layPercorrido = (TextView)findViewById( R.id.txtLabelPercorrido );
-		layPercorrido.setVisibility( View.GONE );
+		TextView txtLabelPercorrido = (TextView)findViewById( R.id.txtLabelPercorrido );
+		txtLabelPercorrido.setVisibility( View.GONE );
 		
 		TextView txtLabelTempo = (TextView)findViewById( R.id.txtLabelTempo );
 		txtLabelTempo.setVisibility( View.GONE );

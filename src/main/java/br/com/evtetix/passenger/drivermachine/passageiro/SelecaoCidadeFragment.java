@@ -147,8 +147,7 @@ public class SelecaoCidadeFragment extends Fragment {
 
         Location myLoc = LocationGooglePlayRetriever.getInstance(getContext()).getCurrentLocation();
         if (!Util.invalidPosition(myLoc)) {
-            LatLng myLatLng = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
-            final LatLng finalMyLatLng = myLatLng;
+            final LatLng myLatLng = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
             // Sorts the caller's array in place, nearest city first by great-circle distance from
             // the current location. Cities without coordinates go to the front.
             Arrays.sort(this.cidades, new Comparator<ObterCidadesBandeiraObj.CidadeBandeira>() {
@@ -157,7 +156,7 @@ public class SelecaoCidadeFragment extends Fragment {
                     if (o1.getLatLng() == null) return (o2.getLatLng() == null) ? 0 : -1;
                     if (o2.getLatLng() == null) return 1;
 
-                    return Double.compare(SphericalUtil.computeDistanceBetween(finalMyLatLng, o1.getLatLng()), SphericalUtil.computeDistanceBetween(finalMyLatLng, o2.getLatLng()));
+                    return Double.compare(SphericalUtil.computeDistanceBetween(myLatLng, o1.getLatLng()), SphericalUtil.computeDistanceBetween(myLatLng, o2.getLatLng()));
                 }
             });
         }

@@ -91,8 +91,7 @@ public class EstimativaCategoriaAdapter extends RecyclerView.Adapter<EstimativaC
     public CategoriaHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View itemLayoutView = mInflater.inflate(R.layout.estimativa_categoria_item, parent, false);
-        CategoriaHolder holder = new CategoriaHolder(itemLayoutView);
-        return holder;
+        return new CategoriaHolder(itemLayoutView);
     }
 
     public static class CategoriaHolder extends RecyclerView.ViewHolder {

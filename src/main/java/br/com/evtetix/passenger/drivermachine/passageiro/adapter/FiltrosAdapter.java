@@ -29,18 +29,18 @@ public class FiltrosAdapter extends BaseAdapter {
 	private Boolean[] checkArray;
     FiltrosSolicitacaoSetupObj filtrosSetup;
 	
-	public FiltrosAdapter(Context context, EstimativasCategoriasObj.FiltroSolicitacao[] categoria) {
+	public FiltrosAdapter(Context context, EstimativasCategoriasObj.FiltroSolicitacao[] filtros) {
 		this.context = context;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.lista = categoria;
+		this.lista = filtros;
 
 		// Same length and order as lista. Entry i is seeded from the saved setup by that filter's
 		// string identifier.
 		checkArray = new Boolean[ lista.length ];
 
-		filtrosSetup = FiltrosSolicitacaoSetupObj.carregar(context, categoria);
-		for (int i = 0; i < categoria.length; i++) {
-			String stringIdentifier = categoria[ i ].getStringIdentifier();
+		filtrosSetup = FiltrosSolicitacaoSetupObj.carregar(context, filtros);
+		for (int i = 0; i < filtros.length; i++) {
+			String stringIdentifier = filtros[ i ].getStringIdentifier();
 			checkArray[ i ] = filtrosSetup.getValue(stringIdentifier);
 		}
 	}

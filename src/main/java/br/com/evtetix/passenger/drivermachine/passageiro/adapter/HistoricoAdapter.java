@@ -192,7 +192,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
             setupMonth(holder.mTxtLabelMesAno, dataHoraSolicitacao);
         } else {
             if (previousObj != null) {
-                boolean isNew = isNextMonth(previousObj.getData_hora_solicitacao(), dataHoraSolicitacao);
+                boolean isNew = isDifferentMonth(previousObj.getData_hora_solicitacao(), dataHoraSolicitacao);
                 if (isNew) {
                     setupMonth(holder.mTxtLabelMesAno, dataHoraSolicitacao);
                 } else {
@@ -233,7 +233,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
     }
 
     // Compares the year-month prefix of both dates
-    private boolean isNextMonth(String aPreviousHistoricoStr, String aHistoricoStr) {
+    private boolean isDifferentMonth(String aPreviousHistoricoStr, String aHistoricoStr) {
         // True for any difference in either direction, not only the following month. The headers
         // assume rows with equal prefixes are adjacent.
         String x = aPreviousHistoricoStr.substring(0, 7);

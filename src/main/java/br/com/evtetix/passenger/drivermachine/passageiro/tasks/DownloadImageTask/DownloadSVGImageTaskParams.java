@@ -21,6 +21,6 @@ public class DownloadSVGImageTaskParams {
     }
 
     DownloadSVGImageTaskParams(String url) {
-        this(url, (Integer) null, null, null);
+        this(url, null, null, null);
     }
 }

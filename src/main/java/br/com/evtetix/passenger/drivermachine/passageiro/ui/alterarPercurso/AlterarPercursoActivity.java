@@ -124,7 +124,7 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
     @Override
     public void onClickEndereco(EnderecoObj enderecoObj) {
         Intent intent = new Intent(this, BuscarEnderecoActivity.class);
-        intent.putExtra("EXTRA_ENDERECO_SERIALIZED", enderecoObj);
+        intent.putExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED, enderecoObj);
         intent.putExtra("EXTRA_FROM_ALTERAR_PERCURSO_ACTIVITY", true);
 
 
@@ -177,11 +177,11 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
         }
 
         if (requestCode == ADICIONAR_ENDERECO_REQUEST_CODE && resultCode == RESULT_OK) {
-            if (!data.hasExtra("EXTRA_ENDERECO_SERIALIZED")) {
+            if (!data.hasExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED)) {
                 return;
             }
 
-            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra("EXTRA_ENDERECO_SERIALIZED");
+            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED);
 
             // The picked address becomes the new last entry, which is the destination, and it is
             // editable.
@@ -193,11 +193,11 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
                 binding.listEnderecos.getAdapter().notifyItemChanged(enderecos.size() - 2);
             }
         } else if (requestCode == ALTERAR_ENDERECO_REQUEST_CODE && resultCode == RESULT_OK) {
-            if (!data.hasExtra("EXTRA_ENDERECO_SERIALIZED")) {
+            if (!data.hasExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED)) {
                 return;
             }
 
-            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra("EXTRA_ENDERECO_SERIALIZED");
+            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED);
 
             for (int i = 0; i < enderecos.size(); i++){
                 // Matching is by internal_id compared with ==. Only the first match is replaced,
@@ -285,10 +285,10 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
      * happens and the screen stays open.
      */
     private void voltarAtualizandoDetalhesCorrida() {
-        ServiceExecutor alterarService = FactoryPollingService.getInstance().getService(this);
+        ServiceExecutor detalhesCorridaService = FactoryPollingService.getInstance().getService(this);
 
-        if (alterarService != null){
-            alterarService.executeWithCallback((message, result) -> {
+        if (detalhesCorridaService != null){
+            detalhesCorridaService.executeWithCallback((message, result) -> {
                 if (result instanceof DetalhesCorridaClienteObj){
                     DetalhesCorridaClienteObj detalhesObj = (DetalhesCorridaClienteObj) result;
                     if (detalhesObj.isSuccess() && detalhesObj.getResponse() != null){

@@ -63,7 +63,7 @@ public class DeletarContaViewModel extends ViewModel {
             viewServico = view;
             solicitarDelecaoContaService = new SolicitarDelecaoContaService(ctx, new ICallback() {
                 @Override
-                public void callback(String string, Serializable ojb) {
+                public void callback(String string, Serializable obj) {
                     if ( viewServico == view ) {
                         solicitarDelecaoContaService = null;
                         viewServico = null;
@@ -74,8 +74,8 @@ public class DeletarContaViewModel extends ViewModel {
                         Util.showMessageAviso( ctx, string );
                         view.setEnabled( true );
                     }
-                    else if ( ojb != null ){
-                        if ( ((DefaultObj)ojb).isSuccess() ) {
+                    else if ( obj != null ){
+                        if ( ((DefaultObj)obj).isSuccess() ) {
                             if ( onSuccessCallback != null )
                                 onSuccessCallback.onSuccess();
 

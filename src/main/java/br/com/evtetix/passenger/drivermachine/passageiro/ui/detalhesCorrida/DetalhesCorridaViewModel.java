@@ -244,7 +244,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
      */
     public void onClickVerFoto(View view) {
         Intent intent = new Intent(view.getContext(), VerFotoActivity.class);
-        intent.putExtra("intent_url", solObj.getTaxista().getFoto_rosto_url());
+        intent.putExtra(VerFotoActivity.INTENT_URL_IMAGEM, solObj.getTaxista().getFoto_rosto_url());
         view.getContext().startActivity(intent);
     }
     
@@ -311,7 +311,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                 if (!Util.ehVazio(estKm) && !Util.ehVazio(estSegs)) {
                     String txtTempoDistancia;
                     txtTempoDistancia = ctx.getResources().getString(R.string.previsao) + " %1$s - %2$s";
-                    String txtTempo = Util.formataTempo(ctx, String.valueOf(estSegs));
+                    String txtTempo = Util.formataTempo(ctx, estSegs);
                     String txtDistancia = Util.getDistanciaFormatada(Double.parseDouble(estKm) * 1000);
                     txtTempoDistancia = String.format(txtTempoDistancia, txtTempo, txtDistancia);
                     _subtituloStatusCorrida.setValue(txtTempoDistancia);
@@ -324,8 +324,8 @@ public class DetalhesCorridaViewModel extends ViewModel {
         _numeroSolicitacao.setValue(solObj.getSolicitacaoID());
         // With no matching payment type in the client setup, the raw code from the request is
         // shown as the name.
-        TipoPagamentoObj p = clienteSetupObj.getTipoPagamento(solObj.getTipo_pagamento());
-        String strPagamento = p != null ? p.getNome() : solObj.getTipo_pagamento();
+        TipoPagamentoObj tipoPagamento = clienteSetupObj.getTipoPagamento(solObj.getTipo_pagamento());
+        String strPagamento = tipoPagamento != null ? tipoPagamento.getNome() : solObj.getTipo_pagamento();
         if (solObj.isUtilizarCarteiraCreditos()) {
             strPagamento = TipoPagamentoObj.formatarPagamentoComSaldo(ctx, strPagamento.toLowerCase());
         }
@@ -566,7 +566,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
             Button btnCancelar = dialogView.findViewById(R.id.btnCancelar);
             btnCancelar.setTypeface(Util.getCustomFontBold(context));
             // Whether the fee was shown is sent as the fee-viewed flag.
-            final boolean cobrarCorrida = mostrarTaxaCancelamento;
+            final boolean taxaCancelamentoExibida = mostrarTaxaCancelamento;
             btnOk.setOnClickListener(v -> {
                 if (motivoEscolhido == null)
                     return;
@@ -582,7 +582,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                         context.startActivity(msgIntent);
                     };
                     ICallback onContinuarCallback = (String errorMessage, Serializable serializable) -> {
-                        chamarServicoCancelamento(context, cobrarCorrida, confirmouMensagemCancelamento);
+                        chamarServicoCancelamento(context, taxaCancelamentoExibida, confirmouMensagemCancelamento);
                     };
                     Util.showMessage(
                         context,
@@ -596,7 +596,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                         onContinuarCallback
                     );
                 } else {
-                    chamarServicoCancelamento(context, cobrarCorrida, confirmouMensagemCancelamento);
+                    chamarServicoCancelamento(context, taxaCancelamentoExibida, confirmouMensagemCancelamento);
                 }
                 // The reason dialog closes right away, even while the follow-up message for that
                 // reason is still open.
