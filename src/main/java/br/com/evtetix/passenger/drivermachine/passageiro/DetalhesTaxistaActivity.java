@@ -189,10 +189,10 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 			if (marcarService == null) {
 				marcarService = new MarcarTaxistaService(this, null);
 			}
-			MarcarTaxistaObj req2 = new MarcarTaxistaObj();
-			req2.setUser_id(configObj.getToken());
-			req2.setTaxista_id(solObj.getTaxistaID());
-			req2.setCliente_id(clienteObj.getClienteID());
+			MarcarTaxistaObj reqMarcar = new MarcarTaxistaObj();
+			reqMarcar.setUser_id(configObj.getToken());
+			reqMarcar.setTaxista_id(solObj.getTaxistaID());
+			reqMarcar.setCliente_id(clienteObj.getClienteID());
 
 			// Unchecked always removes the marking. Checked with note below 2 blocks the driver,
 			// otherwise favorites them. Examples: note 1 checked gives BLOQUEADO, note 4 checked
@@ -207,8 +207,8 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 				}
 			}
 
-			req2.setTipo_relacionamento(tipo);
-			marcarService.enviar(req2);
+			reqMarcar.setTipo_relacionamento(tipo);
+			marcarService.enviar(reqMarcar);
 		}
 	}
 

@@ -491,7 +491,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // For example, at density 3.0 that is 36 px.
         clPinConfirmarEndereco.animate()
                 .setDuration(DURACAO_ANIMACAO_PIN_MOVENDO)
-                .translationY(alturaOriginalPin - (density * 12))
+                .translationY(alturaOriginalPin - (density * ALTURA_ANIMACAO_PIN))
                 .setListener(new AnimatorListenerAdapter() {
                     @Override
                     public void onAnimationEnd(Animator animation) {
@@ -808,7 +808,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                     case BottomSheetBehavior.STATE_COLLAPSED:
 
-                        if (categorias.length > 3) {
+                        if (categorias.length > MAX_CATEGORIAS_VISIVEIS) {
                             bottomSheetBehavior.setDraggable(true);
                         }
 
@@ -1351,7 +1351,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
     private boolean isComRetornoHabilitado() {
         if (!Util.ehVazio(filtrosSetupObj.getFiltrosAtivos())) {
             for (String kItem : filtrosSetupObj.getFiltrosAtivos().keySet()) {
-                if ("com_retorno".equals(kItem)) {
+                if (OPCIONAL_COM_RETORNO.equals(kItem)) {
                     return filtrosSetupObj.getValue(kItem);
                 }
             }
@@ -1369,7 +1369,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             final int totalCategorias = categorias.length;
             // Up to three categories fit in the collapsed sheet, so dragging is disabled and the
             // handle is hidden.
-            if (totalCategorias <= 3) {
+            if (totalCategorias <= MAX_CATEGORIAS_VISIVEIS) {
                 bottomSheetBehavior.setDraggable(false);
                 viewBottomSheetHandler.setVisibility(View.INVISIBLE);
             } else {
@@ -1483,7 +1483,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                                             // The first three rows are visible in the peek, so
                                             // only a later item is moved. For example, index 4
                                             // turns rows [0,1,2,3,4] into [4,0,1,2,3].
-                                            if (itemDesejado >= 3)
+                                            if (itemDesejado >= MAX_CATEGORIAS_VISIVEIS)
                                                 categoriasViewList.add(0, categoriasViewList.remove(itemDesejado));
                                         }
                                         configurarCategoria(categorias[itemDesejado]);
@@ -1518,7 +1518,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
             // This applies the same rule as the tap handler: a selection at index 3 or later is
             // moved to the top so it is visible in the collapsed sheet.
-            if (categoriaSelecionada >= 3)
+            if (categoriaSelecionada >= MAX_CATEGORIAS_VISIVEIS)
                 categoriasViewList.add(0, categoriasViewList.remove(categoriaSelecionada));
 
             estimativaCategoriaAdapter = new EstimativaCategoriaAdapter(
@@ -1636,7 +1636,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                                 )
                         );
                         txtValorPendente.setVisibility(txtValorPendente.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                        handler.postDelayed(valorPendenteRunnable, 2000);
+                        handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
                     } else {
                         //noinspection ConstantConditions
                         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
@@ -1677,7 +1677,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // This check prevents scheduling the toggle twice. A second copy would flip the label
             // twice per period.
             if (!handler.hasCallbacks(valorPendenteRunnable))
-                handler.postDelayed(valorPendenteRunnable, 2000);
+                handler.postDelayed(valorPendenteRunnable, INTERVALO_VALOR_PENDENTE_MS);
         } else {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) txtValorPendente.getLayoutParams();
             layoutParams.height = ConstraintLayout.LayoutParams.WRAP_CONTENT;
@@ -1807,13 +1807,13 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             bottomSheetHeaderHeight = clBottomSheetHeader.getHeight();
         }
         //noinspection ConstantConditions
-        final int fValor = bottomSheetHeaderHeight + mudancaAltura;
+        final int alturaPeek = bottomSheetHeaderHeight + mudancaAltura;
         // The strip and the pending-value label are positioned from the peek height, so they are
         // refreshed after the peek height changes.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                bottomSheetBehavior.setPeekHeight(fValor, true);
+                bottomSheetBehavior.setPeekHeight(alturaPeek, true);
                 configurarViewDinamicaAtiva(true);
                 configurarViewValorPendente(true);
             }
@@ -1849,7 +1849,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
     clOpcionaisHeader.setVisibility(aumentar ? View.GONE:View.VISIBLE);
     // When collapsed with three or fewer categories, the handle is INVISIBLE rather than GONE, so
     // it still takes up its space in the header.
-    viewBottomSheetHandler.setVisibility(aumentar ? View.GONE:(categorias.length <= 3 ? View.INVISIBLE:View.VISIBLE));
+    viewBottomSheetHandler.setVisibility(aumentar ? View.GONE:(categorias.length <= MAX_CATEGORIAS_VISIVEIS ? View.INVISIBLE:View.VISIBLE));
     viewSpacingOpcionais.setVisibility(aumentar ? View.VISIBLE:View.GONE);
     clOpcionais.setVisibility(aumentar ? View.VISIBLE:View.GONE);
 
@@ -1933,7 +1933,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
       btnConfirmar.setVisibility(abrir ? View.INVISIBLE:View.VISIBLE);
 
       androidx.transition.Transition t = new Slide(Gravity.BOTTOM);
-      t.setDuration(400);
+      t.setDuration(ANIMACAO_AGENDAMENTO_DURACAO_MS);
       t.addTarget(clAgendamento);
 
       // beginDelayedTransition must run before the visibility change so that the change animates
@@ -2320,8 +2320,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     exibirErroEstimativas(getString(R.string.internetNOK), true, 0);
                 } else {
                     ValidationErrors[] errors = ((DefaultObj) response).getValidationErrors();
-                    if (errors != null && ("cliente_suspenso_nota").equalsIgnoreCase(errors[0].getField())) {
-                        exibirErroEstimativas(result, false, 1);
+                    if (errors != null && SUSPENSO_POR_NOTA.equalsIgnoreCase(errors[0].getField())) {
+                        exibirErroEstimativas(result, false, ERRO_SUSPENSO_POR_NOTA);
                     } else {
                         exibirErroEstimativas(result, false, 0);
                     }
@@ -2492,12 +2492,12 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             ModalBottomSheet.show(this, getString(R.string.aviso),
                     mensagemErro,
                     null, 0, 0,
-                    getString(R.string.tentarNovamente) + " (" + (3 - qtdTentativasErros) + ")",
+                    getString(R.string.tentarNovamente) + " (" + (QTD_MAX_TENTATIVAS_ERRO - qtdTentativasErros) + ")",
                     () -> enviarService(true),
                     getString(R.string.voltarParaTelaInicial),
                     EstimativasCategoriasActivity.this::finish,
                     false, null);
-        } else if (1 == tipoErro) {
+        } else if (ERRO_SUSPENSO_POR_NOTA == tipoErro) {
             // Account suspended
             if (Util.ehVazio(cliSetupObj.getUrlSobre())) {
                 ModalBottomSheet.show(this, getString(R.string.conta_suspensa),
@@ -2604,7 +2604,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         if (centralizarEndereco) {
             getGoogleMapController().stopAnimation();
             LatLng latLng = novaSetupObj.getEnderecoOrigem().getLatLng();
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, 18);
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_CONFIRMAR_PARTIDA);
             getGoogleMapController().animateCamera(cameraUpdate, 400, null);
             // The 450 ms delay lands just after the 400 ms animation and snaps to the same point.
             // Setting the flag again makes the check below skip carregarEndereco.
@@ -2612,7 +2612,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 @Override
                 public void run() {
                     primeiraVezCarregandoEndereco = true;
-                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
+                    getGoogleMapController().animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, ZOOM_CONFIRMAR_PARTIDA));
                 }
             }, 450);
         }
@@ -2775,7 +2775,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         ajustarPosicaoBotoesMapa();
     }
 
-    private void exibirConfirmarNovoValorFragment(Float valorOriginal, CategoriaObj categoriaObj){
+    private void exibirConfirmarNovoValorFragment(Float novoValor, CategoriaObj categoriaObj){
 
         containerConfirmarPartida.setVisibility(View.GONE);
         btnVoltar.setVisibility(View.GONE);
@@ -2786,7 +2786,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
             CrashUtil.log("Exibindo fragmento de confirmação de novo valor");
 
-            confirmarNovoValorDialog = ConfirmarNovoValorDialog.newInstance(valorOriginal);
+            confirmarNovoValorDialog = ConfirmarNovoValorDialog.newInstance(novoValor);
 
             confirmarNovoValorDialog.setCallback(() -> { // OK
 
@@ -3686,12 +3686,12 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         if (!hasGoogleMapController()) return;
         if (markerLocalAtual == null) {
-            Bitmap bitmapIconeChegada = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_local_atual)).getBitmap();
+            Bitmap bitmapIconeLocalAtual = ((BitmapDrawable) Util.generateMarker(this, R.layout.item_marcador_local_atual)).getBitmap();
             MarkerOptions markerOptions = new MarkerOptions()
                     .position(gpsDataObj.getLatLng())
                     .anchor(0.5f, 0.5f)
                     .zIndex(-1f)
-                    .icon(BitmapDescriptorFactory.fromBitmap(bitmapIconeChegada));
+                    .icon(BitmapDescriptorFactory.fromBitmap(bitmapIconeLocalAtual));
             markerLocalAtual = getGoogleMapController().addMarker(markerOptions);
         } else {
             // Moves the marker linearly over 1000 ms. The accuracy circle follows each step
@@ -3796,7 +3796,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             }
             try {
                 CameraUpdate cameraUpdate;
-                cameraUpdate = CameraUpdateFactory.newLatLngZoom(posicao, 18);
+                cameraUpdate = CameraUpdateFactory.newLatLngZoom(posicao, ZOOM_CONFIRMAR_PARTIDA);
                 getGoogleMapController().animateCamera(cameraUpdate, 400, null);
             } catch (IllegalStateException e) {
                 CrashUtil.logException(e);
@@ -3831,15 +3831,15 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         }
 
         // Carregando as polylines
-        LatLng[] n_endCords = new LatLng[markerParadas.size() + 2];
+        LatLng[] coordenadasPontos = new LatLng[markerParadas.size() + 2];
         LatLng beg = markerOrigem.getPosition(),
                 end = null;
 
-        n_endCords[0] = beg; // origem
+        coordenadasPontos[0] = beg; // origem
         LinkedList<LatLng> polylineCoordinates = new LinkedList<>();
         for (int i = 0; i < markerParadas.size() + 1; i++){
             end = i == markerParadas.size() ? markerDestino.getPosition() : markerParadas.get(i).getPosition();
-            n_endCords[i + 1] = end;
+            coordenadasPontos[i + 1] = end;
             // Each leg is prepended, and each leg already runs end to beg, so the whole list runs
             // from the destination back to the origin.
             polylineCoordinates.addAll(0, getPolyline(beg, end).getPoints());
@@ -3851,26 +3851,26 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         PolylineOptions polylineOptions = new PolylineOptions();
         // Colour 0 is fully transparent ARGB, so every piece is drawn invisible. The animator
         // below paints them gray one by one.
-        int colorCinza = 0;
-        float pxlDens = 4f * getResources().getDisplayMetrics().density;
-        for (LatLng c_m : polylineCoordinates){
+        int corTransparente = 0;
+        float larguraLinhaPx = 4f * getResources().getDisplayMetrics().density;
+        for (LatLng coordenada : polylineCoordinates){
             // Cuts the route into short polylines of five points each. The point that closes one
             // piece is added again below to start the next, so adjacent pieces share an endpoint
             // and leave no gap.
             if (polylineOptions.getPoints().size() >= 4){
-                polylineOptions.add(c_m);
-                polylineOptions.width(pxlDens);
-                polylineOptions.color(colorCinza);
+                polylineOptions.add(coordenada);
+                polylineOptions.width(larguraLinhaPx);
+                polylineOptions.color(corTransparente);
                 polylineOptions.startCap(new RoundCap())
                         .endCap(new RoundCap());
 
                 polylineList.add(map.addPolyline(polylineOptions));
                 polylineOptions = new PolylineOptions();
             }
-            polylineOptions.add(c_m);
+            polylineOptions.add(coordenada);
         }
         polylineOptions.width(5f);
-        polylineOptions.color(colorCinza);
+        polylineOptions.color(corTransparente);
         polylineOptions.startCap(new RoundCap())
                 .endCap(new RoundCap());
         polylineList.add(map.addPolyline(polylineOptions));
@@ -3888,15 +3888,15 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                float f_fract = animator.getAnimatedFraction();
+                float fracao = animator.getAnimatedFraction();
 
                 // Pieces are painted from the end of polylineList, which is nearest the origin,
                 // towards its start, so the gray grows from the origin to the destination as the
                 // fraction rises.
-                for(int sindexPlys = lastFractionIndex; sindexPlys < polylineList.size() * f_fract; sindexPlys++){
-                    polylineList.get(polylineList.size() - 1 - sindexPlys)
+                for(int indicePolyline = lastFractionIndex; indicePolyline < polylineList.size() * fracao; indicePolyline++){
+                    polylineList.get(polylineList.size() - 1 - indicePolyline)
                             .setColor(ContextCompat.getColor(EstimativasCategoriasActivity.this, R.color.polyline_cinza));
-                    lastFractionIndex = sindexPlys;
+                    lastFractionIndex = indicePolyline;
                 }
             }
 
@@ -3925,8 +3925,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // by sin 45°, so the arc spans exactly 90°. For a 2000 m chord: half chord 1000 m, radius
         // about 1414 m, centre 1000 m off the midpoint.
         double dist = SphericalUtil.computeDistanceBetween(beg, end) / 2;
-        double some = dist / Math.sin(inc);
-        double hip = Math.cos(inc) * some;
+        double raio = dist / Math.sin(inc);
+        double hip = Math.cos(inc) * raio;
         double ang = SphericalUtil.computeHeading(beg, end);
         // Chooses the side of the chord the centre lies on. When beg is east of end, the centre
         // goes to the left of the heading, otherwise to the right, so the arc bulges the same way
@@ -3937,13 +3937,13 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         // Calculando os pontos para compor o arco
         polylineOptions.add(end);
-        double beg_ang_a = SphericalUtil.computeHeading(vertice_centro, end);
+        double anguloInicial = SphericalUtil.computeHeading(vertice_centro, end);
         int points = 100;
         // Starts at end and steps 0.9° per point (90 / 100), sweeping up to 89.1°. The closing add
         // of beg finishes the quarter circle, so the points run from end back to beg.
-        for(int n_aux = 0 ; n_aux <  points ; n_aux++){
-            double vvrt_dist = n_aux * (90 / (double) points);
-            polylineOptions.add(SphericalUtil.computeOffset(vertice_centro, some, dir * -1 * vvrt_dist + beg_ang_a));
+        for(int indicePonto = 0 ; indicePonto <  points ; indicePonto++){
+            double anguloPasso = indicePonto * (90 / (double) points);
+            polylineOptions.add(SphericalUtil.computeOffset(vertice_centro, raio, dir * -1 * anguloPasso + anguloInicial));
         }
 
         polylineOptions.add(beg);
@@ -3969,7 +3969,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                     Animation animation = AnimationUtils.loadAnimation(EstimativasCategoriasActivity.this, R.anim.anim_rot_clock);
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
                     imgGps.startAnimation(animation);
-                    handler.postDelayed(()-> mostrarLocalizando(false), 2000);
+                    handler.postDelayed(()-> mostrarLocalizando(false), ANIMACAO_GPS_DURACAO_MS);
                 }
             });
         }
@@ -4087,7 +4087,7 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         ponto2.x -= 5;
 
         int tamanhoMarcador = (int) getResources().getDimension(R.dimen.map_dot_marker_size);
-        int anguloMarcador = (int) getResources().getDimension(R.dimen.map_dot_marker_size);
+        int alturaMarcador = (int) getResources().getDimension(R.dimen.map_dot_marker_size);
 
         float[][] proporcoes = {
                 { -0.1f, 1.05f }, { -0.1f, 0.9f }, { -0.1f, 0.7f },
@@ -4100,12 +4100,12 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
                 { 0.5f, 1.8f }, { 0.3f, 1.8f }, { 0.1f, 1.8f }
         };
 
-        ArrayList<float[]> proposicoesA = new ArrayList<>();
-        ArrayList<float[]> proposicoesB = new ArrayList<>();
+        ArrayList<float[]> proporcoesOrigem = new ArrayList<>();
+        ArrayList<float[]> proporcoesDestino = new ArrayList<>();
 
 
-        int tmAuxIterator = 24;
-        for(int i = 0; i < tmAuxIterator; i++) {
+        int qtdProporcoes = 24;
+        for(int i = 0; i < qtdProporcoes; i++) {
             // Window centre = marker point + size * (0.5 - anchor). For anchor (-0.1, 0.5) and a
             // 200 px wide window, the centre is 120 px right of the marker at the same height, so
             // the window sits to its right.
@@ -4115,14 +4115,14 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // A candidate is kept only if it does not touch the other marker's dot, treated as a
             // square of the dot size, and is strictly closer to its own marker than to the other
             // one.
-            if(100 == calcularOverlapJanelas(janelaOrigem, ponto2, larguraJanelaOrigem, alturaJanelaOrigem, tamanhoMarcador, anguloMarcador)) {
+            if(100 == calcularOverlapJanelas(janelaOrigem, ponto2, larguraJanelaOrigem, alturaJanelaOrigem, tamanhoMarcador, alturaMarcador)) {
                 if(100 == calcularDistanciaMarcadores(janelaOrigem, ponto1, ponto2, larguraJanelaOrigem, alturaJanelaOrigem)) {
-                    proposicoesA.add(proporcoes[i]);
+                    proporcoesOrigem.add(proporcoes[i]);
                 }
             }
-            if(100 == calcularOverlapJanelas(janelaDestino, ponto1, larguraJanelaDestino, alturaJanelaDestino,  tamanhoMarcador, anguloMarcador)) {
+            if(100 == calcularOverlapJanelas(janelaDestino, ponto1, larguraJanelaDestino, alturaJanelaDestino,  tamanhoMarcador, alturaMarcador)) {
                 if(100 == calcularDistanciaMarcadores(janelaDestino, ponto2, ponto1, larguraJanelaDestino, alturaJanelaDestino)) {
-                    proposicoesB.add(proporcoes[i]);
+                    proporcoesDestino.add(proporcoes[i]);
                 }
             }
         }
@@ -4130,16 +4130,16 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
         // calcular melhores prporcaos
         float[] melhorOrigem = null, melhorDestino = null;
         int melhorValor = 0;
-        for(int i = 0; i < proposicoesB.size(); i++) {
-            float aux1 = proposicoesB.get(i)[0];
-            float aux2 = proposicoesB.get(i)[1];
+        for(int i = 0; i < proporcoesDestino.size(); i++) {
+            float ancoraXDestino = proporcoesDestino.get(i)[0];
+            float ancoraYDestino = proporcoesDestino.get(i)[1];
 
-            for (int i2 = 0; i2 < proposicoesA.size(); i2++) {
-                float auxA = proposicoesA.get(i2)[0];
-                float aux2A = proposicoesA.get(i2)[1];
-                Point janelaOrigem = new Point((int) (ponto1.x + larguraJanelaOrigem * (0.5f - auxA)), (int) (ponto1.y + alturaJanelaOrigem * (0.5f - aux2A)));
+            for (int i2 = 0; i2 < proporcoesOrigem.size(); i2++) {
+                float ancoraXOrigem = proporcoesOrigem.get(i2)[0];
+                float ancoraYOrigem = proporcoesOrigem.get(i2)[1];
+                Point janelaOrigem = new Point((int) (ponto1.x + larguraJanelaOrigem * (0.5f - ancoraXOrigem)), (int) (ponto1.y + alturaJanelaOrigem * (0.5f - ancoraYOrigem)));
 
-                Point janelaDestino = new Point((int) (ponto2.x + larguraJanelaDestino * (0.5f - aux1)), (int) (ponto2.y + alturaJanelaDestino * (0.5f - aux2)));
+                Point janelaDestino = new Point((int) (ponto2.x + larguraJanelaDestino * (0.5f - ancoraXDestino)), (int) (ponto2.y + alturaJanelaDestino * (0.5f - ancoraYDestino)));
 
                 int dentroNaTelaOrig = calcularVisibilidadeJanela(janelaOrigem, larguraJanelaOrigem, alturaJanelaOrigem, limiteMinimo, limiteMaximo);
                 int dentroNaTelaDest = calcularVisibilidadeJanela(janelaDestino, larguraJanelaDestino, alturaJanelaDestino, limiteMinimo, limiteMaximo);
@@ -4158,8 +4158,8 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
                 if(valorFinal > 0) {
                     if(valorFinal > melhorValor) {
-                        melhorOrigem = proposicoesA.get(i2);
-                        melhorDestino = proposicoesB.get(i);
+                        melhorOrigem = proporcoesOrigem.get(i2);
+                        melhorDestino = proporcoesDestino.get(i);
                         melhorValor = valorFinal;
                     }
                 }
@@ -4225,10 +4225,10 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
 
         // Visible area over total area. A 100 px wide window 20 px past the left edge, with full
         // height inside, gives 80. Windows entirely outside give 0.
-        float aux = (float) Math.max(visibleWidth, 0) / largura * Math.max(visibleHeight, 0) / altura;
+        float fracaoVisivel = (float) Math.max(visibleWidth, 0) / largura * Math.max(visibleHeight, 0) / altura;
 
         // Garantir que seja 0 o mínimo
-        return Math.max((int) (aux * 100), 0);
+        return Math.max((int) (fracaoVisivel * 100), 0);
     }
 
 
@@ -4258,10 +4258,10 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
             // Normalised by A's area only, so the result is not symmetric. For A 100x50 overlapped
             // by a 20x50 strip: 1000 / 5000 = 0.2, giving 80. Edges that only touch give zero area
             // and so 100.
-            float aux = area / (largA * altA); // nornamizando a área entre 0 e 1
+            float fracaoSobreposta = area / (largA * altA); // nornamizando a área entre 0 e 1
 
-            // Invertendo. Quanto maior a área maior o overlap (overlap (0, 1) = aux * 100; 0 para nenhum overlap, 1 para total)
-            return Math.max(100 - (int) (aux * 100), 0);
+            // Invertendo. Quanto maior a área maior o overlap (overlap (0, 1) = fracaoSobreposta * 100; 0 para nenhum overlap, 1 para total)
+            return Math.max(100 - (int) (fracaoSobreposta * 100), 0);
         }
         else {
             // OverLapping nulo
@@ -4274,24 +4274,24 @@ public class EstimativasCategoriasActivity extends MapControllerActivity {
      * Retorna 100 se A estiver mais perto, 99 se as distâncias forem iguais, e um valor menor
      * quanto mais longe A estiver em relação a B (mínimo 0).
      *
-     * @param marker   A - Ponto central da janela
+     * @param centroJanela   A - Ponto central da janela
      * @param pointA   B - Posição em pixel do marker A
      * @param pointB   C - Posição em pixel do marcker B
-     * @param altWindow Largura da janela
-     * @param lagWindow Altura da janela
+     * @param larguraJanela Largura da janela
+     * @param alturaJanela Altura da janela
      * @return Porcetagem em que se enconrtra o marcadorA em relação a B
      */
-    public static int calcularDistanciaMarcadores(Point marker, Point pointA, Point pointB, int altWindow, int lagWindow) {
+    public static int calcularDistanciaMarcadores(Point centroJanela, Point pointA, Point pointB, int larguraJanela, int alturaJanela) {
 
-        int xMin = marker.x - altWindow / 2;
-        int xMax = marker.x + altWindow / 2;
-        int yMin = marker.y - lagWindow / 2;
-        int yMax = marker.y + lagWindow / 2;
+        int xMin = centroJanela.x - larguraJanela / 2;
+        int xMax = centroJanela.x + larguraJanela / 2;
+        int yMin = centroJanela.y - alturaJanela / 2;
+        int yMax = centroJanela.y + alturaJanela / 2;
 
         int xA, yA, xB, yB;
         // Gap from the point to the rectangle on each axis, 0 when the point is inside. a and b
-        // are squared distances from the window rectangle. altWindow spans x and lagWindow spans
-        // y, matching the caller passing width then height.
+        // are squared distances from the window rectangle. larguraJanela spans x and alturaJanela
+        // spans y, matching the caller passing width then height.
         xA = Math.max(xMin - pointA.x, pointA.x - xMax);
         yA = Math.max(yMin - pointA.y, pointA.y - yMax);
         xB = Math.max(xMin - pointB.x, pointB.x - xMax);

@@ -61,7 +61,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
     private TratarEnderecoService  tratarEnderecoService;
     protected CustomMapFragment mapViewFragment;
     protected TextView txtLabelSaida, txtTelefone,txtPercorrido, txtBandeira;
-    protected TextView txtTempo, txtNome, txtMensagem, txtNotaSobre, txtCheckAvail;
+    protected TextView txtTempo, txtNome, txtMensagem, txtNotaSobre, txtCheckAval;
     protected TextView txtLabelNota, txtLabelMensagem, txtSaida, txtChegada;
     protected TextView  txtNotaMotorista, txtNumOs, labelCodAutoricacao, txtCodAutorizacao;
     protected ImageView imgFoto, imgCheckbox;
@@ -241,7 +241,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         this.txtTempo = (TextView)findViewById(R.id.txtTempo);
         this.txtMensagem = (TextView)findViewById(R.id.txtMensagem);
         this.txtNotaSobre = (TextView)findViewById(R.id.txtNotaSobre);
-        this.txtCheckAvail = (TextView)findViewById(R.id.txtCheckAval);
+        this.txtCheckAval = (TextView)findViewById(R.id.txtCheckAval);
         this.txtLabelNota = (TextView)findViewById(R.id.txtLabelNota);
         this.txtLabelMensagem = (TextView)findViewById(R.id.txtLabelMensagem);
         txtNumOs = (TextView)findViewById(R.id.txtOS);
@@ -271,7 +271,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         TextView txtLabelAvaliacao = (TextView)findViewById(R.id.txtLabelAvaliacao);
         TextView txtLabelPercorrido = (TextView)findViewById(R.id.txtLabelPercorrido);
         TextView txtLabelTempo = (TextView)findViewById(R.id.txtLabelTempo);
-        TextView txtLabelAvaliacao2 = (TextView)findViewById(R.id.txtLabelAval);
+        TextView txtLabelAval = (TextView)findViewById(R.id.txtLabelAval);
         TextView txtLabelDataSaida = (TextView)findViewById(R.id.txtLabelDataSaida);
         TextView imgTipoEnderecoOrigem = (TextView) findViewById(R.id.imgTipoEnderecoOrigem);
         TextView imgTipoEndereco = (TextView) findViewById(R.id.imgTipoEndereco);
@@ -292,8 +292,8 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         this.txtPercorrido.setTypeface(font, style);
         txtLabelTempo.setTypeface(font);
         this.txtTempo.setTypeface(font, style);
-        txtLabelAvaliacao2.setTypeface(font);
-        this.txtCheckAvail.setTypeface(font);
+        txtLabelAval.setTypeface(font);
+        this.txtCheckAval.setTypeface(font);
         this.txtLabelMensagem.setTypeface(font);
         this.txtMensagem.setTypeface(font);
         this.txtLabelNota.setTypeface(font);
@@ -573,17 +573,17 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         // The box counts as marked when a relationship with an id exists and its type is BLOQUEADO
         // or FAVORITO. Both states share one checkbox, and gravarMarcacao picks between them by
         // rating.
-        Boolean favorito = false;
+        Boolean marcado = false;
         if(taxista.getTaxista().getRelacionamentoCliente() != null &&
                 !Util.ehVazio(taxista.getTaxista().getRelacionamentoCliente().getId())) {
             if(! TipoRelacionamentoEnum.BLOQUEADO.getData().equals(taxista.getTaxista().getRelacionamentoCliente().getTipo_relacionamento())
                     && ! TipoRelacionamentoEnum.FAVORITO.getData().equals(taxista.getTaxista().getRelacionamentoCliente().getTipo_relacionamento())) {
-                favorito = false;
+                marcado = false;
             } else {
-                favorito = true;
+                marcado = true;
             }
         }
-        imgCheckbox.setTag(favorito);
+        imgCheckbox.setTag(marcado);
         mostrarCheckbox(Integer.parseInt(taxista.getAvaliacao()));
     }
 
@@ -591,9 +591,9 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         // The same checkbox reads as block for a rating below 2 and as add-to-favourites
         // otherwise, worded for moto, executive or regular service.
         if(avaliacao < 2) {
-            txtCheckAvail.setText(Util.isMotoTaxi(this) ? R.string.moto_bloquearTaxista : Util.isTaxiExecutivo(this) ? R.string.carro_bloquearTaxista : R.string.bloquearTaxista);
+            txtCheckAval.setText(Util.isMotoTaxi(this) ? R.string.moto_bloquearTaxista : Util.isTaxiExecutivo(this) ? R.string.carro_bloquearTaxista : R.string.bloquearTaxista);
         } else {
-            txtCheckAvail.setText(Util.isMotoTaxi(this) ? R.string.moto_adicionarMeusTaxista : Util.isTaxiExecutivo(this) ? R.string.carro_adicionarMeusTaxista : R.string.adicionarMeusTaxista);
+            txtCheckAval.setText(Util.isMotoTaxi(this) ? R.string.moto_adicionarMeusTaxista : Util.isTaxiExecutivo(this) ? R.string.carro_adicionarMeusTaxista : R.string.adicionarMeusTaxista);
         }
         // The tag is inverted here and then passed to atualizarCheckbox, the same call a tap
         // makes. The tag left afterwards is what gravarMarcacao reads, so changing either step
@@ -607,8 +607,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
             // The score row is shown before parsing. A null or non-numeric average then hides the
             // whole rating block; a valid one is shown as a double, e.g. "5" becomes "5.0".
             findViewById(R.id.layNotaMotorista).setVisibility(View.VISIBLE);
-            double d = Double.parseDouble(avaliacao_media);
-            txtNotaMotorista.setText(Double.toString(d));
+            txtNotaMotorista.setText(Double.toString(Double.parseDouble(avaliacao_media)));
         } catch (Exception e) {
             //nota ausente ou inválida: esconde a avaliação
             findViewById(R.id.conteudoAvaliacao).setVisibility(View.GONE);

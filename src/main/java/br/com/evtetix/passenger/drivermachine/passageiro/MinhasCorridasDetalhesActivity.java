@@ -68,7 +68,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     private BaixarReciboCorridaService service;
     private ImageView imgEstrelaOrigem, imgEstrelaDestino;
     private TratarEnderecoService tratarEnderecoService;
-    private View dividerOne, dividerTwo, dividerSaldoUtilizado, dividerCupom;
+    private View dividerTipoPagamento, dividerDesconto, dividerSaldoUtilizado, dividerCupom;
     private ProgressDialog pdBaixandoRecibo;
     private FragmentContainerView containerVerRecibo;
     private RelativeLayout laySaldoUtilizado;
@@ -243,8 +243,8 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
 
         txtAjuda = findViewById(R.id.txtAjuda);
 
-        dividerOne = findViewById(R.id.divider_tipo_pagamento);
-        dividerTwo = findViewById(R.id.divider_desconto);
+        dividerTipoPagamento = findViewById(R.id.divider_tipo_pagamento);
+        dividerDesconto = findViewById(R.id.divider_desconto);
         dividerSaldoUtilizado = findViewById(R.id.dividerSaldoUtilizado);
         dividerCupom = findViewById(R.id.dividerCupom);
 
@@ -418,7 +418,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
             } else {
                 // Hides the discount row together with its divider when the ride has no discount
                 // value.
-                setVisibility(false, dividerOne, txtLabelDesconto, txtDesconto);
+                setVisibility(false, dividerTipoPagamento, txtLabelDesconto, txtDesconto);
             }
 
             if (corrida.getValor_cupom() != null) {
@@ -426,7 +426,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                         + " " + corrida.getCodigo_cupom();
                 txtCupom.setText(valorCupom);
             } else {
-                setVisibility(false, dividerTwo, txtLabelCupom, txtCupom);
+                setVisibility(false, dividerDesconto, txtLabelCupom, txtCupom);
             }
 
             // FINALIZADA
@@ -697,10 +697,10 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
 
                         Uri uriDownload = Uri.parse(path);
 
-                        String sdCardRootPath = uriDownload.getPath();
+                        String filePath = uriDownload.getPath();
 
-                        if (sdCardRootPath != null) {
-                            File file = new File(sdCardRootPath);
+                        if (filePath != null) {
+                            File file = new File(filePath);
 
                             // The authority is the package name plus ".provider". It must match
                             // the FileProvider declared for this app, or getUriForFile throws.
@@ -708,12 +708,12 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                                             + ".provider",
                                     file);
 
-                            Intent intent2 = new Intent();
-                            intent2.putExtra(Intent.EXTRA_TITLE, service.getFileName());
-                            intent2.setAction(Intent.ACTION_SEND);
-                            intent2.setType("application/pdf");
-                            intent2.putExtra(Intent.EXTRA_STREAM, uri);
-                            MinhasCorridasDetalhesActivity.this.startActivity(intent2);
+                            Intent intentCompartilhar = new Intent();
+                            intentCompartilhar.putExtra(Intent.EXTRA_TITLE, service.getFileName());
+                            intentCompartilhar.setAction(Intent.ACTION_SEND);
+                            intentCompartilhar.setType("application/pdf");
+                            intentCompartilhar.putExtra(Intent.EXTRA_STREAM, uri);
+                            MinhasCorridasDetalhesActivity.this.startActivity(intentCompartilhar);
 
                             isError = false;
 
