@@ -412,7 +412,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
     private AlertDialog dialogCpf;
 
-    // PIX - Pagamentos via Smart_QR Code
+    // PIX - Pagamentos via QR Code
     private AlertDialog dialogCobrancaPendente;
     private PagamentoPixFragment pagamentoPixFragment;
 
