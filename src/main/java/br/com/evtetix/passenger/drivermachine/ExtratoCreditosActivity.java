@@ -159,7 +159,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
 
     private void atualizarExtrato(ObterExtratoCreditoObj.ExtratoItem[] extrato) {
         // Uma página com menos de 20 itens indica o fim do extrato
-        if (extrato != null && extrato.length < 20) {
+        if (extrato != null && extrato.length < ObterExtratoCreditoObj.QTD_ITENS_EXTRATO_PADRAO) {
             carregouExtratoCompleto = true;
             txtSemMaisTransacoes.setVisibility(View.VISIBLE);
         }
@@ -168,7 +168,7 @@ public class ExtratoCreditosActivity extends BaseFragmentActivity {
         // is still empty.
         if (!Util.ehVazio(extrato)) {
             extratoAdapter.getExtratoList().addAll(new ArrayList<>(Arrays.asList(extrato)));
-            extratoAdapter.notifyItemRangeInserted(extratoAdapter.getItemCount(), extrato.length);
+            extratoAdapter.notifyItemRangeInserted(extratoAdapter.getItemCount() - extrato.length, extrato.length);
         } else if (extratoAdapter.getItemCount() == 0) {
             txtNenhumaTransacao.setVisibility(View.VISIBLE);
             txtSemMaisTransacoes.setVisibility(View.GONE);

@@ -66,8 +66,7 @@ public class LoginSenhaFragment extends DialogFragment {
     private ProgressDialog pdLogin = null;
 
     public static LoginSenhaFragment newInstance() {
-        LoginSenhaFragment fragment = new LoginSenhaFragment();
-        return fragment;
+        return new LoginSenhaFragment();
     }
 
     @Override
@@ -87,8 +86,7 @@ public class LoginSenhaFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_login_senha, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login_senha, container, false);
     }
 
     @Override
@@ -286,6 +284,7 @@ public class LoginSenhaFragment extends DialogFragment {
                         }
 
                         if (!Util.ehVazio(msgErro)) {
+                            txtError.setVisibility(View.VISIBLE);
                             txtError.setText(msgErro);
                         } else {
                             ModalBottomSheet.show(ctx, getString(R.string.nao_foi_possivel_conectar), getString(R.string.indisponivel));
@@ -358,8 +357,15 @@ public class LoginSenhaFragment extends DialogFragment {
     public void onResume() {
         super.onResume();
         if (prosseguirLogin && getContext() != null) {
+            prosseguirLogin = false;
             startActivity(new Intent(getContext(), MainPassageiroActivity.class));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        hidePdLogin();
+        super.onDestroy();
     }
 
     private boolean isActivityInativa() {

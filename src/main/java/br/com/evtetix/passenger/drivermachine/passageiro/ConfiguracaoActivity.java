@@ -232,13 +232,13 @@ import petrov.kristiyan.colorpicker.ColorPicker;
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ConfiguracaoActivity.this, AdicionarFotoPassageiroActivity.class);
-                intent.putExtra("FLUXO_LOGADO", true);
-                intent.putExtra("EXIBIR_ERRO_TELA", true);
+                intent.putExtra(AdicionarFotoPassageiroActivity.FLUXO_LOGADO, true);
+                intent.putExtra(AdicionarFotoPassageiroActivity.EXIBIR_ERRO_TELA, true);
 
                 // The current URL is sent only when a photo exists, so the next screen gets no URL
                 // extra when there is none.
                 if (cliObj.possuiFotoPassageiro())
-                    intent.putExtra("EXTRA_URL_FOTO", cliObj.getUrlFotoPassageiro());
+                    intent.putExtra(AdicionarFotoPassageiroActivity.EXTRA_URL_FOTO, cliObj.getUrlFotoPassageiro());
 
                 adicionarFotoResultLauncher.launch(intent);
             }
@@ -365,6 +365,7 @@ import petrov.kristiyan.colorpicker.ColorPicker;
                 // The photo is refreshed only on RESULT_OK. A cancelled or failed edit leaves the
                 // current image in place.
                 if (result.getResultCode() == Activity.RESULT_OK) {
+                    cliObj = ClienteSetupObj.carregar(ConfiguracaoActivity.this);
                     preencherCampoFotoPassageiro();
                 }
             }

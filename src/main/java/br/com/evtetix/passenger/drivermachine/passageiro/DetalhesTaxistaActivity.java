@@ -106,7 +106,7 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 		public void onClick(View view) {
 			// Tags are 1..5, set in inicializarView, so the tag is the note itself.
 			int val = (Integer) view.getTag();
-			gravarAvaliacao = preencherAvaliacaoFooter(val);
+			gravarAvaliacao |= preencherAvaliacaoFooter(val);
 		}
 	};
 
@@ -189,10 +189,10 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 			if (marcarService == null) {
 				marcarService = new MarcarTaxistaService(this, null);
 			}
-			MarcarTaxistaObj req2 = new MarcarTaxistaObj();
-			req2.setUser_id(configObj.getToken());
-			req2.setTaxista_id(solObj.getTaxistaID());
-			req2.setCliente_id(clienteObj.getClienteID());
+			MarcarTaxistaObj reqMarcar = new MarcarTaxistaObj();
+			reqMarcar.setUser_id(configObj.getToken());
+			reqMarcar.setTaxista_id(solObj.getTaxistaID());
+			reqMarcar.setCliente_id(clienteObj.getClienteID());
 
 			// Unchecked always removes the marking. Checked with note below 2 blocks the driver,
 			// otherwise favorites them. Examples: note 1 checked gives BLOQUEADO, note 4 checked
@@ -207,8 +207,8 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 				}
 			}
 
-			req2.setTipo_relacionamento(tipo);
-			marcarService.enviar(req2);
+			reqMarcar.setTipo_relacionamento(tipo);
+			marcarService.enviar(reqMarcar);
 		}
 	}
 
@@ -694,10 +694,12 @@ public class DetalhesTaxistaActivity extends BaseFragmentActivity {
 									solObj.salvar(DetalhesTaxistaActivity.this);
 									finish();
 									return;
-								} else if ("visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+								} else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+										&& "visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
 									iniciarCancelamento();
 									return;
-								} else if ("confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+								} else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+										&& "confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
 									Util.showMessage(DetalhesTaxistaActivity.this, obj.getValidationErrors()[0].getMessage(), 0, "Aten\u00e7\u00e3o",
 									false, getString(R.string.confirmar), new ICallback() {
 										@Override

@@ -412,7 +412,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
     private AlertDialog dialogCpf;
 
-    // PIX - Pagamentos via Smart_QR Code
+    // PIX - Pagamentos via QR Code
     private AlertDialog dialogCobrancaPendente;
     private PagamentoPixFragment pagamentoPixFragment;
 
@@ -474,7 +474,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
     private DadosCorridaBottomSheetFragment dadosCorridaFragment;
     private AguardandoAceiteBottomSheetFragment aguardandoAceiteFragment;
 
-    boolean isShown = false;
+    boolean localizandoVisivel = false;
 
     private RegistroCorridaEnum registroEnum = null;
     private boolean primeiraVezEmAndamento = true;
@@ -738,7 +738,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 // Debounce. If the last load was under 5 s ago the next one waits 5000 ms,
                 // otherwise 1000 ms. For example, a camera move 2 s after a load waits 5 s.
-                int delayTime = (System.currentTimeMillis() - lastCallCarregarTaxisAoRedorRunnable) < 5000 ? 5000 : 1 * 1000;
+                int delayTime = (System.currentTimeMillis() - lastCallCarregarTaxisAoRedorRunnable) < DELAY_MINIMO_CARREGAR_TAXIS ? DELAY_MINIMO_CARREGAR_TAXIS : DELAY_CARREGAR_TAXIS_CAMERA_CHANGE;
                 handler.postDelayed(carregarTaxisAoRedorRunnable, delayTime);
             }
         });
@@ -755,8 +755,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             public void callback(String operation, Serializable resposta) {
                 try {
                     continueVerificandoTaxiEmVolta = !StatusSolicitacaoEnum.isSolicitacaoAceita(MainPassageiroActivity.this)
-                            || !StatusSolicitacaoEnum.isSolicitacaoPendente(MainPassageiroActivity.this)
-                            || !StatusSolicitacaoEnum.isAguardandoAceite(MainPassageiroActivity.this) && clienteObj.isLogado();
+                            && !StatusSolicitacaoEnum.isSolicitacaoPendente(MainPassageiroActivity.this)
+                            && !StatusSolicitacaoEnum.isAguardandoAceite(MainPassageiroActivity.this) && clienteObj.isLogado();
                 } catch (Exception e) {
                     continueVerificandoTaxiEmVolta = true;
                 }
@@ -770,8 +770,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 return;
 
                             TaxiProximoObj taxiProximoObj = (TaxiProximoObj) resposta;
-                            TaxiProximoObj.TaxisProximosJson[] p = taxiProximoObj.getResponse();
-                            if (p != null)
+                            TaxiProximoObj.TaxisProximosJson[] taxisProximos = taxiProximoObj.getResponse();
+                            if (taxisProximos != null)
                                 try {
                                     MarkerOptions markerOptions;
                                     final int resOcupadoId;
@@ -792,7 +792,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                                     // Only this answer's drivers are drawn.
                                     todosIds.clear();
-                                    for (final TaxiProximoObj.TaxisProximosJson tp : p) {
+                                    for (final TaxiProximoObj.TaxisProximosJson tp : taxisProximos) {
                                         GPSDataObj gpsData = new GPSDataObj(tp.getLng(), tp.getLat());
 
                                         try {
@@ -959,8 +959,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             taxiProximoObj.setLatitude(latitude);
             taxiProximoObj.setLongitude(longitude);
 
-            FcmConfigObj f = FcmConfigObj.carregar(this);
-            taxiProximoObj.setUser_id(f.getToken());
+            FcmConfigObj fcmConfigObj = FcmConfigObj.carregar(this);
+            taxiProximoObj.setUser_id(fcmConfigObj.getToken());
 
             taxiProximoService.enviar(taxiProximoObj);
         }
@@ -1030,13 +1030,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             if (localRequisitado && !StatusSolicitacaoEnum.isSolicitacaoAtiva(this)) {
                 // The "location unavailable" alert fires after 5 s unless the delayed block below
                 // cancels it first.
-                handler.postDelayed(alertaLocalizacaoNaoDisponivel, 5 * 1000L);
+                handler.postDelayed(alertaLocalizacaoNaoDisponivel, TEMPO_ESPERA_GPS);
             }
 
-            final GPSDataObj temp = locRet.getCurrentGPSData(true);
+            final GPSDataObj gpsAtual = locRet.getCurrentGPSData(true);
 
-            if (temp != null) {
-                gpsUsuario = temp;
+            if (gpsAtual != null) {
+                gpsUsuario = gpsAtual;
             }
         }
 
@@ -1563,10 +1563,10 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
      */
     private void setVisible(boolean visible, View v) {
         getResources().getInteger(android.R.integer.config_shortAnimTime);
-        // solObj, its request and status are read on every call, even when hiding, so none may be
-        // null.
-        String obs = solObj.getSolicitacao().getStatusSolicitacao().getMensagem_clienteCorreta();
+        // solObj and its request are read on every call, even when hiding, so neither may be
+        // null. The status may be null.
         SolicitarTaxiObj.StatusSolicitacaoObj statusSolicitacao = solObj.getSolicitacao().getStatusSolicitacao();
+        String obs = statusSolicitacao != null ? statusSolicitacao.getMensagem_clienteCorreta() : null;
 
 
         if (visible) {
@@ -1954,7 +1954,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if (pagamentoPixFragment != null
                         && pagamentoPixFragment.isVisible()) {
                     // This is reached only from the cancel-request button.
-                    pagamentoPixFragment.setStatus(2);
+                    pagamentoPixFragment.setStatus(PagamentoPixFragment.STATUS_CANCELAR);
                 }
             }
         });
@@ -2023,7 +2023,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		// Reset on every start, so a typed location applies only while the intent carries it.
 		this.gpsDigitadoUsuario = false;
 
-		if (getIntent().hasExtra("EXTRA_GPS_USUARIO")) {
+		if (getIntent().hasExtra(EXTRA_GPS_USUARIO)) {
 			// A typed location replaces the requested one; an invalid position leaves the previous
 			// origin untouched.
 			this.localRequisitado = false;
@@ -2032,9 +2032,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			EnderecoObj obj;
 			// API 33 and above use the typed lookup; older versions use the untyped one.
 			if (Build.VERSION.SDK_INT >= 33) {
-				obj = (EnderecoObj) getIntent().getSerializableExtra("EXTRA_GPS_USUARIO", EnderecoObj.class);
+				obj = getIntent().getSerializableExtra(EXTRA_GPS_USUARIO, EnderecoObj.class);
 			} else {
-				obj = (EnderecoObj) getIntent().getSerializableExtra("EXTRA_GPS_USUARIO");
+				obj = (EnderecoObj) getIntent().getSerializableExtra(EXTRA_GPS_USUARIO);
 			}
 
 			if (!Util.invalidPosition(obj)) {
@@ -2148,7 +2148,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			// animation.
 			boolean animar = 	this.taxiConfirmadoMarker != null && 
 								!Util.invalidPosition(this.solObj.getLatLngTaxi()) && 
-								Util.calcularDistanciaMetrosByLongLat(this.taxiConfirmadoMarker.getPosition(), this.solObj.getLatLngTaxi()) < 200;
+								Util.calcularDistanciaMetrosByLongLat(this.taxiConfirmadoMarker.getPosition(), this.solObj.getLatLngTaxi()) < DISTANCIA_MAXIMA_ANIMACAO_MOTORISTA;
 
 			if (animar) {
 				desenharMarcadoresTaxiConfirmado(this.solObj.getLatLngTaxi(), true, "solObj");
@@ -2472,7 +2472,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 if(obj.getResponse() != null)
                                 {
                                     //Solicitação inativa com último evento há mais de uma hora não é atualizada
-                                    boolean verificouAtualizacao = false;
+                                    boolean solicitacaoAntiga = false;
                                     try
                                     {
                                         // A stored request is left as it is when its latest event
@@ -2490,17 +2490,17 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                                 String st = obj.getResponse().getStatusSolicitacao().getStatus();
                                                 if(isSolicitacaoInativa(st))
                                                 {
-                                                    verificouAtualizacao = true;
+                                                    solicitacaoAntiga = true;
                                                 }
                                             }
                                         }
                                     }catch (Exception e)
                                     {
                                         CrashUtil.logException(e);
-                                        verificouAtualizacao = true;
+                                        solicitacaoAntiga = true;
                                     }
 
-                                    if(verificouAtualizacao)
+                                    if(solicitacaoAntiga)
                                     {
                                         CrashUtil.log("Solicitação antiga, não atualizando");
                                     }
@@ -2854,20 +2854,19 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     updateActions();
                     mostrarLocalizando(true);
                 }
-                boolean usarLocalizacaoPadrao = locRet.checkGeoLocalization();
-                this.refreshLocalizacao(usarLocalizacaoPadrao);
+                this.refreshLocalizacao(locRet.checkGeoLocalization());
             }
 
             // The CPF prompt waits while the GPS warning or the location alert is showing. It is
             // also skipped when a rating is pending, when the user chose to fill it in later, or
             // when there is no GPS fix yet.
-            boolean exibirPerguntaCPF = dialogAvisoGps != null && dialogAvisoGps.isShowing() ||
+            boolean exibindoAlertaLocalizacao = dialogAvisoGps != null && dialogAvisoGps.isShowing() ||
                     alertaLocalizacaoDialog != null && alertaLocalizacaoDialog.isShowing();
 
             if(!avaliarTaxista
                 && clienteObj.getExigirCpfPassageiroExistente() && Util.ehVazio(clienteObj.getCpf())
                 && !inserirCpfDepois
-                && !exibirPerguntaCPF
+                && !exibindoAlertaLocalizacao
                 && gpsUsuario != null)
             {
                 mostrarDialogoCpf(null, null);
@@ -2926,7 +2925,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     // request code 3.
                     intent.putExtra("android.intent.extra.INITIAL_INTENTS", finalSolicitacaoID);
                     intent.putExtra("android.intent.extra.INTENT", finalTaxistaID);
-                    startActivityForResult(intent, 3);
+                    startActivityForResult(intent, AVALIAR_TAXISTA_ACTIVITY_REQUEST_CODE);
                 }
             }, 1000);
         }
@@ -3352,16 +3351,17 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         // Ride details open only for an accepted request.
         if (StatusSolicitacaoEnum.isSolicitacaoAceita(this)) {
             Intent i = new Intent(this, DetalhesCorridaActivity.class);
-            overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
             startActivity(i);
+            overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
         }
 
     }
     private void mostrarLocalizando(boolean localizando) {
-        // Both checks use the non-short-circuit `&`, so every operand is evaluated. The isShown
-        // flag blocks a second post while the first runnable has not yet made imgGps visible.
-        if (localizando & !imgGps.isShown() & !isShown) {
-            isShown = true;
+        // Both checks use the non-short-circuit `&`, so every operand is evaluated. The
+        // localizandoVisivel flag blocks a second post while the first runnable has not yet made
+        // imgGps visible.
+        if (localizando & !imgGps.isShown() & !localizandoVisivel) {
+            localizandoVisivel = true;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -3376,8 +3376,8 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
         // Hiding waits 1500 ms, so the spinner stays up at least that long after the location
         // arrives, even when it was just started.
-        if (!localizando & imgGps.isShown() & isShown) {
-            isShown = false;
+        if (!localizando & imgGps.isShown() & localizandoVisivel) {
+            localizandoVisivel = false;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -3421,12 +3421,12 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 solObj.salvar(MainPassageiroActivity.this);
 
                                 // The log entry reads "vazio" when no reason was kept.
-                                String s = "vazio";
+                                String motivo = "vazio";
 
                                 if(motivoEscolhido != null)
-                                    s = motivoEscolhido.getMotivo();
+                                    motivo = motivoEscolhido.getMotivo();
 
-                                LogCorrida.getInstance().registrarMensagem(MainPassageiroActivity.this, "Solicitação cancelada pelo passageiro - " + s);
+                                LogCorrida.getInstance().registrarMensagem(MainPassageiroActivity.this, "Solicitação cancelada pelo passageiro - " + motivo);
                                 contextualizarAmbiente();
                                 // Pending ratings are requested 1 * 1000 = 1000 ms after the
                                 // screen is recontextualized.
@@ -4049,7 +4049,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 			}
 			
 			CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
-			getGoogleMapController().animateCamera(cu, 3000, null);
+			getGoogleMapController().animateCamera(cu, ANIMATION_DINAMIZAR_BUSCA, null);
 		} else {
 			precisaDinamizarTaxistas = true;
 		}
@@ -4140,9 +4140,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 	
 	private void dinamizarEnderecoPartida(){
 		// North-up view at street zoom 17, animated over 3 s.
-		final CameraPosition cameraPosition = new CameraPosition.Builder().target(enderecoMarker.getPosition()).zoom(17.0f)
+		final CameraPosition cameraPosition = new CameraPosition.Builder().target(enderecoMarker.getPosition()).zoom(ZOOM_DINAMIZAR_BUSCA)
 				.bearing(0).tilt(0).build();
-		getGoogleMapController().animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 3000, new GoogleMap.CancelableCallback() {
+		getGoogleMapController().animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATION_DINAMIZAR_BUSCA, new GoogleMap.CancelableCallback() {
 			
 			@Override
 			public void onFinish() {
@@ -4202,7 +4202,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		builder.include(destinoPassageiroMarker.getPosition());
 
 		CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(builder.build(), padding);
-		getGoogleMapController().animateCamera(cu, 3000, new GoogleMap.CancelableCallback() {
+		getGoogleMapController().animateCamera(cu, ANIMATION_DINAMIZAR_BUSCA, new GoogleMap.CancelableCallback() {
 			
 			@Override
 			public void onFinish() {
@@ -4879,7 +4879,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 								// Request code 4 matches the case in onActivityResult that clears
 								// aceite_pendente.
 								TermosUsoPrivacidadeActivity.abrirTelaDeTermosOuPolitica(MainPassageiroActivity.this,
-										objRet.getResponse(), false, true, false, false, 4,
+										objRet.getResponse(), false, true, false, false, TERMOS_USO_PRIVACIDADE_REQUEST_CODE,
 										null, null, null);
 							}
 						}
@@ -5051,7 +5051,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 		boolean retornoValido = (resultCode == RESULT_OK);
 
 		switch (requestCode) {
-			case 4:
+			case TERMOS_USO_PRIVACIDADE_REQUEST_CODE:
 				if (retornoValido) {
 
 					clienteObj.setAceite_pendente(false);
@@ -5061,7 +5061,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
 				break;
 			// Returning successfully from the rating screen re-runs the whole pending check.
-			case 3:
+			case AVALIAR_TAXISTA_ACTIVITY_REQUEST_CODE:
 				if (retornoValido) {
 					isAvaliacaoAberto = false;
 
@@ -5069,7 +5069,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				}
 
 				break;
-			case 2:
+			case REVIEW_MODAL_ACTIVITY_REQUEST_CODE:
 
 				if (retornoValido) {
 
@@ -5131,7 +5131,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				}
 
 				break;
-			case 1:
+			case REPOSICIONAMENTO_REQUEST_CODE:
 
 				// The search result is always copied into the origin, whatever the resultCode.
 				final EnderecoObj objSearched = EnderecoObj.getInstanceSearch();
@@ -5143,7 +5143,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				posicionarGpsEnderecoDefinido();
 
 				break;
-			case 1000:
+			case GEOLOCALIZACAO_DEMORADA_REQUEST_CODE:
 
 				if (resultCode == RESULT_OK) {
 
@@ -5152,11 +5152,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 				} else if (resultCode == RESULT_CANCELED) {
 					// If location settings were cancelled, the unavailable alert appears after
 					// 5000 ms.
-					handler.postDelayed(alertaLocalizacaoNaoDisponivel, 5000);
+					handler.postDelayed(alertaLocalizacaoNaoDisponivel, TEMPO_ESPERA_GPS);
 				}
 
 				break;
-			case 1001:
+			case GPS_DESATIVADO_REQUEST_CODE:
 
 				if (resultCode == RESULT_OK) {
 
@@ -5408,7 +5408,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if(animar) {
                     Animation animation = AnimationUtils.loadAnimation(MainPassageiroActivity.this, R.anim.anim_slide_up);
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
-                    animation.setDuration(700);
+                    animation.setDuration(ANIMATION_SLIDE_DURATION);
                     animation.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationStart(Animation animation) {
@@ -5448,7 +5448,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 updateCameraOnRefresh(true, true);
             }
-        }, 300);
+        }, ANIMATION_SLIDE_DELAY);
     }
 
     /**
@@ -5464,13 +5464,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_slide_down);
 
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(700);
+            animation.setDuration(ANIMATION_SLIDE_DURATION);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     layAcoes.setVisibility(View.GONE);
                 }
-            }, 700);
+            }, ANIMATION_SLIDE_DURATION);
             layAcoes.startAnimation(animation);
         } else {
             layAcoes.setVisibility(View.GONE);
@@ -5496,7 +5496,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if(animar) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_in);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(300);
+            animation.setDuration(ANIMATION_FADE_DURATION);
             layCancelamentoButton.startAnimation(animation);
         }
 
@@ -5514,7 +5514,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if(animar) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_fade_out);
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(300);
+            animation.setDuration(ANIMATION_FADE_DURATION);
             updateMapPadding(0);
 
             handler.postDelayed(new Runnable() {
@@ -5522,7 +5522,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 public void run() {
                     layCancelamentoButton.setVisibility(View.GONE);
                 }
-            }, 300);
+            }, ANIMATION_FADE_DURATION);
 
             layCancelamentoButton.startAnimation(animation);
         } else {
@@ -5548,14 +5548,14 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 if(animar) {
                     Animation animation = AnimationUtils.loadAnimation(MainPassageiroActivity.this, R.anim.anim_slide_up);
                     animation.setInterpolator(new AccelerateDecelerateInterpolator());
-                    animation.setDuration(700);
+                    animation.setDuration(ANIMATION_SLIDE_DURATION);
                     updateMapPadding(layLocationContent.getHeight());
                     layLocationContent.startAnimation(animation);
                 } else {
                     updateMapPadding(layLocationContent.getHeight());
                 }
             }
-        }, 300);
+        }, ANIMATION_SLIDE_DELAY);
     }
 
     private void disableInfoCorrida(boolean animar) {
@@ -5567,14 +5567,14 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.anim_slide_down);
 
             animation.setInterpolator(new AccelerateDecelerateInterpolator());
-            animation.setDuration(700);
+            animation.setDuration(ANIMATION_SLIDE_DURATION);
             updateMapPadding(getBottomSheetHeight());
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     layLocationContent.setVisibility(View.GONE);
                 }
-            }, 700);
+            }, ANIMATION_SLIDE_DURATION);
 
             layLocationContent.startAnimation(animation);
         } else {
@@ -5596,7 +5596,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             @Override
             public void run() {
                 Slide slideTransition = new Slide(Gravity.BOTTOM);
-                slideTransition.setDuration(700);
+                slideTransition.setDuration(ANIMATION_SLIDE_DURATION);
                 TransitionManager.beginDelayedTransition(layRoot, slideTransition);
                 coordAguardandoAceite.setVisibility(View.VISIBLE);
 
@@ -5608,7 +5608,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                 // Aguarda o fim da transição de 700 ms antes de ajustar a câmera
                 handler.postDelayed(() -> setupDefaultCamera(true), 701);
             }
-        }, 300);
+        }, ANIMATION_SLIDE_DELAY);
     }
 
 
@@ -5624,7 +5624,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
      * An address counts as a favorite when the lookup returns a non-empty value.
      */
     private boolean isFavorite(EnderecoObj enderecoObj) {
-        return !Util.ehVazio(EnderecoUtil.isMeuEndereco(this, enderecoObj));
+        return !Util.ehVazio(EnderecoUtil.getNomeMeuEndereco(this, enderecoObj));
     }
 
     /**
@@ -5688,7 +5688,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             if(animar) {
                 layPopup.animate()
                         .alpha(1f)
-                        .setDuration(300)
+                        .setDuration(ANIMATION_FADE_DURATION)
                         .setListener(new AnimatorListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animator animation) {
@@ -5721,7 +5721,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         if(animar) {
             layPopup.animate()
                     .alpha(0f)
-                    .setDuration(300)
+                    .setDuration(ANIMATION_FADE_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -5791,7 +5791,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                         Intent intent = new Intent(MainPassageiroActivity.this, NPSReviewModalActivity.class);
                         intent.putExtra("NPS_DIGITO_SELECIONADO", digito);
 
-                        startActivityForResult(intent, 2);
+                        startActivityForResult(intent, REVIEW_MODAL_ACTIVITY_REQUEST_CODE);
                         overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
                     }
                 };
@@ -5911,11 +5911,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             return;
         }
 
-        // Despite the name, this holds whole minutes: an estimate of "185" seconds gives 185 /
+        // Whole minutes: an estimate of "185" seconds gives 185 /
         // 60.0 = 3.08, truncated to 3, which still passes the "<= 3" test below. A missing
         // response or an empty estimate gives Integer.MAX_VALUE, so that test can only pass
         // through CHEGADA_AO_LOCAL.
-        int segundosParaFinal = DetalhesCorridaClienteObj.getStaticResponse() != null && !Util.ehVazio(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) ? (int) (Double.parseDouble(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) / 60.0) : Integer.MAX_VALUE;
+        int minutosParaFinal = DetalhesCorridaClienteObj.getStaticResponse() != null && !Util.ehVazio(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) ? (int) (Double.parseDouble(DetalhesCorridaClienteObj.getStaticResponse().getEstimativa_segundos_passageiro()) / 60.0) : Integer.MAX_VALUE;
 
         boolean atualizarFragmentos = true;
 
@@ -5964,7 +5964,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             atualizarFragmentos = false;
             updateMapPadding(behaviorAguardandoAceite.getPeekHeight());
 
-        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && (RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro()) || segundosParaFinal <= 3)) {
+        } else if (clienteObj.isDestacarVeiculoCondutor() && StatusSolicitacaoEnum.isAceito(this) && ((solObj.getRegistroCorrida() != null && RegistroCorridaEnum.CHEGADA_AO_LOCAL.getData().equals(solObj.getRegistroCorrida().getRegistro())) || minutosParaFinal <= TEMPO_MINUTOS_DESTACAR_CONDUTOR)) {
 
             super.enabledGesture();
 
@@ -6043,7 +6043,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                 // Status 0 is set only when the fragment is freshly attached. Status 0 is also
                 // what shows the cancel button below.
-                pagamentoPixFragment.setStatus(0);
+                pagamentoPixFragment.setStatus(PagamentoPixFragment.STATUS_CODIGO);
             }
 
             View pagamentoPixFragmentView = pagamentoPixFragment.getView();
@@ -6056,7 +6056,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                         // The peek height follows the fragment's height on the first layout, or
                         // when the previous or current status is 1. Otherwise the earlier height
                         // is kept.
-                        if (ultimoStatusFragmentPix == null || ultimoStatusFragmentPix == 1 || pagamentoPixFragment.getStatus() == 1){
+                        if (ultimoStatusFragmentPix == null || ultimoStatusFragmentPix == PagamentoPixFragment.STATUS_COPIADO || pagamentoPixFragment.getStatus() == PagamentoPixFragment.STATUS_COPIADO){
                             behaviorAguardandoAceite.setPeekHeight(pagamentoPixFragmentView.getHeight());
                             ultimoStatusFragmentPix = pagamentoPixFragment.getStatus();
                         }
@@ -6067,7 +6067,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
             exibindoAguardandoAceite = false;
 
             clBottomSheetAcoes.setVisibility(View.GONE);
-            imgCancelarSolicitacao.setVisibility(pagamentoPixFragment.getStatus() == 0 ? View.VISIBLE : View.GONE);
+            imgCancelarSolicitacao.setVisibility(pagamentoPixFragment.getStatus() == PagamentoPixFragment.STATUS_CODIGO ? View.VISIBLE : View.GONE);
             clTelaEscura.setVisibility(View.VISIBLE);
             layGps.setVisibility(View.GONE);
             travarClTelaEscura(true);
@@ -6282,7 +6282,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
                                         // aqui abre o modal de review
                                         Intent i = new Intent(MainPassageiroActivity.this, InAppReviewModalActivity.class);
-                                        startActivityForResult(i, 2);
+                                        startActivityForResult(i, REVIEW_MODAL_ACTIVITY_REQUEST_CODE);
                                         overridePendingTransition(R.anim.anim_slide_up, R.anim.anim_no_slide);
                                     }
                                 }, new Runnable() {
@@ -6419,16 +6419,16 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
      * call returns early when neither exists. The route path runs only when the point cannot be
      * aligned to the current polyline.
      */
-    private void desenharMarcadoresTaxiConfirmado(LatLng LatLngCondutor, boolean atualizarRota, String origem) {
+    private void desenharMarcadoresTaxiConfirmado(LatLng posicaoCondutor, boolean atualizarRota, String origem) {
         // se não veio posição, usar a posição atual do taxi
-        if (LatLngCondutor == null) {
+        if (posicaoCondutor == null) {
             if (solObj.getLatLngTaxi() == null) {
                 LogCorrida.getInstance().registrarMensagem(this, "desenharMarcadoresTaxiConfirmado() - sem LatLng v\u00e1lida para atualizar o marcador");
                 return;
             }
 
             LogCorrida.getInstance().registrarMensagem(this, "desenharMarcadoresTaxiConfirmado() - LatLng nula, vamos pegar a atual");
-            LatLngCondutor = solObj.getLatLngTaxi();
+            posicaoCondutor = solObj.getLatLngTaxi();
         }
 
         if (taxiConfirmadoMarkerOption == null) {
@@ -6452,7 +6452,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         // The update time is passed only when atualizarRota is true, otherwise 0. Stop markers are
         // passed only while the ride is in progress.
         final RotaManager.PercorrerPolylineResponse percorrerRotaResponse = rotaManager.percorrerPolyline(
-                LatLngCondutor,
+                posicaoCondutor,
                 atualizarRota ? solObj.getTempoAtualizacao() : 0,
                 taxiConfirmadoMarker,
                 isEmAndamento ? obterListaMarcadoresParadas() : null,
@@ -6465,7 +6465,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
 
         // se a rota foi alinhada com sucesso, posicionar o marcador na nova posição
         if (posicaoAlinhada != null) {
-            LogCorrida.getInstance().registrarMensagem(this, String.format("posicaoAlinhada: %1$f,%2$f virou %3$f,%4$f",LatLngCondutor.latitude,LatLngCondutor.longitude,posicaoAlinhada.latitude,posicaoAlinhada.longitude));
+            LogCorrida.getInstance().registrarMensagem(this, String.format("posicaoAlinhada: %1$f,%2$f virou %3$f,%4$f",posicaoCondutor.latitude,posicaoCondutor.longitude,posicaoAlinhada.latitude,posicaoAlinhada.longitude));
             // The marker goes to the point snapped onto the polyline, not to the raw position.
             taxiConfirmadoMarkerOption.position(posicaoAlinhada);
             taxiConfirmadoOrigemPosicao = origem;
@@ -6477,9 +6477,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         else {
             // An invalid position changes nothing here, so the marker keeps its previous position
             // and origin tag.
-            if (!Util.invalidPosition(LatLngCondutor)) {
+            if (!Util.invalidPosition(posicaoCondutor)) {
                 // posicionar o marcador na posição recebida
-                taxiConfirmadoMarkerOption.position(LatLngCondutor);
+                taxiConfirmadoMarkerOption.position(posicaoCondutor);
                 taxiConfirmadoOrigemPosicao = origem;
                 taxiConfirmadoAlinhado = false;
 
@@ -6501,11 +6501,11 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                                 // dropped.
                                 interromperRecalculoRota();
 
-                                final LatLng startPointPlyline = rotaManager.getInicioPolyline();
+                                final LatLng inicioPolyline = rotaManager.getInicioPolyline();
                                 final LatLng latLngCondutor = taxiConfirmadoMarker != null ? taxiConfirmadoMarker.getPosition() : null;
 
                                 // Se o condutor está a mais de 200 metros do início da polyline, desligar atualizarRota
-                                if (!Util.invalidPosition(startPointPlyline) && !Util.invalidPosition(latLngCondutor) && Util.calcularDistanciaMetrosByLongLat(startPointPlyline, latLngCondutor) > 200.0) {
+                                if (!Util.invalidPosition(inicioPolyline) && !Util.invalidPosition(latLngCondutor) && Util.calcularDistanciaMetrosByLongLat(inicioPolyline, latLngCondutor) > 200.0) {
                                     // This only affects the final atualizarPosicaoCondutor call
                                     // below. For example, a driver 250 m from the cached polyline
                                     // start gets false.
@@ -6518,13 +6518,13 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
                     }
                     else {
                         if (taxiConfirmadoMarker != null && Util.invalidPosition(taxiConfirmadoMarker.getPosition())) {
-                            LatLngCondutor = taxiConfirmadoMarker.getPosition();
+                            posicaoCondutor = taxiConfirmadoMarker.getPosition();
                             CrashUtil.logException(new Exception("MainPassageiroActivity: invalidPosition sendo usada"));
                         }
 
                         // Without a drawable route a straight line is used, so a scheduled
                         // recalculation has no purpose and is cancelled.
-                        rotaManager.atualizarLinhaReta(getGoogleMapController(), LatLngCondutor);
+                        rotaManager.atualizarLinhaReta(getGoogleMapController(), posicaoCondutor);
                         interromperRecalculoRota();
                     }
                 }
@@ -6570,7 +6570,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         }
 
         // se a rota ainda não foi calculada, fazer imediatamente
-        handler.postDelayed(recalcularRotaRunnable, rotaManager.possuiRota() ? 10000L : 0L);
+        handler.postDelayed(recalcularRotaRunnable, rotaManager.possuiRota() ? DELAY_RECALCULO_ROTA : 0L);
     }
 
     /**
@@ -6813,27 +6813,27 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
     List<float[]> ancoraDestino = new ArrayList<>();
 
     for (int i = 0; i < ancoraJanelas.length; i++) {
-      float fl = ancoraJanelas[i][0];
-      float ft = ancoraJanelas[i][1];
+      float ancoraX = ancoraJanelas[i][0];
+      float ancoraY = ancoraJanelas[i][1];
       // Turns an anchor into the window's reference point: marker point plus (0.5 - anchor) times
       // window size. For example, anchor {-0.10, 0.50} with a 200 px wide window shifts x by 0.6 *
       // 200 = 120 px.
-      float xOrigem = 0.5f - fl;
-      float yOrigem = 0.5f - ft;
+      float xOrigem = 0.5f - ancoraX;
+      float yOrigem = 0.5f - ancoraY;
 
       Point pontoEsquerdaOrigem = new Point((int) (originP.x + (xOrigem * larguraWindowOrigem)), (int) (originP.y + (yOrigem * alturaWindowOrigem)));
       Point pontoEsquerdaDestino = new Point((int) (destP.x + (xOrigem * larguraWindowDestino)), (int) (destP.y + (yOrigem * alturaWindowDestino)));
 
-      int overlapOrigem = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaOrigem, destP, larguraWindowOrigem, alturaWindowOrigem, widthMarker, heightMarker));
-      int proximidadeOrigem = (int) (EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaOrigem, originP, destP, larguraWindowOrigem, alturaWindowOrigem));
+      int overlapOrigem = EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaOrigem, destP, larguraWindowOrigem, alturaWindowOrigem, widthMarker, heightMarker);
+      int proximidadeOrigem = EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaOrigem, originP, destP, larguraWindowOrigem, alturaWindowOrigem);
       // A candidate is kept only when both helper scores are exactly 100. Anything less drops it
       // for this marker.
       if (overlapOrigem == 100 && proximidadeOrigem == 100) {
         ancoraOrigem.add(ancoraJanelas[i]);
       }
 
-      int overlapDestino = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaDestino, originP, larguraWindowDestino, alturaWindowDestino, widthMarker, heightMarker));
-      int proximidadeDestino = (int) (EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaDestino, destP, originP, larguraWindowDestino, alturaWindowDestino));
+      int overlapDestino = EstimativasCategoriasActivity.calcularOverlapJanelas(pontoEsquerdaDestino, originP, larguraWindowDestino, alturaWindowDestino, widthMarker, heightMarker);
+      int proximidadeDestino = EstimativasCategoriasActivity.calcularDistanciaMarcadores(pontoEsquerdaDestino, destP, originP, larguraWindowDestino, alturaWindowDestino);
       if (overlapDestino == 100 && proximidadeDestino == 100) {
         ancoraDestino.add(ancoraJanelas[i]);
       }
@@ -6849,23 +6849,23 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
         float oy = 0.5f - ancoraOrigem.get(iAncoraOrigem)[1];
         float dx = 0.5f - ancoraDestino.get(iAncoraDestino)[0];
         float dy = 0.5f - ancoraDestino.get(iAncoraDestino)[1];
-        Point pe = new Point((int) (originP.x + (ox * larguraWindowOrigem)), (int) (originP.y + (oy * alturaWindowOrigem)));
-        Point De = new Point((int) (destP.x + (dx * larguraWindowDestino)), (int) (destP.y + (dy * alturaWindowDestino)));
+        Point janelaOrigem = new Point((int) (originP.x + (ox * larguraWindowOrigem)), (int) (originP.y + (oy * alturaWindowOrigem)));
+        Point janelaDestino = new Point((int) (destP.x + (dx * larguraWindowDestino)), (int) (destP.y + (dy * alturaWindowDestino)));
 
-        int ge = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(pe, larguraWindowOrigem, alturaWindowOrigem, mapStart, mapEnd));
+        int dentroNaTelaOrigem = EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaOrigem, larguraWindowOrigem, alturaWindowOrigem, mapStart, mapEnd);
         // Each window's overlap score is scaled by how visible it is inside mapStart..mapEnd. For
         // example, overlap 100 and visibility 80 gives 80.
-        int ed = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(pe, De, larguraWindowOrigem, alturaWindowOrigem, larguraWindowDestino, alturaWindowDestino) * ge / 100.0f);
-        int gd = (int) (EstimativasCategoriasActivity.calcularVisibilidadeJanela(De, larguraWindowDestino, alturaWindowDestino, mapStart, mapEnd));
-        int de = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(De, pe, larguraWindowDestino, alturaWindowDestino, larguraWindowOrigem, alturaWindowOrigem) * gd / 100.0f);
+        int pontuacaoOrigem = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(janelaOrigem, janelaDestino, larguraWindowOrigem, alturaWindowOrigem, larguraWindowDestino, alturaWindowDestino) * dentroNaTelaOrigem / 100.0f);
+        int dentroNaTelaDestino = EstimativasCategoriasActivity.calcularVisibilidadeJanela(janelaDestino, larguraWindowDestino, alturaWindowDestino, mapStart, mapEnd);
+        int pontuacaoDestino = (int) (EstimativasCategoriasActivity.calcularOverlapJanelas(janelaDestino, janelaOrigem, larguraWindowDestino, alturaWindowDestino, larguraWindowOrigem, alturaWindowOrigem) * dentroNaTelaDestino / 100.0f);
         // The pair score multiplies both sides on the same 100 scale. For example, 80 and 50 give
         // 40; int truncation can round small products down to 0.
-        int er = (int) (ed * de / 100.0f);
+        int valorFinal = (int) (pontuacaoOrigem * pontuacaoDestino / 100.0f);
 
         // A pair scoring 0 is never chosen, so if every pair scores 0 the method returns null and
         // callers fall back to fixed anchors.
-        if (er > 0 && er > maiorPontuacao) {
-          maiorPontuacao = er;
+        if (valorFinal > 0 && valorFinal > maiorPontuacao) {
+          maiorPontuacao = valorFinal;
           melhorAncoraOrigem = ancoraOrigem.get(iAncoraOrigem);
           melhorAncoraDestino = ancoraDestino.get(iAncoraDestino);
         }
@@ -6892,9 +6892,9 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
       if (!ancorasConfiguradas) {
         float ancoraX;
         float ancoraY;
-        boolean endereco1Enderecos2 = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado().getLatLng() != null;
+        boolean possuiOrigemEDestino = solObj.getEndereco().getLatLng() != null && solObj.getEndereco_desejado() != null && solObj.getEndereco_desejado().getLatLng() != null;
         if (enderecoMarker != null) {
-          if (destinoPassageiroMarker != null && endereco1Enderecos2) {
+          if (destinoPassageiroMarker != null && possuiOrigemEDestino) {
             // Fallback: the origin window's anchor flips on which side of the origin the
             // destination lies, by longitude for x and latitude for y.
             ancoraX = solObj.getEndereco_desejado().getLng() < solObj.getEndereco().getLng() ? 0.45f : 0.55f;
@@ -6909,7 +6909,7 @@ public class MainPassageiroActivity extends MapControllerActivity implements IMe
           enderecoViewManager.setAncoraJanela(enderecoMarker, ancoraX, ancoraY, true);
         }
         if (destinoPassageiroMarker != null) {
-          if (enderecoMarker != null && endereco1Enderecos2) {
+          if (enderecoMarker != null && possuiOrigemEDestino) {
             // The comparisons are mirrored from the origin case, so the two windows take opposite
             // anchors.
             ancoraX = solObj.getEndereco().getLng() < solObj.getEndereco_desejado().getLng() ? 0.45f : 0.55f;

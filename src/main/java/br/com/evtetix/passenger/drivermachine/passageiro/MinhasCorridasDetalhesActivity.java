@@ -68,7 +68,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     private BaixarReciboCorridaService service;
     private ImageView imgEstrelaOrigem, imgEstrelaDestino;
     private TratarEnderecoService tratarEnderecoService;
-    private View dividerOne, dividerTwo, dividerSaldoUtilizado, dividerCupom;
+    private View dividerTipoPagamento, dividerDesconto, dividerSaldoUtilizado, dividerCupom;
     private ProgressDialog pdBaixandoRecibo;
     private FragmentContainerView containerVerRecibo;
     private RelativeLayout laySaldoUtilizado;
@@ -184,6 +184,8 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
     protected void onDestroy() {
         super.onDestroy();
 
+        handler.removeCallbacks(verificarDownloadRunnable);
+
         ManagerUtil.setStatusBarColorida(this);
 
         // The receiver is registered only from the receipt download callback, after which the
@@ -241,8 +243,8 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
 
         txtAjuda = findViewById(R.id.txtAjuda);
 
-        dividerOne = findViewById(R.id.divider_tipo_pagamento);
-        dividerTwo = findViewById(R.id.divider_desconto);
+        dividerTipoPagamento = findViewById(R.id.divider_tipo_pagamento);
+        dividerDesconto = findViewById(R.id.divider_desconto);
         dividerSaldoUtilizado = findViewById(R.id.dividerSaldoUtilizado);
         dividerCupom = findViewById(R.id.dividerCupom);
 
@@ -416,7 +418,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
             } else {
                 // Hides the discount row together with its divider when the ride has no discount
                 // value.
-                setVisibility(false, dividerOne, txtLabelDesconto, txtDesconto);
+                setVisibility(false, dividerTipoPagamento, txtLabelDesconto, txtDesconto);
             }
 
             if (corrida.getValor_cupom() != null) {
@@ -424,7 +426,7 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                         + " " + corrida.getCodigo_cupom();
                 txtCupom.setText(valorCupom);
             } else {
-                setVisibility(false, dividerTwo, txtLabelCupom, txtCupom);
+                setVisibility(false, dividerDesconto, txtLabelCupom, txtCupom);
             }
 
             // FINALIZADA
@@ -537,9 +539,9 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         addressJson.setApelido(null);
         addressJson.setId(null);
         addressJson.setBairro(isOrigem ? corrida.getBairro_partida() : corrida.getBairro_destino());
-        addressJson.setCep(corrida.getCep_partida());
+        addressJson.setCep(isOrigem ? corrida.getCep_partida() : null);
         addressJson.setCliente_id(clienteObj.getClienteID());
-        addressJson.setComplemento(corrida.getComplemento_partida());
+        addressJson.setComplemento(isOrigem ? corrida.getComplemento_partida() : null);
         addressJson.setEndereco(isOrigem ? corrida.getEndereco_partida() : corrida.getEndereco_destino());
         addressJson.setLat(isOrigem ? corrida.getLat_partida() : corrida.getLat_destino());
         addressJson.setLng(isOrigem ? corrida.getLng_partida() : corrida.getLng_destino());
@@ -695,10 +697,10 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
 
                         Uri uriDownload = Uri.parse(path);
 
-                        String sdCardRootPath = uriDownload.getPath();
+                        String filePath = uriDownload.getPath();
 
-                        if (sdCardRootPath != null) {
-                            File file = new File(sdCardRootPath);
+                        if (filePath != null) {
+                            File file = new File(filePath);
 
                             // The authority is the package name plus ".provider". It must match
                             // the FileProvider declared for this app, or getUriForFile throws.
@@ -706,12 +708,12 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
                                             + ".provider",
                                     file);
 
-                            Intent intent2 = new Intent();
-                            intent2.putExtra(Intent.EXTRA_TITLE, service.getFileName());
-                            intent2.setAction(Intent.ACTION_SEND);
-                            intent2.setType("application/pdf");
-                            intent2.putExtra(Intent.EXTRA_STREAM, uri);
-                            MinhasCorridasDetalhesActivity.this.startActivity(intent2);
+                            Intent intentCompartilhar = new Intent();
+                            intentCompartilhar.putExtra(Intent.EXTRA_TITLE, service.getFileName());
+                            intentCompartilhar.setAction(Intent.ACTION_SEND);
+                            intentCompartilhar.setType("application/pdf");
+                            intentCompartilhar.putExtra(Intent.EXTRA_STREAM, uri);
+                            MinhasCorridasDetalhesActivity.this.startActivity(intentCompartilhar);
 
                             isError = false;
 

@@ -48,7 +48,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.ui.deletarConta.Deletar
 import br.com.evtetix.passenger.drivermachine.servico.ObterTermoAtualService;
 import br.com.evtetix.passenger.drivermachine.servico.core.ICallback;
 
-/** Settings hub (J33), my account and personal data (J34), change password (J35), delete account (J36), terms and privacy policy (J46). */
+/** Settings hub, my account and personal data, change password, delete account, terms and privacy policy. */
 @RunWith(RobolectricTestRunner.class)
 public class ContaTest {
     @Rule
@@ -99,8 +99,7 @@ public class ContaTest {
         ((EditText) a.findViewById(R.id.edtCpf)).setText("52998224725");
         a.findViewById(R.id.txtGenero).performClick();
         ShadowLooper.idleMainLooper();
-        View folha = ShadowDialog.getLatestDialog().findViewById(R.id.layOpcaoFeminino);
-        folha.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layOpcaoFeminino).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmar).performClick();
         ShadowLooper.idleMainLooper();
         a.findViewById(R.id.btnSalvar).performClick();

@@ -53,7 +53,7 @@ import br.com.evtetix.passenger.drivermachine.servico.rota.BuscarRotaThread;
 import br.com.evtetix.passenger.drivermachine.servico.rota.RotasObj;
 import br.com.evtetix.passenger.drivermachine.util.LoginFacade;
 
-/** Issue 5: each service family through the real CoreCommJ against the stand-in, and CoreCommJ's branches. */
+/** Each service family through the real CoreCommJ against the stand-in, and CoreCommJ's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicosTest {
     @Rule
@@ -206,9 +206,9 @@ public class ServicosTest {
         HistoricoCorridasFinalizadasObj hist = new HistoricoCorridasFinalizadasObj();
         hist.setCliente_id("501");
         hist.setApenasFinalizadas(true);
-        Resposta r1 = chamar(r -> new HistoricoCorridasFinalizadasService(app, r), hist);
-        assertNull(r1.erro);
-        assertEquals(id, ((HistoricoCorridasFinalizadasObj) r1.obj).getResponse()[0].getId());
+        Resposta finalizadas = chamar(r -> new HistoricoCorridasFinalizadasService(app, r), hist);
+        assertNull(finalizadas.erro);
+        assertEquals(id, ((HistoricoCorridasFinalizadasObj) finalizadas.obj).getResponse()[0].getId());
 
         hist.setCliente_id("999");
         assertEquals("Cliente não encontrado.", chamar(r -> new HistoricoCorridasFinalizadasService(app, r), hist).erro);

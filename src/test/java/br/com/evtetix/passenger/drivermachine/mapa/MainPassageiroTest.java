@@ -64,7 +64,7 @@ import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.SelecaoEnderecosActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.TermosUsoPrivacidadeActivity;
 
-/** The main map screen (MainPassageiroActivity) against the stand-in: jobs J10, J12-J16, J18, J19 and B2. */
+/** The main map screen (MainPassageiroActivity) against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainPassageiroTest {
 
@@ -233,8 +233,8 @@ public class MainPassageiroTest {
         Intent i = shadowOf(a).getNextStartedActivity();
         while (i != null && !AvaliarTaxistaActivity.class.getName().equals(i.getComponent().getClassName())) i = shadowOf(a).getNextStartedActivity();
         assertNotNull(i);
-        assertEquals(id, i.getStringExtra("android.intent.extra.INITIAL_INTENTS"));
-        assertEquals("11", i.getStringExtra("android.intent.extra.INTENT"));
+        assertEquals(id, i.getStringExtra(Intent.EXTRA_INITIAL_INTENTS));
+        assertEquals("11", i.getStringExtra(Intent.EXTRA_INTENT));
     }
 
     /** The activities the screen started since the last call, of one class. */

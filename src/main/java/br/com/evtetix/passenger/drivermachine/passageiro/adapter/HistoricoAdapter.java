@@ -78,6 +78,9 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         holder.mTxtAcao.setTypeface(customFont);
         // Reset on every bind. Only cancelled rows make the action area clickable.
         holder.mLayAcao.setClickable(false);
+        holder.itemView.setClickable(true);
+        holder.itemView.setFocusable(true);
+        holder.mTxtAcao.setText(R.string.detalhes);
 
         // Without a destination, both the divider and the destination block are hidden.
         if (obj.getEndereco_destino() != null) {
@@ -178,6 +181,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
         }else{
             // Without any amount the row reads zero and the contest button stays hidden.
             labelValor = Util.getCurrencyValue("0", currencySymbol, false);
+            setVisibility(!StatusSolicitacaoEnum.NAO_ATENDIDO.getData().equals(statusSolicitacao), holder.mTxtValor);
         }
         holder.mTxtValor.setText(labelValor);
         setVisibility(exibirBtnContestar, holder.mLayContestarCobranca);
@@ -188,7 +192,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
             setupMonth(holder.mTxtLabelMesAno, dataHoraSolicitacao);
         } else {
             if (previousObj != null) {
-                boolean isNew = isNextMonth(previousObj.getData_hora_solicitacao(), dataHoraSolicitacao);
+                boolean isNew = isDifferentMonth(previousObj.getData_hora_solicitacao(), dataHoraSolicitacao);
                 if (isNew) {
                     setupMonth(holder.mTxtLabelMesAno, dataHoraSolicitacao);
                 } else {
@@ -229,7 +233,7 @@ public class HistoricoAdapter extends RecyclerView.Adapter<HistoricoAdapter.View
     }
 
     // Compares the year-month prefix of both dates
-    private boolean isNextMonth(String aPreviousHistoricoStr, String aHistoricoStr) {
+    private boolean isDifferentMonth(String aPreviousHistoricoStr, String aHistoricoStr) {
         // True for any difference in either direction, not only the following month. The headers
         // assume rows with equal prefixes are adjacent.
         String x = aPreviousHistoricoStr.substring(0, 7);

@@ -124,7 +124,7 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
     @Override
     public void onClickEndereco(EnderecoObj enderecoObj) {
         Intent intent = new Intent(this, BuscarEnderecoActivity.class);
-        intent.putExtra("EXTRA_ENDERECO_SERIALIZED", enderecoObj);
+        intent.putExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED, enderecoObj);
         intent.putExtra("EXTRA_FROM_ALTERAR_PERCURSO_ACTIVITY", true);
 
 
@@ -151,8 +151,9 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
                 binding.listEnderecos.getAdapter().notifyItemRemoved(position);
 
                 // Rows after the removed one move up by one. Their view models hold index,
-                // first/last flags and total count from bind time, so they are rebound.
-                for (int i = position; i < enderecos.size(); i++){
+                // first/last flags and total count from bind time, so they are rebound, together
+                // with the row before, which may now be the last one.
+                for (int i = Math.max(position - 1, 0); i < enderecos.size(); i++){
                     binding.listEnderecos.getAdapter().notifyItemChanged(i);
                 }
 
@@ -176,11 +177,11 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
         }
 
         if (requestCode == ADICIONAR_ENDERECO_REQUEST_CODE && resultCode == RESULT_OK) {
-            if (!data.hasExtra("EXTRA_ENDERECO_SERIALIZED")) {
+            if (!data.hasExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED)) {
                 return;
             }
 
-            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra("EXTRA_ENDERECO_SERIALIZED");
+            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED);
 
             // The picked address becomes the new last entry, which is the destination, and it is
             // editable.
@@ -192,11 +193,11 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
                 binding.listEnderecos.getAdapter().notifyItemChanged(enderecos.size() - 2);
             }
         } else if (requestCode == ALTERAR_ENDERECO_REQUEST_CODE && resultCode == RESULT_OK) {
-            if (!data.hasExtra("EXTRA_ENDERECO_SERIALIZED")) {
+            if (!data.hasExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED)) {
                 return;
             }
 
-            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra("EXTRA_ENDERECO_SERIALIZED");
+            EnderecoObj enderecoSelecionado = (EnderecoObj) data.getSerializableExtra(BuscarEnderecoActivity.EXTRA_ENDERECO_SERIALIZED);
 
             for (int i = 0; i < enderecos.size(); i++){
                 // Matching is by internal_id compared with ==. Only the first match is replaced,
@@ -284,10 +285,10 @@ public class AlterarPercursoActivity extends BaseFragmentActivity implements
      * happens and the screen stays open.
      */
     private void voltarAtualizandoDetalhesCorrida() {
-        ServiceExecutor alterarService = FactoryPollingService.getInstance().getService(this);
+        ServiceExecutor detalhesCorridaService = FactoryPollingService.getInstance().getService(this);
 
-        if (alterarService != null){
-            alterarService.executeWithCallback((message, result) -> {
+        if (detalhesCorridaService != null){
+            detalhesCorridaService.executeWithCallback((message, result) -> {
                 if (result instanceof DetalhesCorridaClienteObj){
                     DetalhesCorridaClienteObj detalhesObj = (DetalhesCorridaClienteObj) result;
                     if (detalhesObj.isSuccess() && detalhesObj.getResponse() != null){

@@ -112,6 +112,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
     private boolean confirmouMensagemCancelamento;
     private boolean visualizouTaxaCancelamento;
     private OnCancelarCorridaCallback onCancelarCorridaCallback;
+    private Context cancelarServiceContext;
 
     /**
      * Each public field points at the same object as its private twin. Observers see every
@@ -243,7 +244,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
      */
     public void onClickVerFoto(View view) {
         Intent intent = new Intent(view.getContext(), VerFotoActivity.class);
-        intent.putExtra("intent_url", solObj.getTaxista().getFoto_rosto_url());
+        intent.putExtra(VerFotoActivity.INTENT_URL_IMAGEM, solObj.getTaxista().getFoto_rosto_url());
         view.getContext().startActivity(intent);
     }
     
@@ -310,7 +311,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                 if (!Util.ehVazio(estKm) && !Util.ehVazio(estSegs)) {
                     String txtTempoDistancia;
                     txtTempoDistancia = ctx.getResources().getString(R.string.previsao) + " %1$s - %2$s";
-                    String txtTempo = Util.formataTempo(ctx, String.valueOf(estSegs));
+                    String txtTempo = Util.formataTempo(ctx, estSegs);
                     String txtDistancia = Util.getDistanciaFormatada(Double.parseDouble(estKm) * 1000);
                     txtTempoDistancia = String.format(txtTempoDistancia, txtTempo, txtDistancia);
                     _subtituloStatusCorrida.setValue(txtTempoDistancia);
@@ -323,8 +324,8 @@ public class DetalhesCorridaViewModel extends ViewModel {
         _numeroSolicitacao.setValue(solObj.getSolicitacaoID());
         // With no matching payment type in the client setup, the raw code from the request is
         // shown as the name.
-        TipoPagamentoObj p = clienteSetupObj.getTipoPagamento(solObj.getTipo_pagamento());
-        String strPagamento = p != null ? p.getNome() : solObj.getTipo_pagamento();
+        TipoPagamentoObj tipoPagamento = clienteSetupObj.getTipoPagamento(solObj.getTipo_pagamento());
+        String strPagamento = tipoPagamento != null ? tipoPagamento.getNome() : solObj.getTipo_pagamento();
         if (solObj.isUtilizarCarteiraCreditos()) {
             strPagamento = TipoPagamentoObj.formatarPagamentoComSaldo(ctx, strPagamento.toLowerCase());
         }
@@ -401,7 +402,8 @@ public class DetalhesCorridaViewModel extends ViewModel {
      * backs out.
      */
     private void iniciarCancelamento(final Context ctx) {
-        if (cancelarService == null) {
+        if (cancelarService == null || cancelarServiceContext != ctx) {
+            cancelarServiceContext = ctx;
             cancelarService = new CancelarCorridaPassageiroService(ctx, new ICallbackIncompletePost() {
                 @Override
                 public void callback(String errorMessage, Serializable serializable) {
@@ -424,10 +426,12 @@ public class DetalhesCorridaViewModel extends ViewModel {
                             // must be set before a cancel is sent.
                             onCancelarCorridaCallback.onCancelarCorrida();
                             return;
-                        } else if ("visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+                        } else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+                                && "visualizou_taxa_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
                             iniciarCancelamento(ctx);
                             return;
-                        } else if ("confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
+                        } else if (obj.getValidationErrors() != null && obj.getValidationErrors().length > 0
+                                && "confirmou_mensagem_cancelamento".equals(obj.getValidationErrors()[0].getField())) {
                             // The server's message is shown. Confirm resends with confirmation
                             // set, and Back resets both flags.
                             Util.showMessage(ctx, obj.getValidationErrors()[0].getMessage(), 0, ctx.getString(R.string.aviso), false, ctx.getString(R.string.confirmar), new ICallback() {
@@ -562,7 +566,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
             Button btnCancelar = dialogView.findViewById(R.id.btnCancelar);
             btnCancelar.setTypeface(Util.getCustomFontBold(context));
             // Whether the fee was shown is sent as the fee-viewed flag.
-            final boolean cobrarCorrida = mostrarTaxaCancelamento;
+            final boolean taxaCancelamentoExibida = mostrarTaxaCancelamento;
             btnOk.setOnClickListener(v -> {
                 if (motivoEscolhido == null)
                     return;
@@ -578,7 +582,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                         context.startActivity(msgIntent);
                     };
                     ICallback onContinuarCallback = (String errorMessage, Serializable serializable) -> {
-                        chamarServicoCancelamento(context, cobrarCorrida, confirmouMensagemCancelamento);
+                        chamarServicoCancelamento(context, taxaCancelamentoExibida, confirmouMensagemCancelamento);
                     };
                     Util.showMessage(
                         context,
@@ -592,7 +596,7 @@ public class DetalhesCorridaViewModel extends ViewModel {
                         onContinuarCallback
                     );
                 } else {
-                    chamarServicoCancelamento(context, cobrarCorrida, confirmouMensagemCancelamento);
+                    chamarServicoCancelamento(context, taxaCancelamentoExibida, confirmouMensagemCancelamento);
                 }
                 // The reason dialog closes right away, even while the follow-up message for that
                 // reason is still open.
