@@ -31,7 +31,6 @@ public class DeletarContaViewModel extends ViewModel {
 
     private OnSuccessCallback onSuccessCallback;
     private SolicitarDelecaoContaService solicitarDelecaoContaService;
-    private View viewServico;
 
     public DeletarContaViewModel() {
         super();
@@ -57,35 +56,27 @@ public class DeletarContaViewModel extends ViewModel {
         final ClienteSetupObj clienteSetupObj = ClienteSetupObj.carregar(ctx);
         final FcmConfigObj fcmConfigObj = FcmConfigObj.carregar( ctx );
 
-        // The service is reused while the view is the same. Its callback keeps the context and view
-        // of the click that created it.
-        if ( solicitarDelecaoContaService == null || viewServico != view ) {
-            viewServico = view;
-            solicitarDelecaoContaService = new SolicitarDelecaoContaService(ctx, new ICallback() {
-                @Override
-                public void callback(String string, Serializable obj) {
-                    if ( viewServico == view ) {
-                        solicitarDelecaoContaService = null;
-                        viewServico = null;
-                    }
-                    // A non-null string is an error message to show. Otherwise the payload is
-                    // expected to be a DefaultObj.
-                    if ( string != null ) {
-                        Util.showMessageAviso( ctx, string );
-                        view.setEnabled( true );
-                    }
-                    else if ( obj != null ){
-                        if ( ((DefaultObj)obj).isSuccess() ) {
-                            if ( onSuccessCallback != null )
-                                onSuccessCallback.onSuccess();
-
-                        } else
-                            view.setEnabled( true );
-                    } else
-                        view.setEnabled(true);
+        // A new service for each click, so its callback answers to this click's context and view.
+        solicitarDelecaoContaService = new SolicitarDelecaoContaService(ctx, new ICallback() {
+            @Override
+            public void callback(String string, Serializable obj) {
+                // A non-null string is an error message to show. Otherwise the payload is
+                // expected to be a DefaultObj.
+                if ( string != null ) {
+                    Util.showMessageAviso( ctx, string );
+                    view.setEnabled( true );
                 }
-            });
-        }
+                else if ( obj != null ){
+                    if ( ((DefaultObj)obj).isSuccess() ) {
+                        if ( onSuccessCallback != null )
+                            onSuccessCallback.onSuccess();
+
+                    } else
+                        view.setEnabled( true );
+                } else
+                    view.setEnabled(true);
+            }
+        });
 
         SolicitarDelecaoContaObj solicitarDelecaoContaObj = new SolicitarDelecaoContaObj();
         solicitarDelecaoContaObj.setCliente_id( clienteSetupObj.getClienteID() );
