@@ -39,9 +39,7 @@ public class DesenharRota {
 		// The GPSDataObj arguments go as longitude, then latitude.
 		final GPSDataObj inicio = new GPSDataObj(pontos[0].longitude, pontos[0].latitude);
 		final GPSDataObj fim = new GPSDataObj(pontos[1].longitude, pontos[1].latitude);
-		gpsInicio = inicio;
-		gpsFim = fim;
-		rotaThread = new BuscarRotaThread(gpsInicio, gpsFim, context, new ICallback() {
+		rotaThread = new BuscarRotaThread(inicio, fim, context, new ICallback() {
 			@Override
 			public void callback(String s, final Serializable serializable) {
 				// The result is posted to the main looper, so drawing and the caller's callback
@@ -52,6 +50,8 @@ public class DesenharRota {
 						if (serializable != null) {
 							RotasObj rotasObj = (RotasObj) serializable;
 							if(rotasObj.getRotas().size() > 0) {
+								// The single instance's fields take this request's values just
+								// before drawing.
 								gpsInicio = inicio;
 								gpsFim = fim;
 								DesenharRota.this.callback = callback;
@@ -66,9 +66,6 @@ public class DesenharRota {
 				});
 			}
 		});
-		// These fields belong to the single instance; each result sets them again to its own
-		// request's values before drawing.
-		this.callback = callback;
 		rotaThread.start();
 	}
 
