@@ -357,8 +357,6 @@ public class ModalBottomSheet {
 
     if (!Util.ehVazio(textoCriarSenha))
       btnCriarSenha.setText(textoCriarSenha);
-    else
-      btnCriarSenha.setVisibility(View.GONE);
 
     btnCriarSenha.setVisibility(Util.ehVazio(textoCriarSenha) ? View.GONE : acaoPrimeiroAcesso);
     btnCriarSenha.setOnClickListener(view -> {
