@@ -37,13 +37,19 @@ public class MotoristasTest {
         TestBackend.logar();
     }
 
+    /** The rating screen of a finished ride, once it shows the driver. */
+    private static AvaliarTaxistaActivity avaliacao(String id, String taxista) throws Exception {
+        Intent i = new Intent().putExtra(Intent.EXTRA_INITIAL_INTENTS, id).putExtra(Intent.EXTRA_INTENT, taxista);
+        AvaliarTaxistaActivity a = Robolectric.buildActivity(AvaliarTaxistaActivity.class, i).setup().get();
+        TestBackend.waitFor(() -> ((TextView) a.findViewById(R.id.txtNome)).length() > 0);
+        return a;
+    }
+
     @Test
     public void ratingAfterARideReachesTheServerAndMarksTheDriver() throws Exception {
         String id = Sessao.corridaFinalizada(backend.server);
         String taxista = backend.server.state().corrida(id).get("taxista_id").getAsString();
-        Intent i = new Intent().putExtra(Intent.EXTRA_INITIAL_INTENTS, id).putExtra(Intent.EXTRA_INTENT, taxista);
-        AvaliarTaxistaActivity a = Robolectric.buildActivity(AvaliarTaxistaActivity.class, i).setup().get();
-        TestBackend.waitFor(() -> ((TextView) a.findViewById(R.id.txtNome)).length() > 0);
+        AvaliarTaxistaActivity a = avaliacao(id, taxista);
         a.findViewById(R.id.btnEnviar).performClick();
         assertEquals(a.getString(R.string.escolhaumaopcao), Sessao.dialogo());
         a.findViewById(R.id.txtCheckMuitoBom).performClick();
@@ -61,9 +67,7 @@ public class MotoristasTest {
     public void aRatingUncheckedOrReplacedSendsNoStaleRatingOrMarking() throws Exception {
         String id = Sessao.corridaFinalizada(backend.server);
         String taxista = backend.server.state().corrida(id).get("taxista_id").getAsString();
-        Intent i = new Intent().putExtra(Intent.EXTRA_INITIAL_INTENTS, id).putExtra(Intent.EXTRA_INTENT, taxista);
-        AvaliarTaxistaActivity a = Robolectric.buildActivity(AvaliarTaxistaActivity.class, i).setup().get();
-        TestBackend.waitFor(() -> ((TextView) a.findViewById(R.id.txtNome)).length() > 0);
+        AvaliarTaxistaActivity a = avaliacao(id, taxista);
         a.findViewById(R.id.txtCheckMuitoBom).performClick();
         a.findViewById(R.id.txtCheckMuitoBom).performClick();
         a.findViewById(R.id.btnEnviar).performClick();
