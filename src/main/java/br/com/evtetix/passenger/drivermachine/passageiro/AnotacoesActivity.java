@@ -27,13 +27,12 @@ public class AnotacoesActivity extends BaseFragmentActivity implements ViewTreeO
 		this.setContentView(R.layout.anotacoes);
 		this.avaliacaoObj = AvaliacaoSetupObj.carregar(AnotacoesActivity.this);
 		this.inicializaView();
+		edtAnotacoes.setText(avaliacaoObj.getAnotacao());
 	}
 	@Override
 	public void onResume()
 	{
 		super.onResume();
-		
-		edtAnotacoes.setText(avaliacaoObj.getAnotacao());
 		
         CheckApp.setRunning(true);
 	}

@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,13 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import br.com.evtetix.passenger.drivermachine.R;
 import br.com.evtetix.passenger.drivermachine.TestBackend;
 import br.com.evtetix.passenger.drivermachine.obj.GCM.MessageController;
 import br.com.evtetix.passenger.drivermachine.obj.GCM.SolicitacaoPollingService;
+import br.com.evtetix.passenger.drivermachine.obj.shared.AvaliacaoSetupObj;
 import br.com.evtetix.passenger.drivermachine.obj.shared.SolicitacaoSetupObj;
+import br.com.evtetix.passenger.drivermachine.passageiro.AnotacoesActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.DetalhesTaxistaActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.MainPassageiroActivity;
 import br.com.evtetix.passenger.drivermachine.passageiro.ui.detalhesCorrida.DetalhesCorridaActivity;
@@ -123,6 +127,17 @@ public class DetalhesCorridaTest {
         mc.stopDetalhePolling(app);
         assertNotEquals(aCaminho, chegada);
         assertEquals(chegada, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    /** A note typed on the notes screen survives leaving the app and coming back, and "Voltar" saves it for the rating. */
+    @Test
+    public void anotacaoDigitadaSobreviveAoVoltarParaOApp() {
+        ActivityController<AnotacoesActivity> c = Robolectric.buildActivity(AnotacoesActivity.class).setup();
+        ((EditText) c.get().findViewById(R.id.edtAnotacoes)).setText("Motorista educado");
+        c.pause().stop().restart().start().resume();
+        assertEquals("Motorista educado", texto(c.get(), R.id.edtAnotacoes));
+        c.get().findViewById(R.id.btnBackHeader).performClick();
+        assertEquals("Motorista educado", AvaliacaoSetupObj.carregar(c.get()).getAnotacao());
     }
 
     static String texto(android.app.Activity a, int id) {
