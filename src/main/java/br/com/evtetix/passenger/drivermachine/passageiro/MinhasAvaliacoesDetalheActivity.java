@@ -153,7 +153,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
         // and FAVORITO otherwise, e.g. "1" gives BLOQUEADO and "4" gives FAVORITO.
         String tipo = TipoRelacionamentoEnum.REMOVER_MARCACAO.getData();
         if((Boolean)imgCheckbox.getTag()){
-            if(Integer.parseInt(detalheTaxista.getAvaliacao()) < 2){
+            if(nota(detalheTaxista.getAvaliacao()) < 2){
                 tipo = TipoRelacionamentoEnum.BLOQUEADO.getData();
             }else{
                 tipo = TipoRelacionamentoEnum.FAVORITO.getData();
@@ -329,7 +329,7 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
                                         // Shows the first server validation message if there is
                                         // one, otherwise the generic connection text. Dismissing
                                         // it closes the screen.
-                                        String msg = (detalhe != null && detalhe.getValidationErrors().length > 0) ?
+                                        String msg = (detalhe != null && detalhe.getValidationErrors() != null && detalhe.getValidationErrors().length > 0) ?
                                                 detalhe.getValidationErrors()[0].getMessage() :
                                                 getResources().getString(R.string.internetNOK);
                                         Util.showMessageAviso(MinhasAvaliacoesDetalheActivity.this, msg, new ICallback() {
@@ -584,7 +584,16 @@ public class MinhasAvaliacoesDetalheActivity extends BaseFragmentActivity{
             }
         }
         imgCheckbox.setTag(marcado);
-        mostrarCheckbox(Integer.parseInt(taxista.getAvaliacao()));
+        mostrarCheckbox(nota(taxista.getAvaliacao()));
+    }
+
+    /** The ride's rating as a number; an empty or non-numeric one counts as 0, not rated yet. */
+    private static int nota(String avaliacao) {
+        try {
+            return Integer.parseInt(avaliacao);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     private void mostrarCheckbox(int avaliacao) {
