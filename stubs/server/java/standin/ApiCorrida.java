@@ -613,7 +613,7 @@ final class ApiCorrida {
                 "complemento_partida", c.get("complemento_partida"), "cep_partida", c.get("cep_partida"), "lat_partida", c.get("lat_partida"),
                 "lng_partida", c.get("lng_partida"), "endereco_destino", c.get("endereco_desejado"), "bairro_destino", c.get("bairro_desejado"),
                 "lat_destino", c.get("lat_desejado"), "lng_destino", c.get("lng_desejado"), "cidade_partida", cidade(c, "partida"),
-                "solicitacao_valor_detalhes", detalhes);
+                "cidade_destino", cidade(c, "desejado"), "solicitacao_valor_detalhes", detalhes);
     }
 
     /** A small valid one-page PDF receipt. */

@@ -547,10 +547,12 @@ public class MinhasCorridasDetalhesActivity extends MinhasAvaliacoesDetalheActiv
         addressJson.setLng(isOrigem ? corrida.getLng_partida() : corrida.getLng_destino());
 
         TratarEnderecoObj.Cidade cidade = endereco.new Cidade();
+        HistoricoCorridasFinalizadasObj.CorridaFinalizadaJson.Cidade cidadeCorrida = isOrigem ? corrida.getCidadePartida() : corrida.getCidadeDestino();
 
-        // The request is sent only when the ride has a departure city. Otherwise nothing is sent
-        // and the callback never fires.
-        if (corrida.getCidadePartida() != null) {
+        // The request is sent only when the ride has the city of that address. Otherwise nothing
+        // is sent and the callback never fires.
+        if (cidadeCorrida != null) {
+            cidade.setNome_cidade(cidadeCorrida.getNome_cidade());
             addressJson.setCidade(cidade);
 
             parametros.setEndereco(addressJson);

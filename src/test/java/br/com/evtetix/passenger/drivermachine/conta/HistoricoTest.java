@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -65,6 +66,8 @@ public class HistoricoTest {
     @Test
     public void historyListToDetailAndReceipt() throws Exception {
         String id = Sessao.corridaFinalizada(backend.server);
+        backend.server.state().corrida(id).addProperty("nome_cidade_desejado", "Valinhos");
+        backend.server.state().corrida(id).addProperty("avaliacao", "");   // not rated yet, sent empty
         MinhasCorridasActivity a = Robolectric.buildActivity(MinhasCorridasActivity.class).setup().get();
         RecyclerView r = lista(a, R.id.recyclerHistorico, 1);
         r.getChildAt(0).findViewById(R.id.layAcao).performClick();
@@ -75,6 +78,12 @@ public class HistoricoTest {
         TestBackend.waitFor(() -> ((TextView) d.findViewById(R.id.txtNome)).length() > 0);
         assertEquals(d.getString(R.string.status_corrida_finalizada), ((TextView) d.findViewById(R.id.txtStatus)).getText().toString());
         assertEquals(View.GONE, d.findViewById(R.id.txtCupom).getVisibility());
+        // favouriting the destination sends that address with the destination's city
+        d.findViewById(R.id.imgEstrelaDestino).performClick();
+        TestBackend.waitFor(() -> backend.server.state().ultimo("api/endereco/tratar") != null);
+        JsonObject favorito = JsonParser.parseString(backend.server.state().ultimo("api/endereco/tratar")
+                .getAsJsonObject("params").get("endereco").getAsString()).getAsJsonObject();
+        assertEquals("Valinhos", favorito.getAsJsonObject("cidade").get("nome_cidade").getAsString());
         d.findViewById(R.id.txtVerRecibo).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(View.VISIBLE, d.findViewById(R.id.containerVerRecibo).getVisibility());

@@ -70,6 +70,7 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
 		private Double lat_destino;
 		private Double lng_destino;
 		private Cidade cidade_partida;
+		private Cidade cidade_destino;
 		private SolicitacaoValorDetalhe[] solicitacao_valor_detalhes;
 
 		public String getId() {
@@ -170,6 +171,10 @@ public class HistoricoCorridasFinalizadasObj extends DefaultObj {
 
 		public Cidade getCidadePartida() {
 			return cidade_partida;
+		}
+
+		public Cidade getCidadeDestino() {
+			return cidade_destino;
 		}
 
 		public SolicitacaoValorDetalhe[] getSolicitacaoValorDetalhes() {

@@ -79,5 +79,10 @@ public class TratarEnderecoObj extends DefaultObj {
 	}
 
 	public class Cidade {
+		private String nome_cidade;
+
+		public void setNome_cidade(String nome_cidade) {
+			this.nome_cidade = nome_cidade;
+		}
 	}
 }
