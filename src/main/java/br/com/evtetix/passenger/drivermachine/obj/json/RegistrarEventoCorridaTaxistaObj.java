@@ -15,12 +15,24 @@ public class RegistrarEventoCorridaTaxistaObj extends DefaultObj {
 		return user_id;
 	}
 
+	public void setUser_id(String user_id) {
+		this.user_id = user_id;
+	}
+
 	public String getTaxista_id() {
 		return taxista_id;
 	}
 
+	public void setTaxista_id(String taxista_id) {
+		this.taxista_id = taxista_id;
+	}
+
 	public String getId() {
 		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
 	}
 
 	public String getRegistro() {
